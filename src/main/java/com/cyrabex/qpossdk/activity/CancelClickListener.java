@@ -1,0 +1,25 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.utils.Utils;
+
+final class CancelClickListener implements
+        OnClickListener {
+    final BaseQfTradeActivity activity;
+
+    CancelClickListener(BaseQfTradeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reports a user cancel with the error_user_cancel text, then clears the session. The activity
+     * is not finished here.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        Utils.setResultCancel(activity, activity.getString(activity.getResourceId("error_user_cancel")));
+        AppState.session.clear();
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.DialogInterface;
+
+import com.cyrabex.qpossdk.base.AppState;
+
+/**
+ * Ends the current trade when the dialog button is clicked. The activity itself is left open.
+ */
+final class CertificateUploadCancelListener implements DialogInterface.OnClickListener {
+
+    final CertificateUploadActivity activity;
+
+    CertificateUploadCancelListener(CertificateUploadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppState.tradeController.endTrade();
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that holds its activity; clicking it runs no code of its own.
+ */
+final class CertificateUploadSecondClickListener implements
+		DialogInterface.OnClickListener {
+	
+	final CertificateUploadActivity activity;
+	
+	CertificateUploadSecondClickListener(CertificateUploadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.cyrabex.qpossdk.utils.Logger;
+
+final class ChooseDeviceSearchRunnable implements Runnable {
+
+    final ChooseDeviceActivity activity;
+
+    ChooseDeviceSearchRunnable(ChooseDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Starts a search only if it was not aborted and the activity has not finished. The start time
+     * is recorded, and a timeout task is scheduled 10000 ms (10 s) later.
+     */
+    @Override
+    public final void run() {
+        if (!activity.searchAborted && !activity.finished) {
+            activity.startTime = System.currentTimeMillis();
+            activity.deviceProgressBar.startSearch(activity.deviceAdapter);
+            Logger.i("bluerrr", "searchDevice.....");
+            SearchTimeoutTask timeoutTask = new SearchTimeoutTask(this);
+            activity.searchTimer.schedule(timeoutTask, 10000L);
+        }
+    }
+}

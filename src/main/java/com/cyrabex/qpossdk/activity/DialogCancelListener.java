@@ -1,0 +1,30 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.utils.Utils;
+
+    final class DialogCancelListener implements OnClickListener
+    {
+        DialogCancelListener(BaseActivity activity, final String paramString)
+        {
+            this.activity = activity;
+            this.message = paramString;
+        }
+
+        /**
+         * The cancel result carrying the message is set first, then the flow and this activity are
+         * finished.
+         */
+        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        {
+            Utils.setResultCancel(this.activity,message);
+            AppState.instance.finishFlow();
+            this.activity.finish();
+        }
+
+        final BaseActivity activity;
+        final String message;
+    }

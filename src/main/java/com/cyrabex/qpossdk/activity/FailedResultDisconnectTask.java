@@ -1,0 +1,21 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.cyrabex.qpossdk.base.AppState2;
+
+final class FailedResultDisconnectTask implements Runnable {
+
+    final FailedResultActivity activity;
+
+    FailedResultDisconnectTask(FailedResultActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Disconnects Bluetooth through the shared posService. The work happens on whichever thread
+     * runs this task.
+     */
+    @Override
+    public final void run() {
+        AppState2.posService.disconnectBT();
+    }
+}

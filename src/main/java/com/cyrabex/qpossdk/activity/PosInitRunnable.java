@@ -1,0 +1,45 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.dspread.xpos.QPOSService;
+import com.dspread.xpos.QPOSService.CommunicationMode;
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.utils.Logger;
+
+/**
+ * Replaces the shared QPOS service with a new one for the given communication mode.
+ */
+final class PosInitRunnable implements Runnable {
+    final CommunicationMode mode;
+    final BaseQfTradeActivity activity;
+
+    PosInitRunnable(BaseQfTradeActivity activity, CommunicationMode mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    public void run() {
+        // The old service is closed, disconnected and reset first. A failure here is only logged,
+        // and setup still goes on.
+        try {
+            if (AppState2.posService != null) {
+                AppState2.posService.closeAudio();
+                AppState2.posService.disconnectBT();
+                AppState2.posService.resetQPOS();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.w("--------------------pos reset faild");
+        }
+        try {
+            AppState2.posService = QPOSService.getInstance(this.mode);
+            AppState2.posService.setConext(activity);
+            // posReady becomes true only if getInstance and setConext both return without
+            // throwing.
+            AppState.posReady = true;
+            Logger.w("--------------------pos init");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

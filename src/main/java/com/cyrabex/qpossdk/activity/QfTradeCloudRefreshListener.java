@@ -1,0 +1,18 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+
+final class QfTradeCloudRefreshListener implements View.OnClickListener {
+    final QfTradeCloudActivity activity;
+
+    QfTradeCloudRefreshListener(QfTradeCloudActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Message 6 is queued before refresh() runs, but is handled only after this click returns.
+        activity.handler.sendEmptyMessage(6);
+        activity.refresh();
+    }
+}

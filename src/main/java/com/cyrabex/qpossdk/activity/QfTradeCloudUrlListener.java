@@ -1,0 +1,28 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+final class QfTradeCloudUrlListener implements View.OnClickListener {
+    final QfTradeCloudActivity activity;
+
+    QfTradeCloudUrlListener(QfTradeCloudActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The link opens only when both title and URL are non-empty.
+        if (!TextUtils.isEmpty(activity.linkTitle)
+                && !TextUtils.isEmpty(activity.linkUrl)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(activity.linkUrl));
+
+            activity.startActivity(intent);
+        }
+        // The page closes whether or not a link was opened.
+        activity.closePage();
+    }
+}

@@ -1,0 +1,25 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.content.DialogInterface;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.utils.Utils;
+
+final class ReaderActivePosFailListener implements
+        DialogInterface.OnClickListener {
+    final ReaderActivity activity;
+
+    ReaderActivePosFailListener(ReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // Reports the activation failure with an empty code and ends the trade flow without
+        // finishing the activity.
+        Utils.setResultFail(activity, "",
+                activity.getString(activity
+                        .getStringId("error_active_pos_failed")));
+
+        AppState.tradeFlow.end();
+    }
+}

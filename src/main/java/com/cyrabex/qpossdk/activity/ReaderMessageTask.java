@@ -1,0 +1,21 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.os.Message;
+
+final class ReaderMessageTask implements Runnable {
+    final ReaderActivity activity;
+
+    ReaderMessageTask(ReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        try {
+            Message msg = Message.obtain();
+            // Passes a fresh Message with what left at 0; any exception is printed and dropped.
+            activity.handleReaderMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.utils.Logger;
+import com.cyrabex.qpossdk.view.OnPinInputListener;
+
+/**
+ * PIN listener that sends the entered PIN directly to posService, unlike ReaderPinAsyncListener.
+ */
+final class ReaderPinListener
+        implements OnPinInputListener {
+
+    ReaderPinListener(ReaderMessageHandler handler,
+                               final ReaderActivity activity) {
+        this.messageHandler = handler;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+        // Cancel only dismisses the PIN dialog.
+        this.activity.dismissPin();
+    }
+
+    @Override
+    public final void onPasswordEntered(String paramString) {
+        Logger.i("native password");
+        AppState2.posService.sendPin(paramString);
+    }
+
+    final ReaderActivity activity;
+    final ReaderMessageHandler messageHandler;
+}

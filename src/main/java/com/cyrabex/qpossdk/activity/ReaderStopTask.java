@@ -1,0 +1,19 @@
+package com.cyrabex.qpossdk.activity;
+
+final class ReaderStopTask implements Runnable {
+    final ReaderActivity activity;
+
+    ReaderStopTask(ReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        try {
+            // Exceptions from stopReader are printed and swallowed, so the task always ends
+            // normally.
+            activity.stopReader();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click handler that submits the receipt through ReceiptActivity.submitReceipt.
+ */
+final class ReceiptFirstClickListener
+        implements OnClickListener
+{
+    ReceiptFirstClickListener(ReceiptActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(View paramView)
+    {
+        ReceiptActivity.submitReceipt(this.activity);
+    }
+
+    final ReceiptActivity activity;
+}

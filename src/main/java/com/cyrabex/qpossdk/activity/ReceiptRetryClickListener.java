@@ -1,0 +1,24 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class ReceiptRetryClickListener
+        implements OnClickListener
+{
+    ReceiptRetryClickListener(SuccessResultImageErrorListener listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * Reaches the SuccessResultActivity through the error and response listeners and reloads the
+     * image.
+     */
+    public final void onClick(View paramView)
+    {
+        this.listener.listener.activity.loadImage();
+    }
+
+    final SuccessResultImageErrorListener listener;
+}

@@ -1,0 +1,23 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click handler that closes the receipt through ReceiptActivity.closeReceipt.
+ */
+final class ReceiptSecondClickListener
+        implements OnClickListener
+{
+    ReceiptSecondClickListener(ReceiptActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(View paramView)
+    {
+        ReceiptActivity.closeReceipt(this.activity);
+    }
+
+    final ReceiptActivity activity;
+}

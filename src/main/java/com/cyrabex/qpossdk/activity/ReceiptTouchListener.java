@@ -1,0 +1,35 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+final class ReceiptTouchListener
+        implements OnTouchListener
+{
+    ReceiptTouchListener(ReceiptActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final boolean onTouch(View view, MotionEvent motionEvent)
+    {
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down sets isSending and starts scrolling; up
+        // clears isSending. Returning false leaves the touch to the view.
+        switch (motionEvent.getAction())
+        {
+            case 0:
+                this.activity.hideLight();
+                this.activity.isSending = true;
+                ReceiptActivity.resetLight(this.activity);
+                ReceiptActivity.startScrolling(this.activity);
+                return false;
+            case 1:
+                this.activity.isSending = false;
+                return false;
+        }
+        return false;
+    }
+
+    final ReceiptActivity activity;
+}

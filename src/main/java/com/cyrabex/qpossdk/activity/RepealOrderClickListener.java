@@ -1,0 +1,22 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class RepealOrderClickListener
+        implements OnClickListener
+{
+    RepealOrderClickListener(RepealOrderActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(View paramView)
+    {
+      // Message 7 is sent to the activity's handler before the order is refreshed.
+      this.activity.handler.sendEmptyMessage(7);
+      RepealOrderActivity.refreshOrder(this.activity);
+    }
+
+    final RepealOrderActivity activity;
+}

@@ -1,0 +1,27 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.cyrabex.qpossdk.utils.Logger;
+
+import java.util.TimerTask;
+
+final class SearchTimeoutTask extends TimerTask {
+
+    final ChooseDeviceSearchRunnable searchRunnable;
+
+    SearchTimeoutTask(ChooseDeviceSearchRunnable searchRunnable) {
+        this.searchRunnable = searchRunnable;
+    }
+
+    /**
+     * The progress bar is marked finished and not searching before onSearchFinished runs, so that
+     * call sees the search as over.
+     */
+    @Override
+    public final void run() {
+        Logger.i("stopSearchDevice.....finish");
+        searchRunnable.activity.deviceProgressBar.searchFinished = true;
+        searchRunnable.activity.deviceProgressBar.searching = false;
+        searchRunnable.activity.onSearchFinished();
+        Logger.i("bluerrr", "afterSearchFinish.....");
+    }
+}

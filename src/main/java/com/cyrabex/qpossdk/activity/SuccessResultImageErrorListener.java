@@ -1,0 +1,26 @@
+package com.cyrabex.qpossdk.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class SuccessResultImageErrorListener
+        implements Response.ErrorListener
+{
+    SuccessResultImageErrorListener(SuccessResultImageResponseListener listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * When the image download fails, the loading view is hidden (8 = GONE) and retry is shown (0 =
+     * VISIBLE). Retry calls loadImage again.
+     */
+    public final void onErrorResponse(VolleyError paramVolleyError)
+    {
+        this.listener.activity.loadingView.setVisibility(8);
+        this.listener.activity.retryView.setVisibility(0);
+        this.listener.activity.retryView.setOnClickListener(new ReceiptRetryClickListener(this));
+    }
+
+    final SuccessResultImageResponseListener listener;
+}

@@ -1,0 +1,23 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class SuccessResultRetryClickListener
+        implements OnClickListener
+{
+    SuccessResultRetryClickListener(SuccessResultErrorListener listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * Retry restarts the whole image load through loadImage.
+     */
+    public final void onClick(View paramView)
+    {
+        this.listener.activity.loadImage();
+    }
+
+    final SuccessResultErrorListener listener;
+}

@@ -1,0 +1,87 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.os.Message;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.WeakHandler;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+/**
+ * Countdown and outcome handling for UnkonwResultActivity. Every ending message first removes
+ * pending ticks and dialog 4.
+ */
+final class UnknownResultHandler extends WeakHandler {
+    public UnknownResultHandler(UnkonwResultActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public final void onMessage(Message msg, Object context) {
+        UnkonwResultActivity activity = (UnkonwResultActivity) context;
+        switch (msg.what) {
+            case 1:
+                // When the countdown runs out, what 4 is posted with no obj, which takes the
+                // non-reversal branch below.
+                if (activity.countdown > 0) {
+                    activity.countTextView.setText(activity.getString(
+                            activity.getResourceId("reader_count_time"),
+                            new Object[]{activity.countdown}));
+                    activity.countdown--;
+                    activity.handler.sendEmptyMessageDelayed(
+                            1, 1000);
+                } else {
+                    activity.handler.sendEmptyMessage(4);
+                }
+                break;
+            case 3:
+                // Removing what 1 first keeps a pending tick from posting 4 after the outcome is
+                // already decided.
+                activity.handler.removeMessages(1);
+                activity.removeDialog(4);
+                UnkonwResultActivity.access$400(activity, true);
+                break;
+            case 5:
+                activity.handler.removeMessages(1);
+                activity.removeDialog(4);
+                UnkonwResultActivity.access$400(activity, false);
+                break;
+            case 6:
+                activity.handler.removeMessages(1);
+                activity.removeDialog(4);
+                activity.showDialog(2);
+                break;
+            case 4:
+                // Only an obj whose string form is "true" restarts the countdown and starts a
+                // reversal; null or any other value ends as not successful.
+                if (msg.obj != null && String.valueOf(msg.obj).equals("true")) {
+                    activity.handler.removeMessages(1);
+                    activity.reversalTextView.setText(activity.getResourceId("string.reader_reversal"));
+                    // The countdown becomes the product of the two settings, e.g. 3 × 10 = 30
+                    // one-second ticks.
+                    activity.countdown = AppState.reversalTimeout * AppState.reversalInterval;
+                    activity.handler.sendEmptyMessage(1);
+                    activity.reverseTrade();
+                } else {
+                    activity.handler.removeMessages(1);
+                    activity.removeDialog(4);
+                    UnkonwResultActivity.access$400(activity, false);
+                }
+                break;
+            case 2:
+                activity.handler.removeMessages(1);
+                activity.removeDialog(4);
+                HashMap<String, Object> map = new HashMap<>();
+                // These reads need AppState.session.user and AppState.order to be non-null, or
+                // this message throws before dialog 2 shows.
+                map.put("account", AppState.session.user.getUserAccount());
+                map.put("networkmode", Utils.getNetworkAccessMode(activity));
+                map.put("clisn", AppState.order.getClisn());
+                activity.showDialog(2);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyrabex.qpossdk.activity;
+
+import android.os.Message;
+
+final class UnknownResultQueryRunnable implements Runnable {
+    final UnkonwResultActivity activity;
+
+    UnknownResultQueryRunnable(UnkonwResultActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Exceptions are printed and swallowed, so a failing access$900 never reaches the thread
+     * running this.
+     */
+    public void run() {
+        try {
+            Message message = Message.obtain();
+            UnkonwResultActivity.access$900(activity, message);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.cyrabex.qpossdk.apis.payserver;
+
+import android.content.Context;
+
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.entity.TradeInfo;
+import com.cyrabex.qpossdk.utils.Logger;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the "000000" payment for API + "/trade/payment2" from the shared
+ * BaseApplication.tradeInfo. On success execute() writes the reply back into that same object.
+ */
+public class NewPayment extends BaseTrade {
+    public NewPayment(Context context, String phone) {
+        super(context);
+
+        try {
+            TradeInfo tradeInfo = BaseApplication.tradeInfo;
+            this.json.put("busicd", "000000")
+                    .put("trackdata", tradeInfo.getTrackdata())
+                    .put("cardpin", tradeInfo.getCardpin())
+                    .put("mac", tradeInfo.getMac())
+                    .put("clisn", tradeInfo.getClisn())
+                    .put("txamt", tradeInfo.getTxamt())
+                    .put("txdtm",tradeInfo.getTxdtm())
+                    .put("signature", tradeInfo.getSignature())
+                    .put("contact",phone);
+            // add ic card payment parameters
+            if (tradeInfo.isIcPayment()) {
+                this.json.put("cardseqnum", tradeInfo.getCardSeqNum());
+                this.json.put("iccdata", tradeInfo.getIccData());
+                this.json.put("icccondcode", tradeInfo.getIcccondcode());
+            }
+            this.json.put("clitm", Utils.getTime());
+            this.postData.put("url", BaseApplication.API + "/trade/payment2");
+            // Runs after the url entry is set and before the body is serialized into "data".
+            combineUrl();
+            this.postData.put("data", this.json.toString());
+            this.EncryType = 1;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public HashMap execute() {
+        JSONObject json = null;
+        HashMap result = new HashMap();
+        result.put("error", Boolean.valueOf(true));
+        result.put("timeout", Boolean.valueOf(false));
+
+        this.retJSON = postData(0, BaseApplication.onlineTimeOut);
+        if (isReturnVaild(this.retJSON)) {
+            try {
+                json = new JSONObject(retJSON);
+                busiCode = json.getString("busicd");
+                respCode = json.getString("respcd");
+
+                try {
+                    String rescErr = json.getString("resperr");
+                    result.put("resperr", rescErr);
+                } catch (Exception e) {
+                }
+
+                // Unlike Initialize and Login, resperr is required here. The second read below
+                // sends a reply without it to the catch with "error" true.
+                result.put("respCode", respCode);
+                String rescErr = json.getString("resperr"); // throws when resperr is missing
+
+                result.put("resperr", rescErr);
+
+                // On success every getString below is required. Any missing key or a non-string
+                // lnglat item ends in the generic catch with "error" true.
+                if (busiCode.equalsIgnoreCase("000000")
+                        && respCode.equalsIgnoreCase("0000")) {
+                    JSONArray array = json.getJSONArray("lnglat");
+                    String longitude = (String) array.get(0);
+                    String latitude = (String) array.get(1);
+                    // Two string items are joined with a comma, e.g. ["116.3","39.9"] becomes
+                    // "116.3,39.9". Number items fail the String cast.
+                    String location = longitude + "," + latitude;
+                    Logger.d(location);
+
+                    this.amountString = json.getString("txamt");
+                    this.cardTp = json.getString("cardtp");
+                    this.merchantString = json.getString("mchntnm");
+                    this.chnlusernmString = json.getString("chnlusernm");
+                    this.userIdString = json.getString("userid");
+                    this.termIdString = json.getString("terminalid");
+                    this.bankString = json.getString("issuerbank");
+
+                    this.systemSNString = json.getString("syssn");
+                    this.cardExpireString = json.getString("cardexpire");
+                    this.clientSNString = json.getString("clisn");
+
+                    this.oriBusinessCode = json.getString("busicd");
+                    this.oriTime = json.getString("txdtm");
+                    this.chnlsnString = json.getString("chnlsn");
+
+                    result.put("syssn", this.systemSNString);
+
+                    String card = json.getString("trackdata");
+                    result.put("card", card);
+                    result.put("location", location);
+
+                    // No separator is added, so "0000" and the message run together.
+                    String error = json.getString("respcd")
+                            + json.getString("respmsg");
+                    result.put("errorMsg", error);
+
+                    /*Write TradeInfo(Of  BaseApplication) value*/
+                    TradeInfo tradeInfo = BaseApplication.tradeInfo;
+                    tradeInfo.setTxamt(this.amountString);
+                    tradeInfo.setMchntnm(this.merchantString);
+                    tradeInfo.setChnlusernm(this.chnlusernmString);
+                    tradeInfo.setSyssn(this.systemSNString);
+                    tradeInfo.setUserid(this.userIdString);
+                    tradeInfo.setTermid(this.termIdString);
+                    tradeInfo.setIssuebank(this.bankString);
+                    tradeInfo.setCardexpire(this.cardExpireString);
+
+                    // The reply's clisn and txdtm become the orig* fields. NewRepeal later sends
+                    // these as origclisn and origdtm.
+                    tradeInfo.setOrigclisn(this.clientSNString);
+                    tradeInfo.setOrigbusicd(this.oriBusinessCode);
+                    tradeInfo.setOrigdtm(this.oriTime);
+                    tradeInfo.setTrackdata(json.getString("trackdata"));
+                    tradeInfo.setChnlsn(this.chnlsnString);
+                    tradeInfo.setCardTp(this.cardTp);
+                    BaseApplication.tradeInfo = tradeInfo;
+                    /*******************************************/
+
+                    this.authIDString = json.getString("authid");
+                    // authid is read after tradeInfo was updated. If it is missing, tradeInfo
+                    // keeps the new values but "error" stays true.
+                    if (this.authIDString != null)
+                        result.put("auth", this.authIDString);
+
+                    // isNeedIccNotify follows whether this reply has iccdata. Without it, iccdata
+                    // is cleared so an earlier trade's value is not carried on.
+                    if(json.has("iccdata")){
+                        result.put("iccdata",json.getString("iccdata"));
+                        BaseApplication.tradeInfo.setIccData(json.getString("iccdata"));
+                        GlobalVar.isNeedIccNotify = true;
+                    }else{
+                        BaseApplication.tradeInfo.setIccData(null);
+                        GlobalVar.isNeedIccNotify = false;
+                    }
+
+
+                    result.put("error", Boolean.valueOf(false));
+                } else if (respCode.equals("1055") && json.has("trackdata")) {
+                    BaseApplication.tradeInfo.setTrackdata(json.getString("trackdata"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            result.put("timeout", Boolean.valueOf(true));
+        }
+        return result;
+    }
+
+
+}

@@ -1,0 +1,173 @@
+package com.cyrabex.qpossdk.apis.payserver;
+
+import android.content.Context;
+
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.entity.TradeInfo;
+import com.cyrabex.qpossdk.utils.Logger;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the "201000" cancel for API + "/trade/cancel2". It sends the original-transaction fields
+ * kept in BaseApplication.tradeInfo and writes the reply back into it.
+ */
+public class NewRepeal extends BaseTrade {
+
+    public NewRepeal(Context context, String phoneNumber) {
+        super(context);
+
+        try {
+            TradeInfo tradeInfo = BaseApplication.tradeInfo;
+            // origclisn and origdtm come from the fields a prior successful trade stored.
+            // origbusicd is taken from getBusicd.
+            this.json.put("busicd", "201000")
+                    .put("trackdata", tradeInfo.getTrackdata())
+                    .put("cardpin", tradeInfo.getCardpin())
+                    .put("txamt", tradeInfo.getTxamt())
+                    .put("txdtm",tradeInfo.getTxdtm())
+                    .put("origclisn", tradeInfo.getOrigclisn())
+                    .put("origbusicd", tradeInfo.getBusicd())
+                    .put("origdtm", tradeInfo.getOrigdtm())
+                    .put("clisn", tradeInfo.getClisn())
+                    .put("mac", tradeInfo.getMac())
+                    .put("syssn", tradeInfo.getSyssn())
+                    .put("signature", tradeInfo.getSignature())
+                    .put("contact", phoneNumber);
+            // add ic card payment parameters
+            if (tradeInfo.isIcPayment()) {
+                this.json.put("cardseqnum", tradeInfo.getCardSeqNum());
+                this.json.put("iccdata", tradeInfo.getIccData());
+                this.json.put("icccondcode", tradeInfo.getIcccondcode());
+            }
+            this.json.put("clitm", Utils.getTime());
+            this.postData.put("url", BaseApplication.API + "/trade/cancel2");
+            // Runs after the url entry is set and before the body is serialized into "data".
+            combineUrl();
+            this.postData.put("data", this.json.toString());
+            this.EncryType = 1;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public HashMap execute() {
+        JSONObject json = null;
+        HashMap result = new HashMap();
+        result.put("error", Boolean.valueOf(true));
+        result.put("timeout", Boolean.valueOf(false));
+
+        this.retJSON = postData(0, BaseApplication.onlineTimeOut);
+        // No braces: the try block is the whole if body, and the else below pairs with this if.
+        if (isReturnVaild(this.retJSON))
+            try {
+                json = new JSONObject(retJSON);
+                busiCode = json.getString("busicd");
+                respCode = json.getString("respcd");
+
+                try {
+                    String rescErr = json.getString("resperr");
+                    result.put("resperr", rescErr);
+                } catch (Exception e) {
+                }
+
+                result.put("respCode", respCode);
+
+                // usercd is read before the success check, so every parsed reply must carry it or
+                // the catch leaves "error" true.
+                userCode = json.getString("usercd");
+                if (busiCode.equalsIgnoreCase("201000")
+                        && respCode.equalsIgnoreCase("0000")) {
+                    // "error" is cleared before the remaining fields are read. A later missing key
+                    // still returns "error" false with a partial result and a partly updated
+                    // tradeInfo.
+                    result.put("error", Boolean.valueOf(false));
+
+                    JSONArray array = json.getJSONArray("lnglat");
+                    String longitude = (String) array.get(0);
+                    String latitude = (String) array.get(1);
+                    // Two string items are joined with a comma, e.g. ["116.3","39.9"] becomes
+                    // "116.3,39.9".
+                    String location = longitude + "," + latitude;
+                    Logger.d(location);
+
+                    this.amountString = json.getString("txamt");
+                    this.merchantString = json.getString("mchntnm");
+                    this.chnlusernmString = json.getString("chnlusernm");
+                    this.userIdString = json.getString("userid");
+                    this.termIdString = json.getString("terminalid");
+                    this.bankString = json.getString("issuerbank");
+
+                    this.systemSNString = json.getString("syssn");
+                    this.cardExpireString = json.getString("cardexpire");
+                    this.clientSNString = json.getString("clisn");
+
+                    this.oriBusinessCode = json.getString("busicd");
+                    this.oriTime = json.getString("txdtm");
+                    this.chnlsnString = json.getString("chnlsn");
+
+                    result.put("syssn", this.systemSNString);
+
+                    String card = json.getString("trackdata");
+                    result.put("card", card);
+                    result.put("location", location);
+
+                    // respcd and respmsg are joined with no separator.
+                    String error = json.getString("respcd")
+                            + json.getString("respmsg");
+                    result.put("errorMsg", error);
+
+                    /*Write TradeInfo(Of  BaseApplication) value*/
+                    TradeInfo tradeInfo = BaseApplication.tradeInfo;
+                    tradeInfo.setTxamt(this.amountString);
+                    tradeInfo.setMchntnm(this.merchantString);
+                    tradeInfo.setChnlusernm(this.chnlusernmString);
+                    tradeInfo.setSyssn(this.systemSNString);
+                    tradeInfo.setUserid(this.userIdString);
+                    tradeInfo.setTermid(this.termIdString);
+                    tradeInfo.setIssuebank(this.bankString);
+                    tradeInfo.setCardexpire(this.cardExpireString);
+
+                    // The reply's clisn and txdtm replace the stored orig* fields. Unlike the
+                    // payments, cardTp is not updated here.
+                    tradeInfo.setOrigclisn(this.clientSNString);
+                    tradeInfo.setOrigbusicd(this.oriBusinessCode);
+                    tradeInfo.setOrigdtm(this.oriTime);
+                    tradeInfo.setTrackdata(json.getString("trackdata"));
+                    tradeInfo.setChnlsn(this.chnlsnString);
+                    BaseApplication.tradeInfo = tradeInfo;
+                    /*******************************************/
+
+                    this.authIDString = json.getString("authid");
+                    // authid is read after tradeInfo was updated. If it is missing, the catch
+                    // skips the iccdata handling below.
+                    if (this.authIDString != null)
+                        result.put("auth", this.authIDString);
+
+                    // isNeedIccNotify follows whether this reply has iccdata. Without it, iccdata
+                    // is cleared.
+                    if(json.has("iccdata")){
+                        result.put("iccdata",json.getString("iccdata"));
+                        BaseApplication.tradeInfo.setIccData(json.getString("iccdata"));
+                        GlobalVar.isNeedIccNotify = true;
+                    }else{
+                        BaseApplication.tradeInfo.setIccData(null);
+                        GlobalVar.isNeedIccNotify = false;
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        else
+            result.put("timeout", Boolean.valueOf(true));
+        return result;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.cyrabex.qpossdk.base;
+
+import com.cyrabex.qpossdk.api.trade.SaleQuery;
+import com.cyrabex.qpossdk.api.trade.StatusQuery;
+
+import java.util.HashMap;
+
+final class RetryRunnable implements Runnable {
+
+	final RetryTask task;
+
+	RetryRunnable(RetryTask owner) {
+		this.task = owner;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Each pass runs one query and increments retryCount. The loop stops once retryCount +
+			// 1 > maxRetries, so maxRetries 3 allows 3 queries.
+			while (true) {
+				task.retryCount++;
+
+				HashMap<String, Object> map = new HashMap<String, Object>();
+
+				if (task.requestType == 6) {
+					StatusQuery status = new StatusQuery(
+							task.context);
+					map = status.query();
+				} else if (task.requestType == 1 || task.requestType == 14) {
+					SaleQuery sale = new SaleQuery(
+							task.context);
+					map = sale.query();
+				}
+
+				if (!(Boolean) map.get("timeout")) {
+					if (!(Boolean) map.get("error")) {
+						task.onSuccess();
+						break;
+					}
+
+					// Only response code "1101" is retried. Any other error ends the loop at once
+					// with onFailure.
+					if (map.get("respCode") != null
+							&& map.get("respCode").equals("1101")) {
+						if (task.retryCount + 1 > task.maxRetries) {
+							task.onFailure();
+							break;
+						}
+						continue;
+					}
+
+					task.onFailure();
+					break;
+				}
+				if (task.retryCount + 1 > task.maxRetries) {
+					task.onTimeout();
+					break;
+				}
+
+				continue;
+			}
+		}
+		catch(Exception e ) {
+			e.printStackTrace();
+		}
+	}
+
+}

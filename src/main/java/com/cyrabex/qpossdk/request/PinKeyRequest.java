@@ -1,0 +1,86 @@
+package com.cyrabex.qpossdk.request;
+
+import android.content.Context;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取PinKey.
+ * 
+ */
+public final class PinKeyRequest extends BaseRequest {
+
+	/**
+	 * 构造函数.
+	 * 
+	 * @param context
+	 *            Context描述
+	 * @param svrMac
+	 *            psamId
+	 * @param termMac
+	 *            终端ID
+	 */
+	public PinKeyRequest(final Context context, final String svrMac, final String termMac) {
+		super(context);
+		try {
+			// The server must echo busicd "170900" for execute() to report success.
+			params.put("busicd", "170900")
+					.put("userid", AppState.session.user.getUserId())
+					.put("terminalid", termMac).put("psamid", svrMac);
+			params.put("clitm", Utils.getTime());
+			requestInfo.put("url", AppState.serverUrl + "/manage/get_pinkey");
+			requestInfo.put("data", params.toString());
+			this.connType = 1;
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public HashMap<String, Object> execute() {
+		final HashMap<String, Object> result = new HashMap<String, Object>();
+		String res;
+		result.put("error", true);
+		result.put("timeout", false);
+		// error stays true unless a parse succeeds and the success codes match; timeout is set
+		// only when no response arrived.
+		response = sendRequest(1, 50);
+
+		if (!hasResponse(response)) {
+			result.put("timeout", true);
+			return result;
+		}
+
+		try {
+			final JSONObject resobj = new JSONObject(response);
+			busiCode = resobj.getString("busicd");
+			respCode = resobj.getString("respcd");
+			result.put("respCode", respCode);
+			// A missing resperr is logged and ignored; parsing goes on.
+			try {
+				res = resobj.getString("resperr");
+				result.put("resperr", res);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// pinkey is required only on success; if it is absent there, the JSONException leaves
+			// error true.
+			if (busiCode.equalsIgnoreCase("170900")
+					&& respCode.equalsIgnoreCase("0000")) {
+				result.put("pinkey", resobj.getString("pinkey"));
+				result.put("error", false);
+			}
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,135 @@
+package com.cyrabex.qpossdk.request;
+
+import android.content.Context;
+
+import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.entity.TradeInfo;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 预授权撤销.
+ * 
+ */
+public final class PreAuthCancelRequest extends BaseRequest {
+
+	/**
+	 * 构造函数.
+	 * 
+	 * @param context
+	 *            Context描述
+	 * @param syssn
+	 *            作为 contact 上送
+	 */
+	public PreAuthCancelRequest(final Context context, final String syssn) {
+		super(context);
+		try {
+			// Every field comes from the shared AppState.tradeInfo, so it must already hold the
+			// trade being cancelled.
+			final TradeInfo trade = AppState.tradeInfo;
+			params.put("busicd", "202000")
+					.put("trackdata", trade.getTrackdata())
+					.put("cardpin", trade.getCardpin())
+					.put("txamt", trade.getTxamt())
+					.put("syssn", trade.getSyssn())
+					.put("clisn", trade.getClisn())
+					.put("txdtm", trade.getTxdtm())
+					.put("origclisn", trade.getOrigclisn())
+					.put("origbusicd", trade.getOrigbusicd())
+					.put("origdtm", trade.getOrigdtm())
+					.put("mac", trade.getMac())
+					.put("authid", trade.getAuthid())
+					.put("signature", trade.getSignature())
+					.put("contact", syssn);
+			params.put("clitm", Utils.getTime());
+			requestInfo.put("url", AppState.serverUrl + "/trade/pauth_cancel");
+			// prepareParams runs after all puts and before params is serialized, so anything it
+			// adds or changes reaches the request body.
+			prepareParams();
+			requestInfo.put("data", params.toString());
+			this.connType = 1;
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public HashMap<String, Object> execute() {
+		final HashMap<String, Object> result = new HashMap<String, Object>();
+		result.put("error", true);
+		result.put("timeout", false);
+		// Uses the shared trade timeout rather than the fixed 50 used by the manage requests.
+		response = sendRequest(0, AppState.tradeTimeout);
+		String res = "";
+		if (!hasResponse(response)) {
+			result.put("timeout", true);
+			return result;
+		}
+		try {
+			final JSONObject resobj = new JSONObject(response);
+			busiCode = resobj.getString("busicd");
+			respCode = resobj.getString("respcd");
+			result.put("respCode", respCode);
+			// A missing resperr is ignored without logging.
+			try {
+				res = resobj.getString("resperr");
+				result.put("resperr", res);
+			} catch (Exception e) {
+			}
+
+			// Success needs busicd "202000" echoed and respcd "0000"; any missing field below
+			// aborts with error still true.
+			if (busiCode.equalsIgnoreCase("202000")
+					&& respCode.equalsIgnoreCase("0000")) {
+				amount = resobj.getString("txamt");
+				merchantName = resobj.getString("mchntnm");
+				channelUserName = resobj.getString("chnlusernm");
+				tradeUserId = resobj.getString("userid");
+				terminalId = resobj.getString("terminalid");
+				issuerBank = resobj.getString("issuerbank");
+				sysSerial = resobj.getString("syssn");
+				cardExpire = resobj.getString("cardexpire");
+				clientSerial = resobj.getString("clisn");
+				tradeBusiCode = resobj.getString("busicd");
+				tradeTime = resobj.getString("txdtm");
+				channelSerial = resobj.getString("chnlsn");
+				result.put("syssn", sysSerial);
+				result.put("card", resobj.getString("trackdata"));
+				// Concatenated with no separator: respcd "0000" and respmsg "OK" give "0000OK".
+				res = resobj.getString("respcd") + resobj.getString("respmsg");
+				result.put("errorMsg", res); // 提示信息
+				final TradeInfo trade = AppState.tradeInfo;
+				trade.setTxamt(amount);
+				trade.setMchntnm(merchantName);
+				trade.setChnlusernm(channelUserName);
+				trade.setSyssn(sysSerial);
+				trade.setUserid(tradeUserId);
+				trade.setTermid(terminalId);
+				trade.setIssuebank(issuerBank);
+				trade.setCardexpire(cardExpire);
+				// The returned clisn, busicd and txdtm are stored as the orig* fields, so a later
+				// request built from tradeInfo refers to this trade as the original.
+				trade.setOrigclisn(clientSerial);
+				trade.setOrigbusicd(tradeBusiCode);
+				trade.setOrigdtm(tradeTime);
+				trade.setTrackdata(resobj.getString("trackdata"));
+				trade.setChnlsn(channelSerial);
+				AppState.tradeInfo = trade;
+				// authid is read after tradeInfo is updated; if it is missing, tradeInfo keeps the
+				// new values while error stays true.
+				authId = resobj.getString("authid");
+				if (authId != null) {
+					result.put("auth", authId);
+				}
+				result.put("error", false);
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
