@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AlertDialog.Builder;
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
 		backTextView = (TextView) findViewById(id("btn_back"));
 		backTextView.setVisibility(View.VISIBLE);
 		backTextView.setText(getString(string("back_button_text"), new Object[] { title }));
-		backTextView.setOnClickListener(new BackButtonListener(this));
+		backTextView.setOnClickListener(new ActivityFinishClickListener(this));
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class BaseActivity extends Activity {
 	protected void showNormalErrorDialog(int msgId) {
 		AlertDialog dialog = new Builder(this).setTitle(string("tip"))
 				.setCancelable(false).setMessage(msgId)
-				.setPositiveButton(string("ok"), new IntErrorOkListener(this, msgId))
+				.setPositiveButton(string("ok"), new BaseActivityFailListener(this, msgId))
 				.create();
 		dialog.show();
 	}
@@ -160,7 +160,7 @@ public class BaseActivity extends Activity {
 	protected void showNormalErrorDialog(String msgString) {
 		AlertDialog dialog = new Builder(this).setTitle(string("tip"))
 				.setCancelable(false).setMessage(msgString)
-				.setPositiveButton(string("ok"), new StringErrorOkListener(this, msgString))
+				.setPositiveButton(string("ok"), new BaseActivityMessageListener(this, msgString))
 				.create();
 		dialog.show();
 	}
@@ -168,7 +168,7 @@ public class BaseActivity extends Activity {
 	protected void showNormalCancelDialog(String msgString) {
 		AlertDialog dialog = new Builder(this).setTitle(string("tip"))
 				.setCancelable(false).setMessage(msgString)
-				.setPositiveButton(string("ok"), new CancelOkListener(this, msgString))
+				.setPositiveButton(string("ok"), new DialogCancelListener(this, msgString))
 				.create();
 		dialog.show();
 	}
@@ -176,7 +176,7 @@ public class BaseActivity extends Activity {
 	protected void showNormalSuccessDialog(String msgString) {
 		AlertDialog dialog = new Builder(this).setTitle(string("tip"))
 				.setCancelable(false).setMessage(msgString)
-				.setPositiveButton(string("ok"), new SuccessOkListener(this))
+				.setPositiveButton(string("ok"), new ResultSuccessClickListener(this))
 				.create();
 		dialog.show();
 	}

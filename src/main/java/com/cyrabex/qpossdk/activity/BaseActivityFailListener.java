@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class BaseActivityFailListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ final class BaseActivityFailListener implements DialogInterface.OnClickListener 
         Utils.setResultFail(activity, "",
                 activity.getString(stringResId));
 
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
         activity.finish();
     }
 }

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class BaseActivityMessageListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ final class BaseActivityMessageListener implements DialogInterface.OnClickListen
         // Same steps as BaseActivityFailListener, but with a ready-made message instead of a
         // string resource.
         Utils.setResultFail(activity, "", message);
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
         activity.finish();
     }
 }

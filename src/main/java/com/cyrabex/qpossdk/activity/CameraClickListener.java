@@ -13,6 +13,6 @@ final class CameraClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         // The file name is photoName plus ".jpg", e.g. "id_front" becomes "id_front.jpg".
-        activity.capturePhoto(activity.photoName + ".jpg");
+        activity.uploadCertificateFile(activity.photoName + ".jpg");
     }
 }

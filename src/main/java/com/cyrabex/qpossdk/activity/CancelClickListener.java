@@ -3,7 +3,7 @@ package com.cyrabex.qpossdk.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class CancelClickListener implements
@@ -19,7 +19,7 @@ final class CancelClickListener implements
      * is not finished here.
      */
     public void onClick(DialogInterface dialog, int which) {
-        Utils.setResultCancel(activity, activity.getString(activity.getResourceId("error_user_cancel")));
-        AppState.session.clear();
+        Utils.setResultCancel(activity, activity.getString(activity.string("error_user_cancel")));
+        BaseApplication.app.closeAllActivity();
     }
 }

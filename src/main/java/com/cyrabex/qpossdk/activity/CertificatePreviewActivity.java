@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.Toast;
 
-import com.cyrabex.qpossdk.base.ConstValue;
+import com.cyrabex.qpossdk.base.AppConstants;
 import com.cyrabex.qpossdk.utils.Toaster;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 		menuItems = getResources().getStringArray(array("reg_id_popmenu"));
 
 		// This path must match the one CertificateUploadActivity reads and overwrites.
-		certificatePath = ConstValue.getPICTURE_DIR() + "certificate";
+		certificatePath = AppConstants.getPicturesPath() + "certificate";
 
 		File file = new File(certificatePath);
 		if (!file.exists()) {
@@ -50,7 +50,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 
 		bitmaps = new ArrayList();
 
-		findViewById(id("btn_agree")).setOnClickListener(new AgreeClickListener(this));
+		findViewById(id("btn_agree")).setOnClickListener(new CertificatePreviewClickListener(this));
 	}
 
 	protected void getMediaDatabase()
@@ -174,7 +174,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 	static void showPicturePicker(CertificatePreviewActivity activity) {
 		if (activity.pickerDialog == null || !activity.pickerDialog.isShowing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setItems(activity.menuItems, new PreviewSourceClickListener(activity));
+			builder.setItems(activity.menuItems, new PreviewDialogListener(activity));
 			builder.setTitle(activity.getResources().getString(activity.string("getPicture")));
 			activity.pickerDialog = builder.create();
 			activity.pickerDialog.setCanceledOnTouchOutside(true);
@@ -184,7 +184,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 
 	// Starts the system camera, writing the photo into a new media store entry
 	static void captureSystemCamera(CertificatePreviewActivity activity, int which) {
-		File file = new File(ConstValue.getPICTURE_DIR());
+		File file = new File(AppConstants.getPicturesPath());
 		if (!file.exists() && !file.mkdirs()) {
 			Toast.makeText(activity, "创建文件失败", Toast.LENGTH_LONG).show();
 			return;

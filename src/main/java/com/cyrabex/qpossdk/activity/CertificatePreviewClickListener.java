@@ -13,7 +13,7 @@ final class CertificatePreviewClickListener implements
 
     @Override
     public void onClick(View v) {
-        // Forwards a click on the preview screen to CertificatePreviewActivity.access$000.
-        CertificatePreviewActivity.access$000(activity);
+        // Opens the gallery/camera chooser of the preview screen.
+        CertificatePreviewActivity.showPicturePicker(activity);
     }
 }

@@ -15,7 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.cyrabex.qpossdk.apis.openapi.UploadCertificate2FengxiangNetImpl;
 import com.cyrabex.qpossdk.base.BaseApplication;
-import com.cyrabex.qpossdk.base.ConstValue;
+import com.cyrabex.qpossdk.base.AppConstants;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Toaster;
 
@@ -41,7 +41,7 @@ import java.util.List;
 public class CertificateUploadActivity extends BaseActivity {
 	private Bitmap pendingBitmap = null;
 
-	private String picturePath;
+	String picturePath;
 
 	protected static final int DIALOG_SESSION_TIMEOUT = 98;
 
@@ -53,10 +53,12 @@ public class CertificateUploadActivity extends BaseActivity {
 	private ImageView memberPicView;
 
 	boolean agreed = true;
+	// 上传的文件名为 photoName + ".jpg"
+	String photoName = "certificate";
 
 	private List bitmaps;
-	UploadHandler handler;
-	private UploadCallback uploadCallback;
+	CertificateUploadHandler handler;
+	private CertificateUploadResultHandler uploadCallback;
 
 	ArrayList pictureList;
 	String syssn;
@@ -67,13 +69,13 @@ public class CertificateUploadActivity extends BaseActivity {
 		setContentView(layout("cyrabex_main_certificate_upload"));
 		changeTitle(getString(string("text_upload_certificate")));
 
-		handler = new UploadHandler(this);
-		uploadCallback = new UploadCallback(this);
+		handler = new CertificateUploadHandler(this);
+		uploadCallback = new CertificateUploadResultHandler(this);
 
 		commentsEdit = (EditText)this.findViewById(id("et_comments"));
 
 		menuItems = getResources().getStringArray(array("reg_id_popmenu"));
-		findViewById(id("layout_member_pic")).setOnClickListener(new MemberPicClickListener(this));
+		findViewById(id("layout_member_pic")).setOnClickListener(new CertificateUploadClickListener(this));
 		memberPicView = ((ImageView) findViewById(id("iv_mem_pic")));
 		// The view gets a second decode of the same file, so recycling this first bitmap does not
 		// touch what is shown.
@@ -86,17 +88,17 @@ public class CertificateUploadActivity extends BaseActivity {
 		adjustTipWidth();
 
 		agreeButton = ((Button)findViewById(id("btn_agree")));
-		agreeButton.setOnClickListener(new UploadAgreeListener(this));
+		agreeButton.setOnClickListener(new CameraClickListener(this));
 		if (BaseApplication.tradeInfo!=null){
 			syssn = BaseApplication.tradeInfo.getSyssn();
 		}
 		bitmaps = new ArrayList();
 		// Must match the path CertificatePreviewActivity writes.
-		picturePath = ConstValue.getPICTURE_DIR() + "certificate";
+		picturePath = AppConstants.getPicturesPath() + "certificate";
 	}
 
 	private static Drawable loadPictureDrawable() {
-		Bitmap loadFromFile = BitmapFactory.decodeFile(ConstValue.getPICTURE_DIR() + "certificate");
+		Bitmap loadFromFile = BitmapFactory.decodeFile(AppConstants.getPicturesPath() + "certificate");
 		return new BitmapDrawable(loadFromFile);
 	}
 
@@ -114,8 +116,8 @@ public class CertificateUploadActivity extends BaseActivity {
 
 		this.uploading = true;
 		this.handler.sendEmptyMessage(27);
-		UploadTask task = new UploadTask(this, (byte) 0);
-		String url = "http://upload.example/1/files/" + uploadUrl;
+		UploadTask task = new UploadTask(this);
+		String url = AppConstants.uploadUrl + uploadUrl;
 		task.execute(new String[] { url });
 	}
 
@@ -380,7 +382,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		fileArray[0] = "certificate";
 		fileArray[1] = "certificate.jpg";
 		fileArray[2] = "image/jpeg";
-		fileArray[3] = ConstValue.getPICTURE_DIR() + "certificate";
+		fileArray[3] = AppConstants.getPicturesPath() + "certificate";
 		Logger.i("pic path is: "+fileArray[3]);
 		paraFiles.add(fileArray);
 		return paraFiles;
@@ -422,14 +424,14 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("netError"))
-						.setPositiveButton(string("ok"), new NetRetryListener(this))
+						.setPositiveButton(string("ok"), new CertificateUploadFirstClickListener(this))
 						.setNegativeButton(getResources().getString(string("setNetwork")),
-								new NetSettingsListener(this)).create();
+								new SettingsClickListener(this)).create();
 
 				break;
 			case 3:
 				localAlertDialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
-						.setPositiveButton(string("ok"), new ErrorMessageListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadSecondClickListener(this)).create();
 
 				break;
 
@@ -437,7 +439,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("cannotConnectServer"))
-						.setPositiveButton(string("ok"), new ConnectFailListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadThirdClickListener(this)).create();
 
 				break;
 
@@ -445,7 +447,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("serverError"))
-						.setPositiveButton(string("ok"), new ServerErrorListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadFourthClickListener(this)).create();
 
 				break;
 
@@ -453,7 +455,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				String msg = getString(string("error_session_timeout"));
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setMessage(msg)
-						.setPositiveButton(string("ok"), new SessionTimeoutListener(this))
+						.setPositiveButton(string("ok"), new CertificateUploadCancelListener(this))
 						.setCancelable(false)
 						.create();
 				break;
@@ -462,7 +464,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this).
 						setTitle("上传成功")
 						.setCancelable(false)
-						.setPositiveButton(string("ok"), new UploadSuccessDialogListener(this)).create();
+						.setPositiveButton(string("ok"), new UploadDoneClickListener(this)).create();
 
 				break;
 
@@ -489,7 +491,7 @@ public class CertificateUploadActivity extends BaseActivity {
 	static void showPicturePicker(CertificateUploadActivity activity) {
 		if (activity.pickerDialog == null || !activity.pickerDialog.isShowing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setItems(activity.menuItems, new UploadSourceClickListener(activity));
+			builder.setItems(activity.menuItems, new UploadDialogListener(activity));
 			builder.setTitle(activity.getResources().getString(activity.string("getPicture")));
 			activity.pickerDialog = builder.create();
 			activity.pickerDialog.setCanceledOnTouchOutside(true);
@@ -499,7 +501,7 @@ public class CertificateUploadActivity extends BaseActivity {
 
 	// Starts the system camera, writing the photo into a new media store entry
 	static void captureSystemCamera(CertificateUploadActivity activity, int which) {
-		File file = new File(ConstValue.getPICTURE_DIR());
+		File file = new File(AppConstants.getPicturesPath());
 		if (!file.exists() && !file.mkdirs()) {
 			Toast.makeText(activity, "创建文件失败", Toast.LENGTH_LONG).show();
 			return;

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 
 /**
  * Ends the current trade when the dialog button is clicked. The activity itself is left open.
@@ -17,6 +17,6 @@ final class CertificateUploadCancelListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppState.tradeController.endTrade();
+        BaseApplication.app.closeAllActivity();
     }
 }

@@ -13,7 +13,7 @@ final class CertificateUploadClickListener implements
 
     @Override
     public void onClick(View v) {
-        // Forwards a click on the upload screen to CertificateUploadActivity.access$100.
-        CertificateUploadActivity.access$100(activity);
+        // Opens the gallery/camera chooser of the upload screen.
+        CertificateUploadActivity.showPicturePicker(activity);
     }
 }

@@ -19,7 +19,7 @@ final class CertificateUploadHandler extends WeakHandler {
         CertificateUploadActivity activity = (CertificateUploadActivity) object;
         switch (msg.what) {
             case 21:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 activity.showDialog(2);
                 break;
 
@@ -29,32 +29,32 @@ final class CertificateUploadHandler extends WeakHandler {
                 break;
 
             case 23:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 activity.showDialog(3);
                 break;
 
             case 24:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 activity.showDialog(10);
                 break;
 
             case 25:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 activity.showDialog(98);
                 break;
 
             case 26:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 activity.showDialog(5);
                 break;
 
             // Message 27 only opens progress, and 28 only closes it.
             case 27:
-                activity.showProgress("\u4FDD\u5B58\u4FE1\u606F");
+                activity.showProgressDialog("\u4FDD\u5B58\u4FE1\u606F");
                 break;
 
             case 28:
-                activity.dismissProgress();
+                activity.safeDismissDialog();
                 break;
         }
     }

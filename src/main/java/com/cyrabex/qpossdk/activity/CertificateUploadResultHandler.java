@@ -19,8 +19,8 @@ final class CertificateUploadResultHandler extends WeakHandler {
     public final void onMessage(Message msg, Object object) {
         CertificateUploadActivity activity = (CertificateUploadActivity) object;
         Bundle data = msg.getData();
-        CertificateUploadActivity.onUploadResult(activity);
-        activity.dismissProgress();
+        CertificateUploadActivity.clearUploading(activity, false);
+        activity.safeDismissDialog();
         switch (msg.what) {
             case 1:
                 if (data != null) {

@@ -2,15 +2,16 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.base.BluetoothScanner;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Logger;
@@ -42,8 +43,8 @@ public class ChooseDeviceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayout(this, "cyrabex_choose_device_dialog"));
 
-        if (AppState2.posService != null && AppState2.posService.getBluetoothState()) {
-            AppState2.posService.disconnectBT();
+        if (GlobalVar.pos != null && GlobalVar.pos.getBluetoothState()) {
+            GlobalVar.pos.disconnectBT();
         }
         cancelRequested = false;
         handler = new ChooseDeviceHandler(this);
@@ -82,6 +83,21 @@ public class ChooseDeviceActivity extends BaseActivity {
         } else if (deviceSize > 1) {
             handler.sendEmptyMessage(4);
         }
+    }
+
+    /**
+     * Marks the search aborted, so later search messages are dropped, and stops the timer and the
+     * discovery.
+     */
+    static void stopSearch(ChooseDeviceActivity activity) {
+        activity.searchAborted = true;
+        activity.searchTimer.cancel();
+        activity.deviceProgressBar.cancelDiscovery();
+    }
+
+    static void showDeviceList(ChooseDeviceActivity activity) {
+        activity.deviceList.setVisibility(View.VISIBLE);
+        activity.deviceAdapter.notifyDataSetChanged();
     }
 
     @Override

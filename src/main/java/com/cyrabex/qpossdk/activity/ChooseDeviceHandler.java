@@ -40,13 +40,13 @@ final class ChooseDeviceHandler extends WeakHandler {
                 case 2:
                     Logger.i("bluerrr", "handleMessage : MSG_NO_DEVICE");
                     // deadline is the elapsed milliseconds since startTime, passed to
-                    // formatSeconds as a decimal string. If formatting fails, the "second" entry
+                    // formatNumber as a decimal string. If formatting fails, the "second" entry
                     // is simply left out of the map.
                     activity.deadline = System.currentTimeMillis() - activity.startTime;
                     map = new HashMap();
                     String secondValue;
                     try {
-                        secondValue = ChooseDeviceActivity.formatSeconds(activity.deadline + "");
+                        secondValue = ChooseDeviceActivity.formatNumber(activity.deadline + "");
                     } catch (Exception e) {
                         secondValue = null;
                     }
@@ -68,7 +68,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                     try {
                         // Takes the device stored under the first key. Any failure, such as an
                         // empty key list or a missing entry, sends a null address with result 3.
-                        address = activity.deviceProgressBar.deviceMap.get(activity.deviceProgressBar.deviceKeys.get(0)).getAddress();
+                        address = activity.deviceProgressBar.devicesMap.get(activity.deviceProgressBar.deviceNames.get(0)).getAddress();
                     } catch (Exception e) {
                         e.printStackTrace();
                         address = null;
@@ -90,7 +90,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                         map = new HashMap();
                         String firstValue;
                         try {
-                            firstValue = ChooseDeviceActivity.formatSeconds(activity.lastUpdateTime + "");
+                            firstValue = ChooseDeviceActivity.formatNumber(activity.lastUpdateTime + "");
                         } catch (Exception e) {
                             firstValue = null;
                         }
@@ -98,7 +98,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                             Logger.w("secondValue:" + firstValue);
                             map.put("second", firstValue);
                         }
-                        activity.titleView.setText(activity.getResString("dialog_choose_device"));
+                        activity.titleView.setText(activity.string("dialog_choose_device"));
                     }
                     ChooseDeviceActivity.showDeviceList(activity);
                     return;
@@ -109,7 +109,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                     try {
                         // Takes the first extra device. If that fails, the address is null, and
                         // the result code is still 3.
-                        extraAddress = activity.deviceProgressBar.extraDevices.get(0).getAddress();
+                        extraAddress = activity.deviceProgressBar.devices.get(0).getAddress();
                     } catch (Exception e) {
                         e.printStackTrace();
                         extraAddress = null;

@@ -18,7 +18,7 @@ final class ChooseDeviceSearchRunnable implements Runnable {
     public final void run() {
         if (!activity.searchAborted && !activity.finished) {
             activity.startTime = System.currentTimeMillis();
-            activity.deviceProgressBar.startSearch(activity.deviceAdapter);
+            activity.deviceProgressBar.startDiscovery(activity.deviceAdapter);
             Logger.i("bluerrr", "searchDevice.....");
             SearchTimeoutTask timeoutTask = new SearchTimeoutTask(this);
             activity.searchTimer.schedule(timeoutTask, 10000L);

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.view.View;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 
 final class ConfirmSignClickListener implements View.OnClickListener {
 
@@ -13,10 +13,10 @@ final class ConfirmSignClickListener implements View.OnClickListener {
     }
 
     /**
-     * Records the confirmation in AppState.signConfirmed, then closes the screen.
+     * Records the confirmation in BaseApplication.isBackReSign, then closes the screen.
      */
     public final void onClick(View v) {
-        AppState.signConfirmed = true;
+        BaseApplication.isBackReSign = true;
         activity.finish();
     }
 }

@@ -3,7 +3,7 @@ package com.cyrabex.qpossdk.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
     final class DialogCancelListener implements OnClickListener
@@ -21,7 +21,7 @@ import com.cyrabex.qpossdk.utils.Utils;
         public final void onClick(DialogInterface paramDialogInterface, int paramInt)
         {
             Utils.setResultCancel(this.activity,message);
-            AppState.instance.finishFlow();
+            BaseApplication.app.closeAllActivity();
             this.activity.finish();
         }
 

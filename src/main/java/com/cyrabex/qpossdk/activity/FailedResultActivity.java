@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -286,8 +286,8 @@ public class FailedResultActivity extends BaseActivity implements OnClickListene
             case 1:
                 builder = new AlertDialog.Builder(this);
                 dialog = builder.setTitle(getString(string("tip")))
-                        .setMessage(getString(string("pwd_limit_tip, needTiptrackData")))
-                        .setPositiveButton(getString(string("i_know_it")), new PwdLimitOkListener(this))
+                        .setMessage(getString(string("pwd_limit_tip")))
+                        .setPositiveButton(getString(string("i_know_it")), new FailedResultDismissListener(this))
                         .create();
                 break;
         }
@@ -307,7 +307,7 @@ public class FailedResultActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AsyncTaskExecutors.executeTask(new ExitCleanupTask(this));
+        AsyncTaskExecutors.executeTask(new FailedResultDisconnectTask(this));
         BaseApplication.tradeInfo = null;
     }
 

@@ -1,6 +1,6 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 
 final class FailedResultDisconnectTask implements Runnable {
 
@@ -16,6 +16,6 @@ final class FailedResultDisconnectTask implements Runnable {
      */
     @Override
     public final void run() {
-        AppState2.posService.disconnectBT();
+        GlobalVar.pos.disconnectBT();
     }
 }

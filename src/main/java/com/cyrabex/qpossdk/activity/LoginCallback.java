@@ -1,15 +1,15 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.callback.StateCallback;
+import com.cyrabex.qpossdk.qfinterface.LoginResultDealListener;
 import com.cyrabex.qpossdk.utils.Logger;
 
 import java.util.HashMap;
 
 /**
- * onFinish and onCancel end the activity with an error. Only onError stores the result and
- * continues.
+ * doLoginFailed and doLoginTimeOut end the activity with an error. Only doLoginSuccess stores the
+ * result and continues.
  */
-final class LoginCallback implements StateCallback {
+final class LoginCallback implements LoginResultDealListener {
     final BaseQfTradeActivity activity;
 
     LoginCallback(BaseQfTradeActivity activity) {
@@ -17,13 +17,17 @@ final class LoginCallback implements StateCallback {
     }
 
     @Override
-    public void onFinish(HashMap<String, Object> resultMap) {
+    public void doLoginBefore() {
+    }
+
+    @Override
+    public void doLoginFailed(HashMap resultMap) {
         Logger.w("============> doLoginFailed");
         activity.runOnUiThread(new LoginFailRunnable(this, resultMap));
     }
 
     @Override
-    public void onError(HashMap<String, Object> resultMap) {
+    public void doLoginSuccess(HashMap resultMap) {
         Logger.w("============> doLoginSuccess");
         // loginResult is stored before onLoginSuccess runs, then 5 and 3 are posted in that order.
         // This path runs on the caller's thread, not through runOnUiThread.
@@ -34,7 +38,7 @@ final class LoginCallback implements StateCallback {
     }
 
     @Override
-    public void onCancel(HashMap<String, Object> resultMap) {
+    public void doLoginTimeOut(HashMap resultMap) {
         activity.runOnUiThread(new LoginTimeoutRunnable(this, resultMap));
     }
 }

@@ -12,9 +12,9 @@ final class LoginFailRunnable implements Runnable {
     }
 
     /**
-     * Run from onFinish: finishes the activity with the error_login_error text and its result map.
+     * Run from doLoginFailed: finishes the activity with the error_login_error text and its result map.
      */
     public void run() {
-        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.getResourceId("error_login_error")));
+        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.string("error_login_error")));
     }
 }

@@ -12,10 +12,10 @@ final class LoginTimeoutRunnable implements Runnable {
     }
 
     /**
-     * Run from onCancel: finishes the activity with the error_login_timeout text and its result
+     * Run from doLoginTimeOut: finishes the activity with the error_login_timeout text and its result
      * map.
      */
     public void run() {
-        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.getResourceId("error_login_timeout")));
+        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.string("error_login_timeout")));
     }
 }

@@ -2,11 +2,11 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.utils.Logger;
 
 public class MacErrorUpdateActivity extends BaseActivity {
@@ -15,7 +15,7 @@ public class MacErrorUpdateActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(ResourceUtils.getLayout(this,"cyrabex_mac_error_update_activity"));
         Logger.w("onCreate--MacErrorUpdateActivity");
-        AppState2.currentActivity = this;
+        GlobalVar.activity = this;
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

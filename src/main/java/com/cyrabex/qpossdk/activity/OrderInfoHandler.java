@@ -23,48 +23,48 @@ public final class OrderInfoHandler extends WeakHandler {
         switch (msg.what) {
             case 3:
                 activity.messageText.setVisibility(View.VISIBLE);
-                activity.messageText.setText(activity.getString(activity.getResourceId("text_order_query")));
+                activity.messageText.setText(activity.getString(activity.string("text_order_query")));
                 break;
             case 4: {
                 activity.messageText.setVisibility(View.GONE);
-                activity.detailLayout.setVisibility(View.VISIBLE);
+                activity.tcDataLayout.setVisibility(View.VISIBLE);
                 // orderData must hold a numeric "status" string; parseInt throws otherwise.
                 activity.orderStatus = Integer.parseInt((String) activity.orderData.get("status"));
                 // Appending "" turns a missing goods_name into the text "null" instead of
                 // throwing.
-                activity.goodsNameText.setText(activity.orderData.get("goods_name") + "");
+                activity.goodsNameView.setText(activity.orderData.get("goods_name") + "");
                 // payAmount is scaled by 0.01 exactly: "1250" gives 12.50 before subZeroAndDot. A
                 // null or non-numeric payAmount throws.
                 BigDecimal payAmountFormatted = new BigDecimal(
                         activity.payAmount).multiply(new BigDecimal("0.01"));
-                activity.amountText.setText("￥"
+                activity.goodsAmtView.setText("￥"
                         + Utils.subZeroAndDot(payAmountFormatted.toString()));
-                activity.merchantText.setText(activity.merchantName + "");
-                activity.orderNoText.setText(activity.orderNo + "");
-                activity.showOrderDetail();
+                activity.merchantView.setText(activity.merchantName + "");
+                activity.orderNoView.setText(activity.orderNo + "");
+                activity.handleOrderStatus();
                 break;
             }
             case 2:
                 activity.messageText.setVisibility(View.VISIBLE);
-                activity.messageText.setText(activity.getString(activity.getResourceId("text_connect_cloud")));
+                activity.messageText.setText(activity.getString(activity.string("text_connect_cloud")));
                 break;
             case 6:
                 activity.messageText.setVisibility(View.VISIBLE);
-                activity.messageText.setText(activity.getString(activity.getResourceId("text_order_pay")));
+                activity.messageText.setText(activity.getString(activity.string("text_order_pay")));
                 // For these two states the confirm button is hidden, so no further payment can be
                 // started from it.
-                activity.confirmButton.setVisibility(View.GONE);
+                activity.swipeButton.setVisibility(View.GONE);
                 break;
             case 7:
                 activity.messageText.setVisibility(View.VISIBLE);
-                activity.messageText.setText(activity.getString(activity.getResourceId("text_order_repeal")));
-                activity.confirmButton.setVisibility(View.GONE);
+                activity.messageText.setText(activity.getString(activity.string("text_order_repeal")));
+                activity.swipeButton.setVisibility(View.GONE);
                 break;
             case 5:
                 activity.startPayment();
                 break;
             case 1:
-                activity.confirmButton.setEnabled(true);
+                activity.swipeButton.setEnabled(true);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cyrabex.qpossdk.base.SessionData;
+import com.cyrabex.qpossdk.base.ConfigParams;
 import com.cyrabex.qpossdk.base.WeakHandler;
 import com.cyrabex.qpossdk.utils.CacheData;
 import com.cyrabex.qpossdk.utils.Logger;
@@ -32,19 +32,19 @@ public final class OrderQueryHandler extends WeakHandler {
         intent = new Intent();
         switch (msg.what) {
             case 2:
-                activity.showError(activity.getResourceId("error_no_connect"));
+                activity.showError(activity.string("error_no_connect"));
                 return;
             case 3:
-                activity.showError(activity.getResourceId("error_return_timeout"));
+                activity.showError(activity.string("error_return_timeout"));
                 return;
             case 4:
-                activity.showError(activity.getResourceId("error_return_http"));
+                activity.showError(activity.string("error_return_http"));
                 return;
             case 6:
-                activity.showError(activity.getResourceId("error_return_cancel"));
+                activity.showError(activity.string("error_return_cancel"));
                 return;
             case 8:
-                activity.showError(activity.getResourceId("error_connect_server_error"));
+                activity.showError(activity.string("error_connect_server_error"));
                 return;
             case 1:
                 // A reply without "json_return" does nothing.
@@ -59,7 +59,7 @@ public final class OrderQueryHandler extends WeakHandler {
                             // The first entry of the cached list becomes orderData.
                             activity.orderData = (HashMap) CacheData.getInstance().getData(cacheKey).get(0);
                         } else {
-                            activity.showError(activity.getResourceId("error_no_order"));
+                            activity.showError(activity.string("error_no_order"));
                         }
                         if (activity.orderData != null) {
                             Logger.w("get data==>" + activity.orderData.toString());
@@ -68,21 +68,21 @@ public final class OrderQueryHandler extends WeakHandler {
                             activity.merchantName = (String) activity.orderData.get("mchntnm");
 
                             Logger.d("payAmt : " + activity.payAmount + ", orderno :" + activity.orderNo + ", mchntName" + activity.merchantName);
-                            // The amount goes into SessionData.sessionId and the order number into
-                            // SessionData.batchNo.
-                            SessionData.sessionId = activity.payAmount;
-                            SessionData.batchNo = activity.orderNo;
+                            // The amount goes into ConfigParams.orderPayAmt and the order number into
+                            // ConfigParams.orderno.
+                            ConfigParams.orderPayAmt = activity.payAmount;
+                            ConfigParams.orderno = activity.orderNo;
                             // payAmount, orderNo and merchantName are all set before what 4 is
                             // posted.
                             activity.handler.sendEmptyMessage(4);
                         } else {
-                            activity.showError(activity.getResourceId("error_no_order"));
+                            activity.showError(activity.string("error_no_order"));
                         }
                     } else {
                         if ((respCode != null) && (respCode.equals("2300"))) {
-                            activity.showError(activity.getResourceId("error_no_order_info"));
+                            activity.showError(activity.string("error_no_order_info"));
                         } else if (TextUtils.isEmpty(respErr)) {
-                            respErr = activity.getString(activity.getResourceId("error_trade_pay_fail"));
+                            respErr = activity.getString(activity.string("error_trade_pay_fail"));
                             activity.showErrorMessage(respErr);
                         } else {
                             activity.showErrorMessage(respErr);
@@ -92,7 +92,7 @@ public final class OrderQueryHandler extends WeakHandler {
                 break;
             default:
                 // Any unlisted what shows error_query_order.
-                activity.showError(activity.getResourceId("error_query_order"));
+                activity.showError(activity.string("error_query_order"));
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
+import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Utils;
 import com.cyrabex.qpossdk.view.SignaturePad;
 
@@ -38,7 +40,7 @@ public class PaintActivity extends BaseActivity {
         setContentView(ResourceUtils.getLayout(this, "cyrabex_v2_paint"));
 
         signTouchHandler = new PaintMessageHandler(this);
-        AppState.needsRefresh = false;
+        BaseApplication.isBackReSign = false;
 
         ImageView imageView = (ImageView) findViewById(ResourceUtils.getId(this, "iv_sign_tip"));
 
@@ -51,11 +53,11 @@ public class PaintActivity extends BaseActivity {
         ((FrameLayout) findViewById(ResourceUtils.getId(this, "paint_container"))).addView(signView, layoutParams);
 
         String amount = null;
-        if (AppState.tradeInfo != null) {
-            amount = Utils.getDotNumber(AppState.tradeInfo.getTxamt());
+        if (BaseApplication.tradeInfo != null) {
+            amount = Utils.getDotNumber(BaseApplication.tradeInfo.getTxamt());
         }
         ((TextView) findViewById(ResourceUtils.getId(this, "tv_amount"))).setText(new StringBuilder("\uffe5").append(amount).toString());
-        ((TextView) findViewById(ResourceUtils.getId(this, "tv_recipient"))).setText(AppState.qpos.merchantInfo.getMerchantName());
+        ((TextView) findViewById(ResourceUtils.getId(this, "tv_recipient"))).setText(BaseApplication.app.userInfo.getMerchantName());
 
         nextButton = (Button) findViewById(ResourceUtils.getId(this, "next_btn"));
         clearButton = (Button) findViewById(ResourceUtils.getId(this, "clear_btn"));
@@ -67,9 +69,9 @@ public class PaintActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppState.needsRefresh) {
-            signView.reset();
-            AppState.needsRefresh = false;
+        if (BaseApplication.isBackReSign) {
+            signView.clearPaintPad();
+            BaseApplication.isBackReSign = false;
         }
     }
 
@@ -79,7 +81,7 @@ public class PaintActivity extends BaseActivity {
 
     public final void clearSignature() {
         if (signView != null) {
-            signView.clear();
+            signView.reset();
         }
     }
 
@@ -114,6 +116,7 @@ public class PaintActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == 4) {
+            showDialog(2);
             return false;
         }
         return true;
@@ -123,13 +126,29 @@ public class PaintActivity extends BaseActivity {
     void submitSignature() {
         if (!submitted) {
             submitted = true;
-            AsyncTaskExecutors.executeTask(new SignSubmitTask(this));
+            AsyncTaskExecutors.executeTask(new SignatureSaver(this));
         }
     }
 
     void showConfirmSign() {
         Intent intent = new Intent(this, ConfirmSignActivity.class);
-        intent.putExtra("signData", signView.getBitmapBytes());
+        intent.putExtra("signData", signView.getBitmap(this));
         startActivity(intent);
+    }
+
+    void resetQPOS() {
+        // The trade is cleared whether or not a POS service exists.
+        BaseApplication.tradeInfo = null;
+        // The user-cancel result is set first, so the host's callback, fired when the trade ends,
+        // hears it.
+        Utils.setResultCancel(this, getString(string("error_user_cancel")));
+        if (GlobalVar.pos != null) {
+            Logger.w("resetQPOS");
+            GlobalVar.isReset = true;
+            // The Bluetooth disconnect runs on an executor so the click handler does not wait for
+            // it.
+            AsyncTaskExecutors.executeTask(new ResetDisconnectTask(this));
+            BaseApplication.app.closeAllActivity();
+        }
     }
 }

@@ -11,7 +11,7 @@ final class PaintMessageHandler extends WeakHandler {
     }
 
     @Override
-    public void handleMessage2(Message msg, Object reference) {
+    public void onMessage(Message msg, Object reference) {
         PaintActivity activity = (PaintActivity) reference;
 
         // Messages that arrive after the activity is destroyed are dropped, so no screen is

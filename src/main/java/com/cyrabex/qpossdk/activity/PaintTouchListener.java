@@ -11,13 +11,13 @@ final class PaintTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Only finger lift is forwarded to the signature view; returning true consumes every event,
-     * down and move included.
+     * Only finger lift clears the signature view; returning true consumes every event, down and
+     * move included.
      */
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-            activity.signView.onTouchUp();
+            activity.signView.clearPaintPad();
 
             break;
         default:

@@ -1,7 +1,7 @@
 package com.cyrabex.qpossdk.activity;
 
 /**
- * Runnable that passes the stored PIN to ReaderActivity.checkPin for the listener's activity.
+ * Runnable that passes the stored PIN to ReaderActivity.requestPinKeyAndEncrypt for the listener's activity.
  */
 final class PinVerifyTask
         implements Runnable
@@ -15,7 +15,7 @@ final class PinVerifyTask
     @Override
     public final void run()
     {
-        ReaderActivity.checkPin(this.listener.activity, this.pin);
+        this.listener.activity.requestPinKeyAndEncrypt(this.pin);
     }
 
     final ReaderPinAsyncListener listener;

@@ -12,10 +12,10 @@ final class PosInitFailRunnable implements Runnable {
     }
 
     /**
-     * Run from onSuccess: finishes the activity with the error_init_error text and the callback's
+     * Run from doInitFailed: finishes the activity with the error_init_error text and the callback's
      * result map.
      */
     public void run() {
-        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.getResourceId("error_init_error")));
+        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.string("error_init_error")));
     }
 }

@@ -2,8 +2,8 @@ package com.cyrabex.qpossdk.activity;
 
 import com.dspread.xpos.QPOSService;
 import com.dspread.xpos.QPOSService.CommunicationMode;
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.utils.Logger;
 
 /**
@@ -22,21 +22,21 @@ final class PosInitRunnable implements Runnable {
         // The old service is closed, disconnected and reset first. A failure here is only logged,
         // and setup still goes on.
         try {
-            if (AppState2.posService != null) {
-                AppState2.posService.closeAudio();
-                AppState2.posService.disconnectBT();
-                AppState2.posService.resetQPOS();
+            if (GlobalVar.pos != null) {
+                GlobalVar.pos.closeAudio();
+                GlobalVar.pos.disconnectBT();
+                GlobalVar.pos.resetQPOS();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w("--------------------pos reset faild");
         }
         try {
-            AppState2.posService = QPOSService.getInstance(this.mode);
-            AppState2.posService.setConext(activity);
+            GlobalVar.pos = QPOSService.getInstance(this.mode);
+            GlobalVar.pos.setConext(activity);
             // posReady becomes true only if getInstance and setConext both return without
             // throwing.
-            AppState.posReady = true;
+            BaseApplication.isPosInit = true;
             Logger.w("--------------------pos init");
         } catch (Exception e) {
             e.printStackTrace();

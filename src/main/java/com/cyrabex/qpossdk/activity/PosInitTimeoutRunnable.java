@@ -12,10 +12,10 @@ final class PosInitTimeoutRunnable implements Runnable {
     }
 
     /**
-     * Run from onFailure: finishes the activity with the error_init_timeout text and that call's
+     * Run from doInitTimeOut: finishes the activity with the error_init_timeout text and that call's
      * result map.
      */
     public void run() {
-        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.getResourceId("error_init_timeout")));
+        callback.activity.finishWithError(resultMap, callback.activity.getString(callback.activity.string("error_init_timeout")));
     }
 }

@@ -25,11 +25,11 @@ final class PreviewDialogListener implements
             dialog.dismiss();
             return;
         }
-        // Item 0 runs access$100; any other index picks from the gallery.
+        // Item 0 starts the camera; any other index picks from the gallery.
         if (which == 0) {
-            CertificatePreviewActivity.access$100(activity);
+            CertificatePreviewActivity.captureSystemCamera(activity, which);
         } else {
-            activity.pickFromGallery();
+            activity.getMediaDatabase();
         }
         dialog.dismiss();
     }

@@ -10,12 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.api.listener.OrderQueryResponseListener;
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.base.AppState2;
-import com.cyrabex.qpossdk.base.SessionData;
+import com.cyrabex.qpossdk.apis.openapi.OrderDetailNetImpl;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.base.ConfigParams;
+import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.entity.TradeInfo;
-import com.cyrabex.qpossdk.network.JsonRequest;
+import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.Logger;
 
 import java.util.HashMap;
@@ -27,13 +28,13 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tcDataLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "ll_tc_data"));
-        tcInfoView = (TextView) findViewById(ResourceUtils.getId(this, "tv_tc_info"));
+        messageText = (TextView) findViewById(ResourceUtils.getId(this, "tv_tc_info"));
         goodsNameView = (TextView) findViewById(ResourceUtils.getId(this, "tv_goodsname"));
         goodsAmtView = (TextView) findViewById(ResourceUtils.getId(this, "tv_goodsamt"));
         merchantView = (TextView) findViewById(ResourceUtils.getId(this, "tv_merchant"));
         orderNoView = (TextView) findViewById(ResourceUtils.getId(this, "tv_orderno"));
 
-        tcInfoView.setVisibility(View.VISIBLE);
+        messageText.setVisibility(View.VISIBLE);
         swipeButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_swip"));
         cancelButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_cancel"));
         swipeButton.setEnabled(false);
@@ -52,25 +53,25 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
                 callbackUrl = uri.getQueryParameter("callback_url");
                 qfToken = uri.getQueryParameter("qf_token");
                 mobile = uri.getQueryParameter("mobile");
-                AppState2.token = uri.getQueryParameter("token");
+                GlobalVar.userToken = uri.getQueryParameter("token");
                 Logger.w("callback url: " + callbackUrl);
-                SessionData.tradeNo = orderId;
+                ConfigParams.orderPayId = orderId;
             } else {
                 showError(ResourceUtils.getString(this,"error_order_not_complete"));
             }
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                SessionData.payload = bundle;
+                ConfigParams.orderBundle = bundle;
                 Logger.w("============> called by other app!! success!!");
                 orderId = bundle.getString("pay_order_id");
                 orderCreate = bundle.getString("pay_order_create");
                 bundle.getString("platform");
                 qfToken = bundle.getString("qf_token");
                 mobile = bundle.getString("mobile");
-                AppState2.token = bundle.getString("token");
-                SessionData.tradeNo = orderId;
-                AppState.qpos.startPayment(this, resultListener);
+                GlobalVar.userToken = bundle.getString("token");
+                ConfigParams.orderPayId = orderId;
+                connectCloud();
                 return;
             }
             Logger.w("============> called by other app!! faild!!");
@@ -81,35 +82,35 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
     @Override
     protected final void handleOrderStatus() {
         String statusText = "";
-        switch (status) {
+        switch (orderStatus) {
             case 2:
                 statusText = getString(ResourceUtils.getString(this, "text_order_paying"));
-                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                 return;
             case 3:
                 statusText = getString(ResourceUtils.getString(this, "text_order_payed"));
                 Logger.w("========================> platform= " + platform + "callBack:" + callbackUrl);
                 if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(callbackUrl)) {
-                    showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                    showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(callbackUrl));
                 startActivity(intent);
-                AppState.qpos.close();
+                BaseApplication.app.closeAllActivity();
                 finish();
                 return;
             case 5:
                 statusText = getString(ResourceUtils.getString(this, "text_order_closed"));
-                showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                 return;
             case 6:
                 statusText = getString(ResourceUtils.getString(this, "text_order_expired"));
-                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                 return;
             case 7:
                 statusText = getString(ResourceUtils.getString(this, "text_order_repealed"));
-                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                 return;
             case 1:
             case 4:
@@ -118,13 +119,13 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
             default:
                 Logger.w("========================> platform= " + platform + "callBack:" + callbackUrl);
                 if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(callbackUrl)) {
-                    showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + status);
+                    showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                     return;
                 }
                 Intent intent2 = new Intent("android.intent.action.VIEW");
                 intent2.setData(Uri.parse(callbackUrl));
                 startActivity(intent2);
-                AppState.qpos.close();
+                BaseApplication.app.closeAllActivity();
                 finish();
                 return;
         }
@@ -133,30 +134,30 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
     @Override
     protected final void queryOrder() {
         HashMap<String, String> bodyParam = new HashMap<String, String>();
-        bodyParam.put("userid", AppState.qpos.merchantInfo.getUserId());
+        bodyParam.put("userid", BaseApplication.app.userInfo.getUserId());
         bodyParam.put("businm", "orderquery");
         bodyParam.put("busicd", "181002");
         bodyParam.put("create_userid", orderCreate);
         bodyParam.put("out_trade_no", orderId);
-        bodyParam.put("qf_token", AppState2.token);
+        bodyParam.put("qf_token", GlobalVar.userToken);
         Logger.w("session id ====================" + (sessionId == null ? "null" : "***"));
-        OrderQueryResponseListener listener = new OrderQueryResponseListener(callback);
-        JsonRequest request = new JsonRequest(0, bodyParam, "https://openapi.payments.example/trade/v1/order/query", listener, listener);
-        networkManager.add(request);
+        OrderDetailNetImpl listener = new OrderDetailNetImpl(queryHandler);
+        NormalStringRequest request = new NormalStringRequest(0, bodyParam, ConstConfig.TRADE_ORDER_QUERY, listener, listener);
+        volleyController.addToRequestQueue(request);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Logger.e("QfTradeCloudActivity", "===========onResume()");
-        if (AppState2.previousActivity == null) {
+        if (GlobalVar.setResultActivity == null) {
             Logger.e("QfTradeCloudActivity", "===========GlobalVar.setResultActivity == null");
             if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(callbackUrl)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(callbackUrl));
                 startActivity(intent);
             }
-            AppState.qpos.close();
+            BaseApplication.app.closeAllActivity();
         }
     }
 
@@ -186,12 +187,12 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
     }
 
     void startTrade() {
-        AppState.tradeInfo = new TradeInfo();
-        AppState.tradeInfo.setTxamt(amount);
-        AppState.tradeInfo.setType(1);
-        AppState.tradeInfo.setOrderId(orderId);
-        AppState.tradeInfo.setCreateUserid(orderCreate);
-        AppState.tradeInfo.setPhoneNum(mobile);
+        BaseApplication.tradeInfo = new TradeInfo();
+        BaseApplication.tradeInfo.setTxamt(payAmount);
+        BaseApplication.tradeInfo.setType(1);
+        BaseApplication.tradeInfo.setOrderId(orderId);
+        BaseApplication.tradeInfo.setCreateUserid(orderCreate);
+        BaseApplication.tradeInfo.setPhoneNum(mobile);
         Intent intent = new Intent();
         intent.setClass(this, ReaderActivity.class);
         startActivity(intent);

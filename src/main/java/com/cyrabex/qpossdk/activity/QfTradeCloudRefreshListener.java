@@ -11,8 +11,8 @@ final class QfTradeCloudRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Message 6 is queued before refresh() runs, but is handled only after this click returns.
+        // Message 6 is queued before startTrade() runs, but is handled only after this click returns.
         activity.handler.sendEmptyMessage(6);
-        activity.refresh();
+        activity.startTrade();
     }
 }

@@ -15,14 +15,14 @@ final class QfTradeCloudUrlListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The link opens only when both title and URL are non-empty.
-        if (!TextUtils.isEmpty(activity.linkTitle)
-                && !TextUtils.isEmpty(activity.linkUrl)) {
+        if (!TextUtils.isEmpty(activity.platform)
+                && !TextUtils.isEmpty(activity.callbackUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(activity.linkUrl));
+            intent.setData(Uri.parse(activity.callbackUrl));
 
             activity.startActivity(intent);
         }
         // The page closes whether or not a link was opened.
-        activity.closePage();
+        activity.finishWithResult();
     }
 }

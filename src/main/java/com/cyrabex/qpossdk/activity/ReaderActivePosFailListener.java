@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ReaderActivePosFailListener implements
@@ -18,8 +18,8 @@ final class ReaderActivePosFailListener implements
         // finishing the activity.
         Utils.setResultFail(activity, "",
                 activity.getString(activity
-                        .getStringId("error_active_pos_failed")));
+                        .string("error_active_pos_failed")));
 
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
     }
 }

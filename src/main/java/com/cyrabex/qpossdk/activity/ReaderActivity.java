@@ -11,7 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrabex.qpossdk.apis.payserver.GetPinKey;
-import com.cyrabex.qpossdk.apis.payserver.Transaction;
+import com.cyrabex.qpossdk.apis.payserver.BaseTrade;
 import com.cyrabex.qpossdk.apis.payserver.UpdateKeys;
 import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.base.BaseReaderActivity;
@@ -30,7 +30,7 @@ import com.cyrabex.qpossdk.entity.TradeInfo;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Utils;
-import com.cyrabex.qpossdk.view.KeyboardHelper;
+import com.cyrabex.qpossdk.view.PinInputDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ implements LocationListener{
 	 
 	 
 	boolean isFirstBegin = true;
-	private boolean unusedFlag = false;
+	boolean isCancelled = false;
 	boolean dialogShowing = false;
 	boolean isPrepareOk;
 	private boolean isSearching;
@@ -61,7 +61,7 @@ implements LocationListener{
 	
 	FrameLayout frameLayout;
 	private TextView descriptionView;
-	private TextView tipView;
+	TextView tipView;
 	private ImageView deviceImageView;
 	private LinearLayout readerTipLayout;
 	LinearLayout linkingDeviceLayout;
@@ -81,7 +81,7 @@ implements LocationListener{
     String deviceMac;
     private int maxRetryCount = 5;
     private int retryCount = 0;
-    public ReaderHandler handler;
+    public ReaderMessageHandler handler;
     private boolean isFinishing;
 
 	boolean isListenerReady;
@@ -98,7 +98,7 @@ implements LocationListener{
         BaseApplication.cardReaderMode = 2;
         GlobalVar.icTradeBeginTime = System.currentTimeMillis();
         BaseApplication.START_SWIPE_TIME = System.currentTimeMillis();
-        handler = new ReaderHandler(this);
+        handler = new ReaderMessageHandler(this);
         GlobalVar.isReceiveTradeResult = false;
         GlobalVar.isNeedIccNotify = false;
         GlobalVar.isReset = false;
@@ -113,7 +113,7 @@ implements LocationListener{
         connectHelpLayout = (LinearLayout)findViewById(id("connect_help"));
         swipeOrInsertLayout = (LinearLayout)findViewById(id("swip_or_insert_layout"));
         changeTitle(getString(string("text_swiping_card")));
-        findViewById(id("btn_back")).setOnClickListener(new BackClickListener(ReaderActivity.this));
+        findViewById(id("btn_back")).setOnClickListener(new ReaderClickListener(ReaderActivity.this));
         viewControl(2);
         //Get location
         try {
@@ -137,7 +137,7 @@ implements LocationListener{
         if(BaseApplication.cardReaderMode == 2){
     		// The 80 s search timeout is armed before checkDeviceOrSearch, which cancels
     		// searchTimer if it opens the device chooser.
-    		searchTimerTask = new BluetoothSearchTimeoutTask(this);
+    		searchTimerTask = new NoDeviceTimerTask(this);
     		try{
     			searchTimer.schedule(searchTimerTask, 80000L);
     		}catch(Exception e){
@@ -169,7 +169,7 @@ implements LocationListener{
 
 	final void startBackgroundTask() {
 		try{
-			ReaderLoadTask task = new ReaderLoadTask(this);
+			ReaderInitTask task = new ReaderInitTask(this);
     		AsyncTaskExecutors.executeTask(task);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -281,7 +281,7 @@ implements LocationListener{
 	}
 
 
-	private void startPaintActivity() {
+	void startPaintActivity() {
 		// This guard keeps PaintActivity from being started twice when several swipe results
 		// arrive.
 		if(isFinishing){
@@ -301,7 +301,7 @@ implements LocationListener{
 		// doTrade_QF. It needs clientNum and txDateTime from the two lines above, so this method
 		// must run before afterPOSConnected.
 		extraString = BaseApplication.app.userInfo.getUserId() + BaseApplication.dataEngine.getAppID() + 
-				BaseApplication.dataEngine.getDeviceID() + amountString + Transaction.txcurrcdString+ clientNum + Utils.getReaderTime(txDateTime);
+				BaseApplication.dataEngine.getDeviceID() + amountString + BaseTrade.txcurrcdString+ clientNum + Utils.getReaderTime(txDateTime);
 		// Only types 8 and 9 append the incoming card field.
 		if(tradeType == 8 || tradeType == 9){
 			extraString = extraString + BaseApplication.tradeInfo.getIncardcd();
@@ -416,7 +416,7 @@ implements LocationListener{
 		// isSearching keeps a second search task from starting while one is already flagged.
 		if (!isSearching) {
 			isSearching = true;
-			SearchDeviceTask task = new SearchDeviceTask(this);
+			ReaderSetupTask task = new ReaderSetupTask(this);
 			AsyncTaskExecutors.executeTask(task);
 		}
 	}
@@ -525,7 +525,7 @@ implements LocationListener{
 	}
 
 	final void startUpdateKeysTask(){
-		UpdateKeysTask task = new UpdateKeysTask(this);
+		ReaderMessageTask task = new ReaderMessageTask(this);
     	AsyncTaskExecutors.executeTask(task);
 	}
 
@@ -538,7 +538,7 @@ implements LocationListener{
 	public void onResume() {
 		super.onResume();
 		Logger.w("onResume isPrepareOK"+isPrepareOk );
-		ResumeCheckTask task = new ResumeCheckTask(this);
+		ReaderDelayedShowTask task = new ReaderDelayedShowTask(this);
 		AsyncTaskExecutors.executeTask(task);
 	}
 
@@ -573,7 +573,7 @@ implements LocationListener{
 	}
 
 	final void startResumeCheckTask() {
-		ServerCheckTask updateKeysAsyncTask = new ServerCheckTask(this);
+		BluetoothEnableWaiter updateKeysAsyncTask = new BluetoothEnableWaiter(this);
     	AsyncTaskExecutors.executeTask(updateKeysAsyncTask);
 	}
 
@@ -624,7 +624,7 @@ implements LocationListener{
 					.setMessage(sessionTimeoutMessage)
 					.setPositiveButton(
 							string("ok"),
-							new SessionTimeoutOkListener(this,sessionTimeoutMessage))
+							new ReaderFailWithCodeListener(this,sessionTimeoutMessage))
 					.setCancelable(false).create();
 			break;
 		case 2:
@@ -635,7 +635,7 @@ implements LocationListener{
 					.setTitle(string("tip"))
 					.setMessage(readerPauseMessage)
 					.setPositiveButton(string("ok"),
-							new ReaderPauseOkListener(this,readerPauseMessage))
+							new ReaderFailWithMessageListener(this,readerPauseMessage))
 					.setCancelable(false).create();
 			break;
 		case 3:
@@ -643,7 +643,7 @@ implements LocationListener{
 					.setTitle(string("tip"))
 					.setMessage(getString(string("error_active_pos_failed")))
 					.setPositiveButton(string("ok"),
-							new ActivePosFailedOkListener(this))
+							new ReaderActivePosFailListener(this))
 					.setCancelable(false).create();
 			break;
 		case 8:
@@ -651,8 +651,8 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("cancel_swipe_tip"))
-					.setPositiveButton(string("cancel_swipe"), new CancelSwipeListener(this))
-					.setNegativeButton(string("go_on_operate"), new GoOnOperateListener(this))
+					.setPositiveButton(string("cancel_swipe"), new ReaderCancelListener(this))
+					.setNegativeButton(string("go_on_operate"), new ReaderNoopListener(this))
 					.setCancelable(false).create();
 			break;
 		case 10:
@@ -660,7 +660,7 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(getString(string("error_not_icc")))
-					.setPositiveButton(string("ok"), new NotIccListener(this))
+					.setPositiveButton(string("ok"), new ReaderNotIccListener(this))
 					.setCancelable(false).create();
 			break;
 		case 11:
@@ -671,8 +671,8 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_useful_device"))
-					.setPositiveButton(string("retry"), new RetryDeviceSearchListener(this))
-					.setNegativeButton(string("cancel"), new CancelDeviceSearchListener(this))
+					.setPositiveButton(string("retry"), new ReaderRestartListener(this))
+					.setNegativeButton(string("cancel"), new ReaderCloseListener(this))
 					.setCancelable(false).create();
 			break;
 		case 13:
@@ -683,8 +683,8 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_qpos_deceted"))
-					.setPositiveButton(string("retry"), new RetryQposConnectListener(this))
-					.setNegativeButton(string("cancel"), new CancelQposConnectListener(this))
+					.setPositiveButton(string("retry"), new ReaderRestartListener2(this))
+					.setNegativeButton(string("cancel"), new ReaderDismissListener(this))
 					.setCancelable(false).create();
 			break;
 		case 14:
@@ -693,8 +693,8 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_qpos_deceted"))
-					.setPositiveButton(string("retry"), new RetryQposErrorListener(this))
-					.setNegativeButton(string("cancel"), new CancelQposErrorListener(this))
+					.setPositiveButton(string("retry"), new ReaderRetryClickListener(this))
+					.setNegativeButton(string("cancel"), new ReaderDismissListener2(this))
 					.setCancelable(false).create();
 			break;
 		case 63:
@@ -703,7 +703,7 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(string("tip"))
 			.setMessage(getString(string("error_qpos_error")))
-			.setPositiveButton(string("cancel"), new CancelQposFailListener(this))
+			.setPositiveButton(string("cancel"), new ReaderQposErrorListener(this))
 			.setCancelable(false).create();
 			break;
 		case 65:
@@ -711,7 +711,7 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_get_pin_error"))
-					.setPositiveButton(string("ok"), new PinErrorOkListener(this))
+					.setPositiveButton(string("ok"), new ReaderPinErrorListener(this))
 					.setCancelable(false).create();
 			break;
 		case 17:
@@ -719,8 +719,8 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_get_tid_error"))
-					.setPositiveButton(string("retry"), new RetryTidListener(this))
-					.setNegativeButton(string("cancel"), new CancelTidListener(this))
+					.setPositiveButton(string("retry"), new ReaderStopListener(this))
+					.setNegativeButton(string("cancel"), new ReaderFinishListener(this))
 					.setCancelable(false).create();
 			break;
 		}
@@ -745,7 +745,7 @@ implements LocationListener{
 		}
 	}
 
-	KeyboardHelper keyboardHelper;
+	PinInputDialog keyboardHelper;
 	boolean needReconnect = false;
 
 	public void onLocationChanged(Location location) {
@@ -812,7 +812,7 @@ implements LocationListener{
 						BaseApplication.dataEngine.setBlueDeviceMac(address);
 						try{
 							Logger.w("定时器开启！！");
-							BluetoothConnectTimeoutTask task = new BluetoothConnectTimeoutTask(this);
+							ReaderNoDeviceTimerTask task = new ReaderNoDeviceTimerTask(this);
 							// A fresh Timer is needed because afterPOSConnected may already have
 							// cancelled the previous one. The 40 s connect timeout starts before
 							// initBluetooth.
@@ -830,10 +830,11 @@ implements LocationListener{
 						Logger.w("address:" + address);
 						BaseApplication.dataEngine.setBlueDeviceMac(address);
 						try{
-							// A cancelled java.util.Timer rejects new tasks with
-							// IllegalStateException, so a fresh Timer is made before scheduling
-							// the 60 s search timeout.
+							// A cancelled java.util.Timer, and a task already scheduled once, are
+							// rejected with IllegalStateException, so a fresh Timer and a fresh task
+							// are made before scheduling the 60 s search timeout.
 							searchTimer = new Timer();
+							searchTimerTask = new NoDeviceTimerTask(this);
 							searchTimer.schedule(searchTimerTask, 60000L);
 						}catch(Exception e){
 							e.printStackTrace();
@@ -934,11 +935,11 @@ implements LocationListener{
 
 	void startOperateCard() {
 		viewControl(4);
-		AsyncTaskExecutors.executeTask(new OperateCardTask(this));
+		AsyncTaskExecutors.executeTask(new ReaderStopTask(this));
 	}
 
 	void startReaderTask() {
-		AsyncTaskExecutors.executeTask(new ReaderTask(this));
+		AsyncTaskExecutors.executeTask(new ReaderWorkKeyTask(this));
 	}
 
 	void startSwipeCardTask() {
@@ -1007,6 +1008,49 @@ implements LocationListener{
 			return;
 		}
 		showDialog(8);
+	}
+
+	// stops this trade on the reader: later messages are ignored and the SDK thread's wait ends
+	void stopProcess() {
+		isCancelled = true;
+		GlobalVar.isReset = true;
+		searchTimer.cancel();
+		bluetoothTimer.cancel();
+		GlobalVar.pos.disconnectBT();
+	}
+
+	void closeReader() {
+		stopProcess();
+		BaseApplication.app.closeAllActivity();
+	}
+
+	void dismissPin() {
+		if (keyboardHelper != null) {
+			keyboardHelper.dismiss();
+		}
+	}
+
+	void startPinInput() {
+		handler.sendEmptyMessage(61);
+	}
+
+	void showTip(String tip) {
+		readerTipLayout.setVisibility(View.VISIBLE);
+		tipView.setVisibility(View.VISIBLE);
+		tipView.setText(tip);
+	}
+
+	void cancelSwipeProcess() {
+		GlobalVar.pos.resetQPOS();
+	}
+
+	// audio mode: the reader is plugged in while the headset receiver is registered
+	boolean isSwipeMode() {
+		return isReceiverRegistered;
+	}
+
+	void refreshScreen() {
+		frameLayout.invalidate();
 	}
 
 	void connectReader() {

@@ -14,7 +14,7 @@ final class ReaderCancelListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Sets the user-cancel result before the reader closes; the trade flow is not ended here.
         Utils.setResultCancel(activity, activity
-                .getString(activity.getStringId("error_user_cancel")));
+                .getString(activity.string("error_user_cancel")));
 
         activity.closeReader();
     }

@@ -10,7 +10,7 @@ final class ReaderClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // Every click on the bound view goes to onButtonClick unchanged.
-        activity.onButtonClick();
+        // Every click on the bound view goes to onBackAction unchanged.
+        activity.onBackAction();
     }
 }

@@ -9,7 +9,7 @@ final class ReaderDelayedShowTask implements Runnable {
 
     public final void run() {
         // Poll until the activity signals it is ready, then continue on the handler thread
-        while (!activity.initFinished) {
+        while (!activity.isPrepareOk) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ReaderFailWithCodeListener implements
@@ -19,6 +19,6 @@ final class ReaderFailWithCodeListener implements
     public final void onClick(DialogInterface dialog, int which) {
         // This failure carries code "1117"; the activity is not finished here.
         Utils.setResultFail(activity, "1117", this.message);
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
     }
 }

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ReaderFailWithMessageListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ final class ReaderFailWithMessageListener implements DialogInterface.OnClickList
         // Fails with an empty code and the caller's message, then ends the trade flow; the
         // activity is not finished here.
         Utils.setResultFail(activity, "", message);
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
     }
 }

@@ -1,8 +1,8 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.base.AppState2;
-import com.cyrabex.qpossdk.base.ReaderCallback;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.base.MyPosListener;
 
 final class ReaderInitTask implements Runnable {
     final ReaderActivity activity;
@@ -13,7 +13,7 @@ final class ReaderInitTask implements Runnable {
 
     public final void run() {
         // Poll until the POS side reports ready
-        while (!AppState.posReady) {
+        while (!BaseApplication.isPosInit) {
             try {
                 // Checks every 200 ms with no timeout; an interrupt is logged and the wait goes
                 // on.
@@ -25,20 +25,20 @@ final class ReaderInitTask implements Runnable {
 
         // The callback gets its trade parameters, handler and activity before initListener
         // registers it.
-        AppState2.messageHandler = new ReaderCallback(activity);
-        AppState2.messageHandler.setTradeParams(activity.tradeAmount,
-                activity.tradeInfo, activity.tradeExtras,
+        GlobalVar.listener = new MyPosListener(activity);
+        GlobalVar.listener.initListener(activity.clientNum,
+                activity.amountString, activity.txDateTime,
                 activity.tradeType);
 
-        AppState2.messageHandler.setHandler(activity.handler);
-        AppState2.messageHandler.setActivity(activity);
+        GlobalVar.listener.setHandler(activity.handler);
+        GlobalVar.listener.setContext(activity);
 
-        AppState2.posService
-                .initListener(AppState2.messageHandler);
+        GlobalVar.pos
+                .initListener(GlobalVar.listener);
 
         // In reader mode 2 the Bluetooth link is dropped right after the listener is registered.
-        if (AppState.config.getReaderMode() == 2) {
-            AppState2.posService.disconnectBT();
+        if (BaseApplication.dataEngine.getReaderMode() == 2) {
+            GlobalVar.pos.disconnectBT();
         }
     }
 }

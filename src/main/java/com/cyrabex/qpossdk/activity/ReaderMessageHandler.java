@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.base.WeakHandler;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Utils;
@@ -44,8 +44,8 @@ final class ReaderMessageHandler extends WeakHandler {
                 readerActivity.stopProcess();
                 Utils.setResultCancel(readerActivity,readerActivity
                         .getString(readerActivity
-                                .getResId("error_user_cancel")));
-                AppState.instance.finishFlow();
+                                .string("error_user_cancel")));
+                BaseApplication.app.closeAllActivity();
             }
 
             // Once the activity is cancelled, every message other than 37 is ignored.
@@ -55,79 +55,79 @@ final class ReaderMessageHandler extends WeakHandler {
 
             switch (message.what) {
                 case 41:
-                    readerActivity.resetUi();
+                    readerActivity.finishSwipeGoToStep();
                     break;
                 case 33:
                     try {
                         // Each timer is cancelled in its own try, so an exception from the first
                         // one does not stop the second from being cancelled.
-                        readerActivity.timeoutTimer.cancel();
+                        readerActivity.searchTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        readerActivity.secondaryTimer.cancel();
+                        readerActivity.bluetoothTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The activity AppState2 tracks as current is closed before the timeout error
+                    // The activity GlobalVar tracks as current is closed before the timeout error
                     // is shown here.
-                    if (AppState2.currentActivity != null) {
-                        AppState2.currentActivity.finish();
+                    if (GlobalVar.activity != null) {
+                        GlobalVar.activity.finish();
                     }
-                    readerActivity.showErrorResId(
-                            readerActivity.getResId("error_reader_timeout"));
+                    readerActivity.showNormalErrorDialog(
+                            readerActivity.string("error_reader_timeout"));
                     break;
                 case 22:
                     try {
                         Logger.w("定时器取消");
-                        readerActivity.timeoutTimer.cancel();
+                        readerActivity.searchTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         Logger.w("定时器取消");
-                        readerActivity.secondaryTimer.cancel();
+                        readerActivity.bluetoothTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     String errorString;
                     // State 7 selects the get-number cancel text. Every other state uses the
                     // trade-cancel text.
-                    if (readerActivity.state == 7) {
+                    if (readerActivity.tradeType == 7) {
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_getnum_cancel"));
+                                        readerActivity.string("error_getnum_cancel"));
                     } else {
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_trade_cancel"));
+                                        readerActivity.string("error_trade_cancel"));
                     }
                     // A failed Bluetooth disconnect is only logged, so finishWithError still runs.
                     try {
-                        AppState2.posService.disconnectBT();
+                        GlobalVar.pos.disconnectBT();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    readerActivity.finishWithError(errorString);
+                    readerActivity.showNormalCancelDialog(errorString);
                     break;
                 case 32:
                     // Same text choice as case 22, but no timers are stopped and nothing is
                     // disconnected. The text goes to showError rather than finishing the activity.
-                    if (readerActivity.state == 7) {
+                    if (readerActivity.tradeType == 7) {
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_getnum_cancel"));
+                                        readerActivity.string("error_getnum_cancel"));
                     } else {
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_trade_cancel"));
+                                        readerActivity.string("error_trade_cancel"));
                     }
-                    readerActivity.showError(errorString);
+                    readerActivity.showNormalErrorDialog(errorString);
                     break;
                 case 21:
-                    ReaderActivity.updateProgress(readerActivity, readerActivity.state);
-                    readerActivity.resetUi();
+                    readerActivity.fillTradeInfo(readerActivity.tradeType);
+                    readerActivity.finishSwipeGoToStep();
                     break;
                 case 63:
                     readerActivity.showDialog(63);
@@ -137,12 +137,12 @@ final class ReaderMessageHandler extends WeakHandler {
                     break;
                 case 25:
                     try {
-                        readerActivity.timeoutTimer.cancel();
+                        readerActivity.searchTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        readerActivity.secondaryTimer.cancel();
+                        readerActivity.bluetoothTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -150,23 +150,23 @@ final class ReaderMessageHandler extends WeakHandler {
                     break;
                 case 28:
                     String respCode1;
-                    if (readerActivity.responseMap.get("respCode") != null) {
-                        respCode1 = (String) readerActivity.responseMap.get("respCode");
-                        if (readerActivity.responseMap.get("resperr") != null
-                                && !readerActivity.responseMap.get("resperr").equals("")) {
-                            readerActivity.responseMap.get("resperr");
+                    if (readerActivity.serverResult.get("respCode") != null) {
+                        respCode1 = (String) readerActivity.serverResult.get("respCode");
+                        if (readerActivity.serverResult.get("resperr") != null
+                                && !readerActivity.serverResult.get("resperr").equals("")) {
+                            readerActivity.serverResult.get("resperr");
                         } else {
-                            AppState.instance.getErrorMessage(respCode1);
+                            BaseApplication.app.getErroInfo(respCode1);
                         }
 
                     } else {
                         respCode1 = "";
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_server_timeout"));
+                                        readerActivity.string("error_server_timeout"));
                     }
                     if (!respCode1.equalsIgnoreCase("1117")) {
-                        readerActivity.showError(respCode1);
+                        readerActivity.showNormalErrorDialog(respCode1);
                     } else {
                         readerActivity.showDialog(1);
                     }
@@ -175,78 +175,78 @@ final class ReaderMessageHandler extends WeakHandler {
                     // A non-empty resperr takes priority. Otherwise the text is looked up from
                     // respCode. With no respCode, the code becomes empty and the server-timeout
                     // text is used.
-                    if (readerActivity.responseMap.get("respCode") != null) {
-                        respCode1 = (String) readerActivity.responseMap.get("respCode");
-                        if (readerActivity.responseMap.get("resperr") != null
-                                && !readerActivity.responseMap.get("resperr").equals("")) {
+                    if (readerActivity.serverResult.get("respCode") != null) {
+                        respCode1 = (String) readerActivity.serverResult.get("respCode");
+                        if (readerActivity.serverResult.get("resperr") != null
+                                && !readerActivity.serverResult.get("resperr").equals("")) {
                             errorString =
-                                    (String) readerActivity.responseMap.get("resperr");
+                                    (String) readerActivity.serverResult.get("resperr");
                         } else {
-                            errorString = AppState.instance.getErrorMessage(respCode1);
+                            errorString = BaseApplication.app.getErroInfo(respCode1);
                         }
 
                     } else {
                         respCode1 = "";
                         errorString =
                                 readerActivity.getString(
-                                        readerActivity.getResId("error_server_timeout"));
+                                        readerActivity.string("error_server_timeout"));
                     }
                     // Code 1117, compared ignoring case, opens dialog 1 instead of the error. An
                     // empty code never matches.
                     if (!respCode1.equalsIgnoreCase("1117")) {
-                        readerActivity.showError(errorString);
+                        readerActivity.showNormalErrorDialog(errorString);
                     } else {
                         readerActivity.showDialog(1);
                     }
                     break;
                 case 57:
                     try {
-                        readerActivity.timeoutTimer.cancel();
+                        readerActivity.searchTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        readerActivity.secondaryTimer.cancel();
+                        readerActivity.bluetoothTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // After a bond failure the reader is disconnected before the error shows. A
                     // disconnect exception does not block the error.
                     try {
-                        AppState2.posService.disconnectBT();
+                        GlobalVar.pos.disconnectBT();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    readerActivity.showErrorResId(
-                            readerActivity.getResId("error_bond_failed"));
+                    readerActivity.showNormalErrorDialog(
+                            readerActivity.string("error_bond_failed"));
                     break;
                 case 55:
-                    readerActivity.setState(7);
+                    readerActivity.viewControl(7);
                     break;
                 case 56:
-                    readerActivity.setState(8);
+                    readerActivity.viewControl(8);
                     break;
                 case 15:
-                    ReaderActivity.finishWithResult(readerActivity);
+                    readerActivity.startPaintActivity();
                     break;
                 case 54:
                     try {
-                        readerActivity.timeoutTimer.cancel();
+                        readerActivity.searchTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        readerActivity.secondaryTimer.cancel();
+                        readerActivity.bluetoothTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     readerActivity.showDialog(13);
                     break;
                 case 45:
-                    ReaderActivity.onCardRead(readerActivity);
+                    readerActivity.showServerError();
                     break;
                 case 44:
-                    ReaderActivity.notifyDeviceReady();
+                    readerActivity.onTaskFinished();
                     break;
                 case 59:
                     readerActivity.showDialog(17);
@@ -256,32 +256,32 @@ final class ReaderMessageHandler extends WeakHandler {
                             + "MSG_RE_SWIPE");
                     // Re-swipe chooses the state to restart from: 8 and 7 go to 6, 9 goes to 5,
                     // and any other state goes to 3. The state is set before reading starts again.
-                    if (readerActivity.state == 8) {
-                        readerActivity.setState(6);
-                    } else if (readerActivity.state == 9) {
-                        readerActivity.setState(5);
-                    } else if (readerActivity.state == 7) {
-                        readerActivity.setState(6);
+                    if (readerActivity.tradeType == 8) {
+                        readerActivity.viewControl(6);
+                    } else if (readerActivity.tradeType == 9) {
+                        readerActivity.viewControl(5);
+                    } else if (readerActivity.tradeType == 7) {
+                        readerActivity.viewControl(6);
                     } else {
-                        readerActivity.setState(3);
+                        readerActivity.viewControl(3);
                     }
-                    ReaderActivity.startSwipeReading(readerActivity);
+                    readerActivity.connectReader();
                     break;
                 case 27:
-                    ReaderActivity.onSwipeComplete(readerActivity);
+                    readerActivity.startUpdateKeysTask();
                     break;
 
                 case 64:
                     // The PIN dialog is created once and reused. Each show replaces its listener,
                     // so only the listener set last receives input.
-                    if (readerActivity.pinDialog == null) {
-                        readerActivity.pinDialog = new PinInputDialog(
+                    if (readerActivity.keyboardHelper == null) {
+                        readerActivity.keyboardHelper = new PinInputDialog(
                                 readerActivity);
                     }
-                    readerActivity.pinDialog.showKeyboard();
+                    readerActivity.keyboardHelper.showKeyboard();
                     // This listener checks the PIN on a task. Case 61 instead sends the PIN
                     // straight to posService.
-                    readerActivity.pinDialog
+                    readerActivity.keyboardHelper
                             .setOnPinInputListener(new ReaderPinAsyncListener(
                                     this, readerActivity));
                     break;
@@ -289,20 +289,20 @@ final class ReaderMessageHandler extends WeakHandler {
                     readerActivity.showDialog(11);
                     break;
                 case 61:
-                    if (readerActivity.pinDialog == null) {
-                        readerActivity.pinDialog = new PinInputDialog(
+                    if (readerActivity.keyboardHelper == null) {
+                        readerActivity.keyboardHelper = new PinInputDialog(
                                 readerActivity);
                     }
-                    readerActivity.pinDialog.showKeyboard();
-                    readerActivity.pinDialog.setOnPinInputListener(new ReaderPinListener(
+                    readerActivity.keyboardHelper.showKeyboard();
+                    readerActivity.keyboardHelper.setOnPinInputListener(new ReaderPinListener(
                             this, readerActivity));
                     break;
                 case 43:
-                    readerActivity.setState(10);
+                    readerActivity.viewControl(10);
                     readerActivity.startPinInput();
                     break;
                 case 42:
-                    AppState2.posService.getCardNo();
+                    GlobalVar.pos.getCardNo();
                     break;
                 case 34:
                     // A null obj gives an empty card number, so the extra is never null.
@@ -314,14 +314,14 @@ final class ReaderMessageHandler extends WeakHandler {
                     Intent intent = new Intent();
                     intent.putExtra("card_num", errorString);
                     readerActivity.setResult(Activity.RESULT_OK, intent);
-                    AppState.instance.finishFlow();
+                    BaseApplication.app.closeAllActivity();
                     break;
                 case 65:
                     // With a previous activity recorded, the PIN error is shown as an error.
                     // Otherwise it is shown as dialog 65.
-                    if (AppState2.previousActivity != null) {
-                        readerActivity.showErrorResId(
-                                readerActivity.getResId("error_get_pin_error")
+                    if (GlobalVar.setResultActivity != null) {
+                        readerActivity.showNormalErrorDialog(
+                                readerActivity.string("error_get_pin_error")
                         );
 
                     } else {
@@ -335,55 +335,55 @@ final class ReaderMessageHandler extends WeakHandler {
                     // first records the Bluetooth MAC from the config.
                     readerActivity.tipView.setVisibility(View.GONE);
 
-                    readerActivity.setState(2);
-                    ReaderActivity.startSwipeReading(readerActivity);
+                    readerActivity.viewControl(2);
+                    readerActivity.connectReader();
                     break;
                 case 35:
                     Logger.e("********************receive:"
                             + "MSG_BLUE_START_SWIPE");
-                    readerActivity.bluetoothMac = AppState.bluetoothConfig
+                    readerActivity.deviceMac = BaseApplication.dataEngine
                             .getBlueDeviceMac();
                     readerActivity.tipView.setVisibility(View.GONE);
 
-                    readerActivity.setState(2);
-                    ReaderActivity.startSwipeReading(readerActivity);
+                    readerActivity.viewControl(2);
+                    readerActivity.connectReader();
                     break;
                 case 36:
-                    ReaderActivity.cancelSwipeProcess(readerActivity);
+                    readerActivity.cancelSwipeProcess();
                     readerActivity.showTip(readerActivity
                             .getString(readerActivity
-                                    .getResId("cancel_swipe_process_tip")));
+                                    .string("cancel_swipe_process_tip")));
                     break;
                 case 29:
                     // A restart needs reader type 1 in swipe mode, or reader type 2. Any other
                     // reader type does nothing.
-                    if ((AppState.readerType == 1)
+                    if ((BaseApplication.cardReaderMode == 1)
                             && (readerActivity.isSwipeMode() && !readerActivity
                             .isCancelled)) {
-                        ReaderActivity.restartSwipe(readerActivity);
-                    } else if ((AppState.readerType == 2)
+                        readerActivity.startReaderTask();
+                    } else if ((BaseApplication.cardReaderMode == 2)
                             && (!readerActivity.isCancelled)) {
-                        ReaderActivity.restartSwipe(readerActivity);
+                        readerActivity.startReaderTask();
                     }
                     break;
                 case 30:
                     final Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("userid", AppState.instance.user.getUserId());
+                    params.put("userid", BaseApplication.app.userInfo.getUserId());
                     params.put("datetime", Utils.getTimeToMinutes());
-                    if (AppState2.currentActivity != null) {
-                        AppState2.currentActivity.finish();
+                    if (GlobalVar.activity != null) {
+                        GlobalVar.activity.finish();
                     }
                     readerActivity.showDialog(3);
                     break;
                 case 31:
-                    readerActivity.setState(3);
-                    ReaderActivity.resetSwipeUi(readerActivity);
+                    readerActivity.viewControl(3);
+                    readerActivity.afterPOSConnected();
                     break;
                 case 38:
-                    readerActivity.setState(3);
+                    readerActivity.viewControl(3);
                     break;
                 case 40:
-                    readerActivity.resetUi();
+                    readerActivity.finishSwipeGoToStep();
                     break;
                 case 58:
                     readerActivity.startActivity(new Intent(readerActivity,
@@ -397,7 +397,7 @@ final class ReaderMessageHandler extends WeakHandler {
                     readerActivity.refreshScreen();
                     break;
                 case 49:
-                    readerActivity.onReaderReady();
+                    readerActivity.startOperateCard();
                     break;
                 case 16:
                     // arg1 carries the id of the dialog to show.
@@ -407,19 +407,19 @@ final class ReaderMessageHandler extends WeakHandler {
                 case 53:
                     // Card state and dialogs 12, 13 and 14 are cleared before the reader id is
                     // requested. Timers are stopped only for reader type 2.
-                    ReaderActivity.clearCardState(readerActivity);
+                    readerActivity.beforePOSConnected();
                     readerActivity.removeDialog(13);
                     readerActivity.removeDialog(14);
                     readerActivity.removeDialog(12);
-                    AppState2.posService.getQposId();
-                    if (AppState.readerType == 2) {
+                    GlobalVar.pos.getQposId();
+                    if (BaseApplication.cardReaderMode == 2) {
                         try {
-                            readerActivity.timeoutTimer.cancel();
+                            readerActivity.searchTimer.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            readerActivity.secondaryTimer.cancel();
+                            readerActivity.bluetoothTimer.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -432,8 +432,8 @@ final class ReaderMessageHandler extends WeakHandler {
                     // Any queued message 35 is removed, so a pending Bluetooth start-swipe cannot
                     // restart reading after this reset.
                     removeMessages(35);
-                    ReaderActivity.resetSwipeUi(readerActivity);
-                    readerActivity.clearDialogs();
+                    readerActivity.afterPOSConnected();
+                    readerActivity.safeDismissDialog();
                     break;
             }
         }

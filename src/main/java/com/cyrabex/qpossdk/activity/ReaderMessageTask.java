@@ -13,7 +13,7 @@ final class ReaderMessageTask implements Runnable {
         try {
             Message msg = Message.obtain();
             // Passes a fresh Message with what left at 0; any exception is printed and dropped.
-            activity.handleReaderMessage(msg);
+            activity.retryUpdateKeys(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ final class ReaderNotIccListener implements DialogInterface.OnClickListener {
         // Records the not-ICC failure, then closes the reader rather than ending the trade flow
         // here.
         Utils.setResultFail(activity, "", activity
-                .getString(activity.getStringId("error_not_icc")));
+                .getString(activity.string("error_not_icc")));
 
         activity.closeReader();
     }

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ReaderPinErrorListener implements DialogInterface.OnClickListener {
@@ -16,8 +16,8 @@ final class ReaderPinErrorListener implements DialogInterface.OnClickListener {
         // Reports the PIN error with an empty code and ends the trade flow; the activity is not
         // finished here.
         Utils.setResultFail(activity, "", activity
-                .getString(activity.getStringId("error_get_pin_error")));
+                .getString(activity.string("error_get_pin_error")));
 
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
     }
 }

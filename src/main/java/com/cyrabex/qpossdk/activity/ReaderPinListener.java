@@ -1,6 +1,6 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.view.OnPinInputListener;
 
@@ -25,7 +25,7 @@ final class ReaderPinListener
     @Override
     public final void onPasswordEntered(String paramString) {
         Logger.i("native password");
-        AppState2.posService.sendPin(paramString);
+        GlobalVar.pos.sendPin(paramString);
     }
 
     final ReaderActivity activity;

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ReaderQposErrorListener implements DialogInterface.OnClickListener {
@@ -16,8 +16,8 @@ final class ReaderQposErrorListener implements DialogInterface.OnClickListener {
         // Reports the QPOS error with an empty code and ends the trade flow without finishing the
         // activity.
         Utils.setResultFail(activity, "", activity
-                .getString(activity.getStringId("error_qpos_error")));
+                .getString(activity.string("error_qpos_error")));
 
-        AppState.tradeFlow.end();
+        BaseApplication.app.closeAllActivity();
     }
 }

@@ -11,6 +11,6 @@ final class ReaderRestartListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         // Restarts at once; the retry listener does the same after 2 s.
-        activity.restartReader();
+        activity.checkDeviceOrSearch();
     }
 }

@@ -11,6 +11,6 @@ final class ReaderRestartListener2 implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         // Same as ReaderRestartListener: restarts with no delay and no recorded result.
-        activity.restartReader();
+        activity.checkDeviceOrSearch();
     }
 }

@@ -12,7 +12,7 @@ final class ReaderRetryTask implements Runnable {
             // Waits 2 s first; any exception, including an interrupt, skips the restart.
             Thread.sleep(2000);
 
-            owner.activity.restartReader();
+            owner.activity.checkDeviceOrSearch();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,12 +15,12 @@ final class ReaderSetupTask implements Runnable {
             if (activity.tradeType == 5) {
                 KeyLoader loader = new KeyLoader(
                         activity);
-                // keyData is filled before startTrade; if loading throws, startTrade is never
+                // serverResult is filled before dealServerResponse; if loading throws, it is never
                 // called.
-                activity.keyData = loader.load();
+                activity.serverResult = loader.load();
             }
 
-            activity.startTrade();
+            activity.dealServerResponse();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,8 +10,8 @@ final class ReaderShowProgressTask implements Runnable {
     }
 
     public final void run() {
-        // showProgress runs before progressView becomes visible, both on the handler's thread.
-        owner.activity.showProgress();
-        owner.activity.progressView.setVisibility(View.VISIBLE);
+        // checkReaderOnResume runs before frameLayout becomes visible, both on the handler's thread.
+        owner.activity.checkReaderOnResume();
+        owner.activity.frameLayout.setVisibility(View.VISIBLE);
     }
 }

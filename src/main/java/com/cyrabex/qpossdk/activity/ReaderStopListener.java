@@ -10,7 +10,7 @@ final class ReaderStopListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Calls stopReader directly; ReaderStopTask wraps the same call in a catch-all.
-        activity.stopReader();
+        // activeOperate waits on the network, so it runs in ReaderStopTask off the UI thread.
+        activity.startOperateCard();
     }
 }

@@ -9,9 +9,9 @@ final class ReaderStopTask implements Runnable {
 
     public final void run() {
         try {
-            // Exceptions from stopReader are printed and swallowed, so the task always ends
+            // Exceptions from activeOperate are printed and swallowed, so the task always ends
             // normally.
-            activity.stopReader();
+            activity.activeOperate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.utils.Logger;
 
 final class ReaderWorkKeyTask implements Runnable {
@@ -12,13 +12,13 @@ final class ReaderWorkKeyTask implements Runnable {
 
     public final void run() {
         try {
-            // Needs keyData loaded first; if it is null, the exception is caught and no update is
+            // Needs serverResult loaded first; if it is null, the exception is caught and no update is
             // sent.
-            String digitalEnvelope = (String) activity.keyData
+            String digitalEnvelope = (String) activity.serverResult
                     .get("digital_envelope");
 
             Logger.w("pos.udpateWorkKey");
-            AppState2.posService
+            GlobalVar.pos
                     .udpateWorkKey(digitalEnvelope);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,8 +17,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.network.JsonRequest;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.ConstConfig;
+import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Toaster;
@@ -53,7 +54,7 @@ public class ReceiptActivity extends BaseActivity{
 		receiptHandler = new ReceiptInputHandler(this);
 		// Without trade info there is no receipt to send, so the screen closes before any view is
 		// wired up.
-		if (AppState.tradeInfo == null) {
+		if (BaseApplication.tradeInfo == null) {
 			finish();
 			return;
 		}
@@ -111,11 +112,11 @@ public class ReceiptActivity extends BaseActivity{
 
 		// A number already stored on the trade is prefilled, and the cursor is placed after its
 		// last digit.
-		if (AppState.tradeInfo != null) {
-			if (!TextUtils.isEmpty(AppState.tradeInfo.getPhoneNum())) {
+		if (BaseApplication.tradeInfo != null) {
+			if (!TextUtils.isEmpty(BaseApplication.tradeInfo.getPhoneNum())) {
 				phoneInput.requestFocus();
-				phoneInput.setText(AppState.tradeInfo.getPhoneNum());
-				phoneInput.setSelection(AppState.tradeInfo.getPhoneNum().length());
+				phoneInput.setText(BaseApplication.tradeInfo.getPhoneNum());
+				phoneInput.setSelection(BaseApplication.tradeInfo.getPhoneNum().length());
 			}
 		}
 		confirmBtn.setOnClickListener(new ReceiptFirstClickListener(this));
@@ -183,11 +184,11 @@ public class ReceiptActivity extends BaseActivity{
 	}
 
 	/**
-	 * Does nothing until the input has been confirmed.
+	 * Does nothing unless the delete key is held down.
 	 */
 	static void startBackgroundTask(ReceiptActivity activity) {
-		if (activity.isConfirmed) {
-			AsyncTaskExecutors.executeTask(new ReceiptBackgroundTask(activity));
+		if (activity.isSending) {
+			AsyncTaskExecutors.executeTask(new ReceiptScrollRunnable(activity));
 		}
 	}
 
@@ -215,16 +216,16 @@ public class ReceiptActivity extends BaseActivity{
 		Logger.w("smsString:" + activity.phoneNumber);
 		if (activity.phoneNumber != null && !activity.phoneNumber.equals("")) {
 			try {
-				activity.showProgress(activity.getString(ResourceUtils.getString(activity, "process_send_tip")));
+				activity.showProgressDialog(activity.getString(ResourceUtils.getString(activity, "process_send_tip")));
 				// The request carries the trade's syssn and the trimmed number as contact. One
 				// listener object serves as both the success and the error callback.
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("syssn", AppState.tradeInfo.getSyssn());
+				params.put("syssn", BaseApplication.tradeInfo.getSyssn());
 				params.put("contact", activity.phoneNumber);
-				SendReceiptListener listener = new SendReceiptListener(activity, new SendReceiptHandler(activity));
-				JsonRequest req = new JsonRequest(1, params,
-						"https://gateway.example/trade/v1/sendreceipt", listener, listener);
-				activity.requestQueue.add(req);
+				ReceiptHandler listener = new ReceiptHandler(activity, new ReceiptSendCallback(activity));
+				NormalStringRequest req = new NormalStringRequest(1, params,
+						ConstConfig.SEND_RECEIPT_API_URL, listener, listener);
+				activity.volleyController.addToRequestQueue(req);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -235,7 +236,7 @@ public class ReceiptActivity extends BaseActivity{
 	 * Ends the trade without sending a receipt, then closes the screen.
 	 */
 	static void skipReceipt(ReceiptActivity activity) {
-		AppState.tradeController.endTrade();
+		BaseApplication.app.closeAllActivity();
 		activity.finish();
 	}
 

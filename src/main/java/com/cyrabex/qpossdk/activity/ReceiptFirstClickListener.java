@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click handler that submits the receipt through ReceiptActivity.submitReceipt.
+ * Click handler that submits the receipt through ReceiptActivity.sendReceipt.
  */
 final class ReceiptFirstClickListener
         implements OnClickListener
@@ -16,7 +16,7 @@ final class ReceiptFirstClickListener
 
     public final void onClick(View paramView)
     {
-        ReceiptActivity.submitReceipt(this.activity);
+        ReceiptActivity.sendReceipt(this.activity);
     }
 
     final ReceiptActivity activity;

@@ -2,12 +2,12 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Handler;
 
-import com.cyrabex.qpossdk.callback.HandlerCallback;
+import com.cyrabex.qpossdk.network.NormalStringResponseListener;
 
 /**
- * Binds a ReceiptActivity to a HandlerCallback built on the given Handler.
+ * Binds a ReceiptActivity to a NormalStringResponseListener built on the given Handler.
  */
-final class ReceiptHandler extends HandlerCallback
+final class ReceiptHandler extends NormalStringResponseListener
 {
     public ReceiptHandler(ReceiptActivity activity, Handler paramHandler)
     {

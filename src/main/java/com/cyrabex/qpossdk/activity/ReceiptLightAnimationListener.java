@@ -19,7 +19,7 @@ final class ReceiptLightAnimationListener
     {
         this.activity.isConfirmed = false;
         this.activity.lightView.startAnimation(this.activity.lightFadeIn);
-        this.activity.findViewById(this.activity.getViewId("iv_light")).setVisibility(4);
+        this.activity.findViewById(this.activity.id("iv_light")).setVisibility(4);
     }
 
     public final void onAnimationRepeat(Animation paramAnimation)

@@ -17,7 +17,7 @@ final class ReceiptRetryClickListener
      */
     public final void onClick(View paramView)
     {
-        this.listener.listener.activity.loadImage();
+        this.listener.listener.activity.loadQrCode();
     }
 
     final SuccessResultImageErrorListener listener;

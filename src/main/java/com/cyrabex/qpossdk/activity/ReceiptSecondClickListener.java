@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click handler that closes the receipt through ReceiptActivity.closeReceipt.
+ * Click handler that closes the receipt through ReceiptActivity.skipReceipt.
  */
 final class ReceiptSecondClickListener
         implements OnClickListener
@@ -16,7 +16,7 @@ final class ReceiptSecondClickListener
 
     public final void onClick(View paramView)
     {
-        ReceiptActivity.closeReceipt(this.activity);
+        ReceiptActivity.skipReceipt(this.activity);
     }
 
     final ReceiptActivity activity;

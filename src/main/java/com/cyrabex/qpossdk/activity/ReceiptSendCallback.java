@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Bundle;
 
-import com.cyrabex.qpossdk.callback.ResponseCallback;
+import com.cyrabex.qpossdk.network.NormalHandler;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Toaster;
 
@@ -11,7 +11,7 @@ import com.cyrabex.qpossdk.utils.Toaster;
  * success also closes the receipt.
  */
 final class ReceiptSendCallback
-        extends ResponseCallback
+        extends NormalHandler
 {
     ReceiptSendCallback(ReceiptActivity activity)
     {
@@ -19,20 +19,20 @@ final class ReceiptSendCallback
     }
 
     @Override
-    public final void onFailed() {
+    public final void onFailedNoMessage() {
         Logger.e("ReceiptActivity","SendReceiptImpl onFailedNoMessage() ");
-        this.activity.dismissProgress();
+        this.activity.safeDismissDialog();
         Toaster.l(this.activity,this.activity
-                .getString(this.activity.getResId("receipt_send_fail")));
+                .getString(this.activity.string("receipt_send_fail")));
     }
 
     @Override
-    public final void onSuccess(Bundle bundle) {
+    public final void onReturnOkDataOk(Bundle bundle) {
         Logger.e("ReceiptActivity","SendReceiptImpl onReturnOkDataOk bundle = "+bundle);
-        this.activity.dismissProgress();
+        this.activity.safeDismissDialog();
         Toaster.l(this.activity,this.activity
-                .getString(this.activity.getResId("receipt_send_success")));
-        ReceiptActivity.closeReceipt(this.activity);
+                .getString(this.activity.string("receipt_send_success")));
+        ReceiptActivity.skipReceipt(this.activity);
     }
 
     final ReceiptActivity activity;

@@ -13,13 +13,13 @@ final class ReceiptSendClickListener
     }
 
     /**
-     * The light is hidden and reset before the receipt is sent to the text given at construction.
+     * The light is hidden and the phone buzzes before the digit given at construction is inserted.
      */
     public final void onClick(View view) {
         this.activity.hideLight();
-        ReceiptActivity.resetLight(this.activity);
+        ReceiptActivity.vibrate(this.activity);
         String text = this.text;
-        ReceiptActivity.sendReceiptTo(this.activity, text);
+        ReceiptActivity.insertDigit(this.activity, text);
     }
 
     final ReceiptActivity activity;

@@ -14,15 +14,15 @@ final class ReceiptTouchListener
 
     public final boolean onTouch(View view, MotionEvent motionEvent)
     {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down sets isSending and starts scrolling; up
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down sets isSending and starts deleting; up
         // clears isSending. Returning false leaves the touch to the view.
         switch (motionEvent.getAction())
         {
             case 0:
                 this.activity.hideLight();
                 this.activity.isSending = true;
-                ReceiptActivity.resetLight(this.activity);
-                ReceiptActivity.startScrolling(this.activity);
+                ReceiptActivity.vibrate(this.activity);
+                ReceiptActivity.startBackgroundTask(this.activity);
                 return false;
             case 1:
                 this.activity.isSending = false;

@@ -9,12 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrabex.qpossdk.ResourceUtils;
-import com.cyrabex.qpossdk.api.listener.OrderQueryResponseListener;
-import com.cyrabex.qpossdk.base.AppState;
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.apis.openapi.OrderDetailNetImpl;
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.base.ConfigParams;
+import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.base.SessionData;
 import com.cyrabex.qpossdk.entity.TradeInfo;
-import com.cyrabex.qpossdk.network.JsonRequest;
+import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.Logger;
 
 import java.util.HashMap;
@@ -30,19 +32,19 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 
 	/**
 	 * Reads the caller's extras. The repeal goes ahead only when qf_token, orderno and
-	 * orig_orderno are all non-empty. Otherwise the error is shown and the trade controller is
-	 * never prepared.
+	 * orig_orderno are all non-empty. Otherwise the error is shown and the cloud is
+	 * never connected.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tcDataLayout  = (LinearLayout) findViewById(ResourceUtils.getId(this, "ll_tc_data"));
-		tcInfoView = (TextView) findViewById(ResourceUtils.getId(this, "tv_tc_info"));
+		messageText = (TextView) findViewById(ResourceUtils.getId(this, "tv_tc_info"));
 		goodsNameView = (TextView) findViewById(ResourceUtils.getId(this, "tv_goodsname"));
-		goodsAmountView = (TextView) findViewById(ResourceUtils.getId(this, "tv_goodsamt"));
+		goodsAmtView = (TextView) findViewById(ResourceUtils.getId(this, "tv_goodsamt"));
 		merchantView = (TextView) findViewById(ResourceUtils.getId(this, "tv_merchant"));
 		orderNoView = (TextView) findViewById(ResourceUtils.getId(this, "tv_orderno"));
-		tcInfoView.setVisibility(View.VISIBLE);
+		messageText.setVisibility(View.VISIBLE);
 		swipeButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_swip"));
 		cancelButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_cancel"));
 		// Swipe stays disabled until the order query reports status 3.
@@ -54,10 +56,10 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if(extras != null){
-			// The whole bundle is stored in SessionData before the required fields are checked.
-			SessionData.payload = extras;
+			// The whole bundle is stored in ConfigParams before the required fields are checked.
+			ConfigParams.orderBundle = extras;
 			Logger.w("============> called by other app!! success!!");
-			createUserId = extras.getString("pay_order_create");
+			orderCreate = extras.getString("pay_order_create");
 			qfToken = extras.getString("qf_token");
 			orderNo = extras.getString(ORDERNO);
 			// 原单号
@@ -67,11 +69,11 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 				showError(ResourceUtils.getString(this, "error_paramete_not_complete"));
 				return;
 			}else{
-				// The token extra goes into AppState2.deviceAddress and the order number into
-				// SessionData.cardNo. Both are set before prepare is called.
-				AppState2.deviceAddress = extras.getString(TOKEN);
+				// The token extra goes into GlobalVar.userToken and the order number into
+				// SessionData.cardNo. Both are set before connectCloud is called.
+				GlobalVar.userToken = extras.getString(TOKEN);
 				SessionData.cardNo = orderNo;
-				AppState.tradeController.prepare(this, tradeHandler);
+				connectCloud();
 			}
 		}else{
 			Logger.w("============> called by other app!! faild!!");
@@ -80,38 +82,38 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 	}
 
 	@Override
-	protected final void showOrderStatus() {
+	protected final void handleOrderStatus() {
 		String status = "";
 		switch (orderStatus) {
 		case 1:
 		case 4:
 			status = getString(ResourceUtils.getString(this, "text_wait_payment"));
-			showStatusMessage(status + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			showStatus(status + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		case 2:
 			status = getString(ResourceUtils.getString(this, "text_order_paying"));
-			showStatusMessage(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		case 3:
 			status = getString(ResourceUtils.getString(this, "text_order_payed"));
-			Logger.w("========================> platform= " + platform + "callBack：" + callback);
+			Logger.w("========================> platform= " + platform + "callBack：" + callbackUrl);
 			swipeButton.setEnabled(true);
 			break;
 		case 5:
 			status = getString(ResourceUtils.getString(this, "text_order_closed"));
-			showClosedMessage(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		case 6:
 			status = getString(ResourceUtils.getString(this, "text_order_expired"));
-			showStatusMessage(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		case 7:
 			status = getString(ResourceUtils.getString(this, "text_order_repealed"));
-			showStatusMessage(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		default:
-			Logger.w("========================> platform= " + platform + "callBack：" + callback);
-			showStatusMessage(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
+			Logger.w("========================> platform= " + platform + "callBack：" + callbackUrl);
+			showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + status + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
 			break;
 		}
 	}
@@ -121,26 +123,26 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("businm", "orderquery");
 		requestParams.put("busicd", "181002");
-		requestParams.put("create_userid", createUserId);
+		requestParams.put("create_userid", orderCreate);
 		requestParams.put("orderno", SessionData.extraInfo);
 
-		OrderQueryResponseListener orderQueryListener = new OrderQueryResponseListener(
+		OrderDetailNetImpl orderQueryListener = new OrderDetailNetImpl(
 				this.queryHandler);
-		JsonRequest req = new JsonRequest(0,
-				requestParams, "https://gateway.example/trade/v1/order/query",
+		NormalStringRequest req = new NormalStringRequest(0,
+				requestParams, ConstConfig.TRADE_ORDER_QUERY,
 				orderQueryListener, orderQueryListener);
 
-		requestQueue.add(req);
+		volleyController.addToRequestQueue(req);
 	}
 
 	/**
-	 * Back always goes through handleBack and is consumed.
+	 * Back always goes through finishWithResult and is consumed.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK: {
-				handleBack();
+				finishWithResult();
 				return true;
 			}
 
@@ -154,11 +156,11 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 	 * user and the phone number, then opens the reader.
 	 */
 	static void startSwipe(RepealOrderActivity activity) {
-		AppState.tradeInfo = new TradeInfo();
-		AppState.tradeInfo.setTxamt(activity.txAmount);
-		AppState.tradeInfo.setType(6);
-		AppState.tradeInfo.setCreateUserid(activity.createUserId);
-		AppState.tradeInfo.setPhoneNum(activity.phoneNum);
+		BaseApplication.tradeInfo = new TradeInfo();
+		BaseApplication.tradeInfo.setTxamt(activity.payAmount);
+		BaseApplication.tradeInfo.setType(6);
+		BaseApplication.tradeInfo.setCreateUserid(activity.orderCreate);
+		BaseApplication.tradeInfo.setPhoneNum(activity.mobile);
 		Intent intent = new Intent();
 		intent.setClass(activity, ReaderActivity.class);
 		activity.startActivity(intent);

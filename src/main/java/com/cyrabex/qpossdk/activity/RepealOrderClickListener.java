@@ -15,7 +15,7 @@ final class RepealOrderClickListener
     {
       // Message 7 is sent to the activity's handler before the order is refreshed.
       this.activity.handler.sendEmptyMessage(7);
-      RepealOrderActivity.refreshOrder(this.activity);
+      RepealOrderActivity.startSwipe(this.activity);
     }
 
     final RepealOrderActivity activity;

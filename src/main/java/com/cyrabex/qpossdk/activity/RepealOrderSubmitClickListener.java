@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click handler that submits the repeal through RepealOrderActivity.submit.
+ * Click handler that ends the repeal through finishWithResult (the cancel button).
  */
 final class RepealOrderSubmitClickListener
         implements OnClickListener
@@ -16,7 +16,7 @@ final class RepealOrderSubmitClickListener
 
     public final void onClick(View paramView)
     {
-        this.activity.submit();
+        this.activity.finishWithResult();
     }
 
     final RepealOrderActivity activity;

@@ -1,17 +1,17 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 
 final class ResetDisconnectTask implements Runnable {
-    final PaintResetListener owner;
+    final PaintActivity owner;
 
-    ResetDisconnectTask(PaintResetListener owner) {
+    ResetDisconnectTask(PaintActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         // Reads posService when it runs; the caller checked it only when queuing.
-        AppState2.posService.disconnectBT();
+        GlobalVar.pos.disconnectBT();
     }
 }

@@ -3,7 +3,7 @@ package com.cyrabex.qpossdk.activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 final class ResultSuccessClickListener implements
@@ -19,7 +19,7 @@ final class ResultSuccessClickListener implements
      */
     public void onClick(DialogInterface dialog, int which) {
         Utils.setResultSuccess(activity);
-        AppState.session.clear();
+        BaseApplication.app.closeAllActivity();
         activity.finish();
     }
 }

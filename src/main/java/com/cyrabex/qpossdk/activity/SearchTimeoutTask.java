@@ -13,15 +13,15 @@ final class SearchTimeoutTask extends TimerTask {
     }
 
     /**
-     * The progress bar is marked finished and not searching before onSearchFinished runs, so that
+     * The progress bar is marked finished and not searching before notifyDeviceCount runs, so that
      * call sees the search as over.
      */
     @Override
     public final void run() {
         Logger.i("stopSearchDevice.....finish");
-        searchRunnable.activity.deviceProgressBar.searchFinished = true;
-        searchRunnable.activity.deviceProgressBar.searching = false;
-        searchRunnable.activity.onSearchFinished();
+        searchRunnable.activity.deviceProgressBar.discoveryFinished = true;
+        searchRunnable.activity.deviceProgressBar.discovering = false;
+        searchRunnable.activity.notifyDeviceCount();
         Logger.i("bluerrr", "afterSearchFinish.....");
     }
 }

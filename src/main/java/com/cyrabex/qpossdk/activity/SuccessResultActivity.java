@@ -33,7 +33,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
     private int tradeType;
     private String contactString;
 
-    private ReceiptHandler receiptHandler;
+    private SuccessResultHandler receiptHandler;
 
     private Button primaryButton;
 
@@ -49,7 +49,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
         setContentView(layout("cyrabex_success_result2"));
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        receiptHandler = new ReceiptHandler(this);
+        receiptHandler = new SuccessResultHandler(this);
 
         Utils.setResultSuccess(SuccessResultActivity.this);
         Logger.w("setResult===>RESULT_TRADE_SUCCESS");
@@ -206,12 +206,12 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
         refreshImage.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         String syssn = BaseApplication.tradeInfo.getSyssn();
-        String url1 = "http://qr.example/qr?syssn=" + syssn;
+        String url1 = com.cyrabex.qpossdk.base.ConstConfig.API_PREIX + "qr?syssn=" + syssn;
         Logger.w("url1 =======》 :" + url1);
 
         final StringRequest stringRequest1 = new StringRequest(url1,
-                new QrSuccessListener(this),
-                new QrErrorListener(this));
+                new SuccessResultImageResponseListener(this),
+                new SuccessResultErrorListener(this));
 
         volleyController.addToRequestQueue(stringRequest1);
     }
@@ -227,7 +227,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
                 SendReceiptImpl srce = new SendReceiptImpl(receiptHandler);
                 NormalStringRequest difCodeRequest = new NormalStringRequest(
                         Request.Method.POST,
-                        params, "https://openapi.example/trade/v1/sendreceipt", srce, srce);
+                        params, com.cyrabex.qpossdk.base.ConstConfig.SEND_RECEIPT_API_URL, srce, srce);
                 volleyController.addToRequestQueue(difCodeRequest);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onStop() {
         if (GlobalVar.pos != null) {
-            AsyncTaskExecutors.executeTask(new PosStopTask(this));
+            AsyncTaskExecutors.executeTask(new SuccessResultDisconnectRunnable(this));
         }
 
         super.onStop();

@@ -15,13 +15,13 @@ final class SuccessResultBitmapListener
 
     public final void onResponse(Bitmap bitmap)
     {
-        // 8 is View.GONE. The image view is sized to imageSize on both sides before the bitmap is
+        // 8 is View.GONE. The image view is sized to qrCodeSize on both sides before the bitmap is
         // set.
-        this.listener.activity.loadingView.setVisibility(8);
-        ViewGroup.LayoutParams localLayoutParams = this.listener.activity.imageView.getLayoutParams();
-        localLayoutParams.width = this.listener.activity.imageSize;
-        localLayoutParams.height = this.listener.activity.imageSize;
-        this.listener.activity.imageView.setImageBitmap(bitmap);
+        this.listener.activity.loadingBar.setVisibility(8);
+        ViewGroup.LayoutParams localLayoutParams = this.listener.activity.qrCodeImage.getLayoutParams();
+        localLayoutParams.width = this.listener.activity.qrCodeSize;
+        localLayoutParams.height = this.listener.activity.qrCodeSize;
+        this.listener.activity.qrCodeImage.setImageBitmap(bitmap);
     }
 
     final SuccessResultImageResponseListener listener;

@@ -1,6 +1,6 @@
 package com.cyrabex.qpossdk.activity;
 
-import com.cyrabex.qpossdk.base.AppState2;
+import com.cyrabex.qpossdk.base.GlobalVar;
 
 /**
  * Runnable that calls posService.disconnectBT. The stored activity is not used in run.
@@ -16,7 +16,7 @@ final class SuccessResultDisconnectRunnable
     @Override
     public final void run()
     {
-        AppState2.posService.disconnectBT();
+        GlobalVar.pos.disconnectBT();
     }
 
     final SuccessResultActivity activity;

@@ -13,13 +13,13 @@ final class SuccessResultErrorListener
 
     /**
      * The loading view is hidden (8 = GONE) and retry is shown (0 = VISIBLE). A retry calls
-     * loadImage again.
+     * loadQrCode again.
      */
     public final void onErrorResponse(VolleyError paramVolleyError)
     {
-        this.activity.loadingView.setVisibility(8);
-        this.activity.retryView.setVisibility(0);
-        this.activity.retryView.setOnClickListener(new SuccessResultRetryClickListener(this));
+        this.activity.loadingBar.setVisibility(8);
+        this.activity.refreshImage.setVisibility(0);
+        this.activity.refreshImage.setOnClickListener(new SuccessResultRetryClickListener(this));
     }
 
     final SuccessResultActivity activity;

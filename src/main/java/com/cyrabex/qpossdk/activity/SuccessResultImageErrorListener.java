@@ -13,13 +13,13 @@ final class SuccessResultImageErrorListener
 
     /**
      * When the image download fails, the loading view is hidden (8 = GONE) and retry is shown (0 =
-     * VISIBLE). Retry calls loadImage again.
+     * VISIBLE). Retry calls loadQrCode again.
      */
     public final void onErrorResponse(VolleyError paramVolleyError)
     {
-        this.listener.activity.loadingView.setVisibility(8);
-        this.listener.activity.retryView.setVisibility(0);
-        this.listener.activity.retryView.setOnClickListener(new ReceiptRetryClickListener(this));
+        this.listener.activity.loadingBar.setVisibility(8);
+        this.listener.activity.refreshImage.setVisibility(0);
+        this.listener.activity.refreshImage.setOnClickListener(new ReceiptRetryClickListener(this));
     }
 
     final SuccessResultImageResponseListener listener;

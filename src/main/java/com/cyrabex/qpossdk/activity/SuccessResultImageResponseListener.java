@@ -24,7 +24,7 @@ final class SuccessResultImageResponseListener
         ImageRequest localImageRequest =
                 new ImageRequest(paramString, new SuccessResultBitmapListener(this), 0, 0,
                         Bitmap.Config.RGB_565, new SuccessResultImageErrorListener(this));
-        this.activity.requestQueue.addRequest(localImageRequest);
+        this.activity.volleyController.addToRequestQueue(localImageRequest);
     }
 
     final SuccessResultActivity activity;

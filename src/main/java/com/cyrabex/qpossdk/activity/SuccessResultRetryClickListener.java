@@ -12,11 +12,11 @@ final class SuccessResultRetryClickListener
     }
 
     /**
-     * Retry restarts the whole image load through loadImage.
+     * Retry restarts the whole image load through loadQrCode.
      */
     public final void onClick(View paramView)
     {
-        this.listener.activity.loadImage();
+        this.listener.activity.loadQrCode();
     }
 
     final SuccessResultErrorListener listener;

@@ -180,7 +180,7 @@ public class TradeProcessActivity extends BaseActivity {
 		{
 			Logger.w("MSG_PAYMENT_REVERSAL");
 			handler.sendEmptyMessage(5);
-			new TradeReversalThread(this, this, BaseApplication.REVERSAL_TIMES, tradeType).start();
+			new TradeProcessRetryTask(this, this, BaseApplication.REVERSAL_TIMES, tradeType).execute();
 			return;
 		}
 		// An unknown payment takes priority over a plain failure and is recorded as result 2.
@@ -193,6 +193,18 @@ public class TradeProcessActivity extends BaseActivity {
 		}
 		Logger.w("jumpToResult failed");
 		showResult(1);
+	}
+
+	// The countdown ran out before the gateway answered: a later failure is reported as unknown.
+	void setPaymentUnknown()
+	{
+		paymentUnknown = true;
+	}
+
+	// The reversal got no answer either: the payment's result stays unknown.
+	void setResultUnknow()
+	{
+		BaseApplication.transactionResult.setResult(2);
 	}
 
 	void dealPaymentSuccess()

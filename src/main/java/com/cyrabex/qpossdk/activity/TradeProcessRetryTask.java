@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.base.RetryTask;
 
 /**
@@ -23,10 +23,9 @@ final class TradeProcessRetryTask extends RetryTask {
 
     @Override
     public final void onTimeout() {
-        // On timeout: access$1500 runs, controller task 2 stops, then what 4 ends the trade with
-        // access$700 argument 2.
-        TradeProcessActivity.access$1500(activity);
-        AppState.taskController.stop(2);
+        // On timeout the result is marked unknown, then what 4 ends the trade with showResult
+        // argument 2.
+        activity.setResultUnknow();
         activity.handler.sendEmptyMessage(4);
     }
 }

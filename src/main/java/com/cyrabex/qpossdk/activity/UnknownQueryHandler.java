@@ -36,8 +36,8 @@ final class UnknownQueryHandler extends WeakHandler {
                 if (bundle != null && bundle.containsKey("json_return")) {
                     String respCode = bundle.getString("respCode");
                     String respErr = bundle.getString("resperr");
-                    activity.resultMap.put("respCode", respCode);
-                    activity.resultMap.put("resperr", respErr);
+                    activity.responseMap.put("retcd", respCode);
+                    activity.responseMap.put("resperr", respErr);
 
                     // Any respCode other than AppConstants.SUCCESS_CODE, including null, fails the
                     // result with resperr and stops here.
@@ -64,7 +64,7 @@ final class UnknownQueryHandler extends WeakHandler {
                         } else {
                             Logger.w("TRADE_SUCCESS");
                             activity.resultStatus = 3;
-                            UnkonwResultActivity.access$400(activity, true);
+                            activity.jumpToResult(true);
                         }
                     } else {
                         Utils.setResultFail(activity, "", respErr);

@@ -3,7 +3,7 @@ package com.cyrabex.qpossdk.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 /**
@@ -20,6 +20,6 @@ final class UnknownResultClickListener implements
     @Override
     public void onClick(View v) {
         Utils.setResultUnknow(activity);
-        AppState.session.clear();
+        BaseApplication.app.closeAllActivity();
     }
 }

@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Message;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.base.WeakHandler;
 import com.cyrabex.qpossdk.utils.Utils;
 
@@ -25,8 +25,8 @@ final class UnknownResultHandler extends WeakHandler {
                 // When the countdown runs out, what 4 is posted with no obj, which takes the
                 // non-reversal branch below.
                 if (activity.countdown > 0) {
-                    activity.countTextView.setText(activity.getString(
-                            activity.getResourceId("reader_count_time"),
+                    activity.timeView.setText(activity.getString(
+                            activity.string("reader_count_time"),
                             new Object[]{activity.countdown}));
                     activity.countdown--;
                     activity.handler.sendEmptyMessageDelayed(
@@ -40,12 +40,12 @@ final class UnknownResultHandler extends WeakHandler {
                 // already decided.
                 activity.handler.removeMessages(1);
                 activity.removeDialog(4);
-                UnkonwResultActivity.access$400(activity, true);
+                activity.jumpToResult(true);
                 break;
             case 5:
                 activity.handler.removeMessages(1);
                 activity.removeDialog(4);
-                UnkonwResultActivity.access$400(activity, false);
+                activity.jumpToResult(false);
                 break;
             case 6:
                 activity.handler.removeMessages(1);
@@ -57,27 +57,27 @@ final class UnknownResultHandler extends WeakHandler {
                 // reversal; null or any other value ends as not successful.
                 if (msg.obj != null && String.valueOf(msg.obj).equals("true")) {
                     activity.handler.removeMessages(1);
-                    activity.reversalTextView.setText(activity.getResourceId("string.reader_reversal"));
+                    activity.statusView.setText(activity.string("reader_reversal"));
                     // The countdown becomes the product of the two settings, e.g. 3 × 10 = 30
                     // one-second ticks.
-                    activity.countdown = AppState.reversalTimeout * AppState.reversalInterval;
+                    activity.countdown = BaseApplication.offlineTimeOut * BaseApplication.REVERSAL_TIMES;
                     activity.handler.sendEmptyMessage(1);
-                    activity.reverseTrade();
+                    activity.ReversalThread();
                 } else {
                     activity.handler.removeMessages(1);
                     activity.removeDialog(4);
-                    UnkonwResultActivity.access$400(activity, false);
+                    activity.jumpToResult(false);
                 }
                 break;
             case 2:
                 activity.handler.removeMessages(1);
                 activity.removeDialog(4);
                 HashMap<String, Object> map = new HashMap<>();
-                // These reads need AppState.session.user and AppState.order to be non-null, or
+                // These reads need BaseApplication.app.userInfo and BaseApplication.tradeInfo to be non-null, or
                 // this message throws before dialog 2 shows.
-                map.put("account", AppState.session.user.getUserAccount());
+                map.put("account", BaseApplication.app.userInfo.getUserAccount());
                 map.put("networkmode", Utils.getNetworkAccessMode(activity));
-                map.put("clisn", AppState.order.getClisn());
+                map.put("clisn", BaseApplication.tradeInfo.getClisn());
                 activity.showDialog(2);
                 break;
             default:

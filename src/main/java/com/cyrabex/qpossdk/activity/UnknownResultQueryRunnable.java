@@ -10,13 +10,13 @@ final class UnknownResultQueryRunnable implements Runnable {
     }
 
     /**
-     * Exceptions are printed and swallowed, so a failing access$900 never reaches the thread
+     * Exceptions are printed and swallowed, so a failing reverseWithRetry never reaches the thread
      * running this.
      */
     public void run() {
         try {
             Message message = Message.obtain();
-            UnkonwResultActivity.access$900(activity, message);
+            activity.reverseWithRetry(message);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,7 +15,7 @@ import com.cyrabex.qpossdk.apis.openapi.OrderDetailNetImpl;
 import com.cyrabex.qpossdk.apis.payserver.RepealReversal;
 import com.cyrabex.qpossdk.apis.payserver.Reversal;
 import com.cyrabex.qpossdk.base.BaseApplication;
-import com.cyrabex.qpossdk.base.ConstValue;
+import com.cyrabex.qpossdk.base.AppConstants;
 import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Utils;
@@ -46,9 +46,11 @@ public class UnkonwResultActivity extends BaseActivity {
 
 	TextView statusView;
 
-	UnknowResultHandler handler;
+	UnknownResultHandler handler;
 
-	private OrderQueryCallback orderQueryCallback;
+	private UnknownQueryHandler orderQueryCallback;
+
+	int resultStatus;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -57,9 +59,9 @@ public class UnkonwResultActivity extends BaseActivity {
 		setContentView(layout("cyrabex_unknow_result"));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		handler = new UnknowResultHandler(this);
+		handler = new UnknownResultHandler(this);
 
-		orderQueryCallback = new OrderQueryCallback(this);
+		orderQueryCallback = new UnknownQueryHandler(this);
 
 		if (BaseApplication.tradeInfo == null)
 			finish();
@@ -126,7 +128,7 @@ public class UnkonwResultActivity extends BaseActivity {
 		NormalStringRequest request = new NormalStringRequest(
 				0,
 				map,
-				"https://0.openapi2.example/trade/v1/order/query",
+				com.cyrabex.qpossdk.base.ConstConfig.TRADE_ORDER_QUERY,
 				listener,
 				listener);
 		volleyController.addToRequestQueue(request);
@@ -134,7 +136,7 @@ public class UnkonwResultActivity extends BaseActivity {
 
 	public void ReversalThread()
 	{
-		AsyncTaskExecutors.executeTask(new ReversalTask(this));
+		AsyncTaskExecutors.executeTask(new UnknownResultQueryRunnable(this));
 	}
 
 
@@ -211,7 +213,7 @@ public class UnkonwResultActivity extends BaseActivity {
 		{
 			case 2:
 				dialog = new AlertDialog.Builder(this).setTitle(string("search_timeout_dialog_title")).setMessage(string("please_contact_qf"))
-						.setCancelable(false).setPositiveButton(string("ok"), new OkClickListener(this)).create();
+						.setCancelable(false).setPositiveButton(string("ok"), new CallServiceClickListener(this)).create();
 				break;
 			case 4:
 				View searchView = getLayoutInflater().inflate(layout("cyrabex_search_trade_dialog"), null);
@@ -261,10 +263,10 @@ public class UnkonwResultActivity extends BaseActivity {
 			intent.setClass(this, FailedResultActivity.class);
 			String respCode;
 			String errorInfo;
-			// A retcd that differs from ConstValue.RESPCD is a definite failure with a code.
+			// A retcd that differs from AppConstants.SUCCESS_CODE is a definite failure with a code.
 			// Otherwise the result is reported as unknown, with a network message when retcd is
 			// missing.
-			if (responseMap.get("retcd") != null && !responseMap.get("retcd").equals(ConstValue.RESPCD))
+			if (responseMap.get("retcd") != null && !responseMap.get("retcd").equals(AppConstants.SUCCESS_CODE))
 			{
 				respCode = (String) responseMap.get("retcd");
 				if (responseMap.get("resperr") != null && !responseMap.get("resperr").equals(""))

@@ -20,16 +20,16 @@ final class UploadDialogListener implements
         if (!AppConstants.isExternalStorageMounted()) {
             Toast.makeText(activity, "未找到存储设备,暂时不能拍照、选择图片。",
                     Toast.LENGTH_LONG).show();
-            // On both paths this closes the stored activity.dialog, not the dialog argument.
-            activity.dialog.dismiss();
+            // On both paths this closes the stored activity.pickerDialog, not the dialog argument.
+            activity.pickerDialog.dismiss();
             return;
         }
-        // Item 0 runs access$400; any other index picks from the gallery.
+        // Item 0 starts the camera; any other index picks from the gallery.
         if (which == 0) {
-            CertificateUploadActivity.access$400(activity);
+            CertificateUploadActivity.captureSystemCamera(activity, which);
         } else {
-            activity.pickFromGallery();
+            activity.getMediaDatabase();
         }
-        activity.dialog.dismiss();
+        activity.pickerDialog.dismiss();
     }
 }

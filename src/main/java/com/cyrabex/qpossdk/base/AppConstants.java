@@ -18,6 +18,11 @@ public final class AppConstants {
 	public static final Object certificateUrl = "http://payments.example/1/classes/certificate";
 
 	/**
+	 * 成功返回码
+	 */
+	public static final String SUCCESS_CODE = "0000";
+
+	/**
 	 * 判断外部存储是否挂载
 	 * @return
 	 */

@@ -11,7 +11,7 @@ import com.cyrabex.qpossdk.qfinterface.InitResultDealListener;
 import com.cyrabex.qpossdk.qfinterface.LoginResultDealListener;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.DES;
-import com.cyrabex.qpossdk.utils.DataEngine;
+import com.cyrabex.qpossdk.network.DataEngine;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Utils;
 

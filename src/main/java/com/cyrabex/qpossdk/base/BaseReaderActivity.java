@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.cyrabex.qpossdk.activity.BaseActivity;
 import com.cyrabex.qpossdk.utils.Logger;
+import com.dspread.xpos.QPOSService;
 
 /**
  * 记录读卡器在当前Activity中是否处于激活状态
@@ -19,8 +20,10 @@ public class BaseReaderActivity extends BaseActivity {
 		activateReader();
 
 		// The shared reader is opened once; later activities find it already open.
-		if( !AppState.readerManager.isOpen() ) {
-			AppState.readerManager.open();
+		if( !BaseApplication.isPosInit ) {
+			GlobalVar.pos = QPOSService.getInstance(QPOSService.CommunicationMode.BLUETOOTH);
+			GlobalVar.pos.setConext(this);
+			BaseApplication.isPosInit = true;
 		}
 	}
 
@@ -38,9 +41,9 @@ public class BaseReaderActivity extends BaseActivity {
 		super.onPause();
 		Logger.d("Reader onPause");
 
-		// The reader is marked inactive on pause only when AppState.state is 2. Otherwise it stays
+		// The reader is marked inactive on pause only in Bluetooth mode (2). Otherwise it stays
 		// active in the background.
-		if( AppState.state == 2) {
+		if( BaseApplication.cardReaderMode == 2) {
 			setReaderActive(false);
 		}
 

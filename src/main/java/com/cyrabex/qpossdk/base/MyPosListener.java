@@ -493,9 +493,9 @@ public class MyPosListener implements QPOSServiceListener {
 				if(BaseApplication.transactionResult.getResult() == 0){
 					handler.sendEmptyMessage(5);
 
-					ReversalRetryThread reversalThread = new ReversalRetryThread(this,
+					PaymentRetryTask reversalThread = new PaymentRetryTask(this,
 							context, BaseApplication.REVERSAL_TIMES,tradeType);
-					reversalThread.start();
+					reversalThread.execute();
 					if(GlobalVar.isNeedIccNotify && GlobalVar.pos.isIssScriptRes()){
 						BaseApplication.tradeInfo.setIccData(tlv);
 						IcNotice icNotice = new IcNotice(context, "");

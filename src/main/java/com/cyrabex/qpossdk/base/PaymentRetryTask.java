@@ -7,9 +7,9 @@ import com.cyrabex.qpossdk.utils.Logger;
 
 final class PaymentRetryTask extends RetryTask {
 
-	final ReaderCallback owner;
+	final MyPosListener owner;
 
-	PaymentRetryTask(ReaderCallback owner, Context context, int maxRetries, int requestType) {
+	PaymentRetryTask(MyPosListener owner, Context context, int maxRetries, int requestType) {
 		super(context, maxRetries, requestType);
 
 		this.owner = owner;
@@ -21,12 +21,12 @@ final class PaymentRetryTask extends RetryTask {
 	 */
 	@Override
 	public final void onSuccess() {
-		AppState.responseInfo.setStatus(1);
+		BaseApplication.transactionResult.setResult(1);
 		String reply = owner.context.getString(ResourceUtils.getString(owner.context, "trade_reversal"));
 		String message = "";
 		
-		AppState.responseInfo.setReply(reply);
-		AppState.responseInfo.setMessage(message);
+		BaseApplication.transactionResult.setErrorInfo(reply);
+		BaseApplication.transactionResult.setRespCode(message);
 		// MSG_PAYMENT_ERROR
 		owner.handler.sendEmptyMessage(2);
 		Logger.w("handler.sendEmptyMessage(MSG_PAYMENT_ERROR)");
@@ -42,12 +42,12 @@ final class PaymentRetryTask extends RetryTask {
 	@Override
 	public final void onFailure() {
 
-		AppState.responseInfo.setStatus(1);
+		BaseApplication.transactionResult.setResult(1);
 		String reply = owner.context.getString(ResourceUtils.getString(owner.context, "trade_reversal"));
 		String message = "";
 		
-		AppState.responseInfo.setReply(reply);
-		AppState.responseInfo.setMessage(message);
+		BaseApplication.transactionResult.setErrorInfo(reply);
+		BaseApplication.transactionResult.setRespCode(message);
 		// MSG_PAYMENT_ERROR
 		owner.handler.sendEmptyMessage(2);
 	}

@@ -11,7 +11,7 @@ public final class PosState {
 	
 	public static QPOSService posService = null;
 	
-	public static ReaderCallback messageHandler;
+	public static MyPosListener messageHandler;
 	
 	public static Activity currentActivity = null;
 	public static Activity previousActivity = null;

@@ -1,7 +1,7 @@
 package com.cyrabex.qpossdk.base;
 
-import com.cyrabex.qpossdk.api.trade.SaleQuery;
-import com.cyrabex.qpossdk.api.trade.StatusQuery;
+import com.cyrabex.qpossdk.apis.payserver.RepealReversal;
+import com.cyrabex.qpossdk.apis.payserver.Reversal;
 
 import java.util.HashMap;
 
@@ -24,13 +24,13 @@ final class RetryRunnable implements Runnable {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				if (task.requestType == 6) {
-					StatusQuery status = new StatusQuery(
+					RepealReversal status = new RepealReversal(
 							task.context);
-					map = status.query();
+					map = status.execute();
 				} else if (task.requestType == 1 || task.requestType == 14) {
-					SaleQuery sale = new SaleQuery(
+					Reversal sale = new Reversal(
 							task.context);
-					map = sale.query();
+					map = sale.execute();
 				}
 
 				if (!(Boolean) map.get("timeout")) {

@@ -41,7 +41,7 @@ public abstract class RetryTask {
 	 * Sets status 3 before the retry loop starts on a background thread.
 	 */
 	public final void execute() {
-		AppState.responseInfo.setStatus(3);
+		BaseApplication.transactionResult.setResult(3);
 		AsyncTaskExecutors.executeTask(new RetryRunnable(this));
 	}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
 
 public abstract class AbstractNet {
 	Handler handler = null;
-	private NetThread netThread = null;
+	private RequestThread netThread = null;
 	boolean stopped = false;
 	private static final Semaphore lock = new Semaphore(1, true);
 
@@ -40,7 +40,7 @@ public abstract class AbstractNet {
 		}
 		
 		
-		this.netThread = new NetThread(this, params);
+		this.netThread = new RequestThread(this, params);
 		this.netThread.start();
 	}
 

@@ -1,6 +1,6 @@
 package com.cyrabex.qpossdk.network;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Logger;
 
 import java.security.KeyStore;
@@ -49,7 +49,7 @@ public final class HttpClientFactory {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
-		Logger.w("API: " + AppState.apiUrl);
+		Logger.w("API: " + BaseApplication.API);
 		SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore

@@ -42,7 +42,7 @@ public class NormalStringRequest extends StringRequest {
 		super(method, url, listener, erListener);
 
 		// Only a non-default timeout is kept; passing offlineTimeOut leaves -1, which dealTimeout
-		// maps to ConstConfig.timeOut.
+		// maps to Timeouts.timeoutSeconds.
 		if(timeout != offlineTimeOut){
 			this.timeout = timeout;
 		}

@@ -6,8 +6,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cyrabex.qpossdk.base.BaseApplication;
-import com.cyrabex.qpossdk.base.ConstConfig;
+import com.cyrabex.qpossdk.base.Timeouts;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Logger;
 
@@ -183,10 +182,10 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 
 				try {
 
-					// A negative value means no custom timeout, so the wait is ConstConfig.timeOut
+					// A negative value means no custom timeout, so the wait is Timeouts.timeoutSeconds
 					// seconds.
 					if (timeout < 0) {
-						Thread.sleep(ConstConfig.timeOut * 1000);
+						Thread.sleep(Timeouts.timeoutSeconds * 1000);
 
 					} else {
 
@@ -210,7 +209,7 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 					message.setData(b);
 					mActivityHandler.sendMessage(message);
 
-					BaseApplication.app.getRequestQueue().cancelAll(NormalStringResponseListener.this.requestTag);
+					VolleyController.getInstance().cancelPendingRequests(NormalStringResponseListener.this.requestTag);
 					Logger.d("*********************************");
 					Logger.d("***timeOut===>" + NormalStringResponseListener.this.requestTag);
 					Logger.d("*********************************");

@@ -36,8 +36,8 @@ public final class RequestManager {
 	}
 
 	public final <T> void addRequest(Request<T> request) {
-		if (request instanceof TaggedRequest) {
-			addRequestWithTag(request, ((TaggedRequest) request).getTagName());
+		if (request instanceof NormalStringRequest) {
+			addRequestWithTag(request, ((NormalStringRequest) request).getRequestTag());
 		} else {
 			addRequestWithTag(request, "");
 		}

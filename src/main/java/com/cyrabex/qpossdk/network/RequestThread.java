@@ -6,7 +6,7 @@ import java.util.Map;
 
 final class RequestThread extends Thread {
 	
-	final RequestExecutor owner;
+	final AbstractNet owner;
 	
 	private Map params;
 	
@@ -14,7 +14,7 @@ final class RequestThread extends Thread {
 	
 	private boolean finished;
 
-	public RequestThread(RequestExecutor executor, Map param) {
+	public RequestThread(AbstractNet executor, Map param) {
 		
 		owner = executor;
 		params = null;
@@ -43,7 +43,7 @@ final class RequestThread extends Thread {
 		params.remove( "http_method" );
 		
 		// HttpsPost uses the same post call as post. An unknown method leaves bundle null, and
-		// that null is still passed to onRequestComplete.
+		// that null is still passed to handleResponse.
 		if ("post".equals(method)) {
 			
 			bundle = httpHelper.post(url, params);
@@ -59,8 +59,13 @@ final class RequestThread extends Thread {
 			bundle = httpHelper.fxPost(url, params);
 		}
 		
-		owner.onRequestComplete(bundle);
+		owner.handleResponse(bundle);
 		finished = true;
+	}
+
+	// Called by AbstractNet.stop, which has already set stopped, so handleResponse answers 6.
+	final void stopNet() {
+		interrupt();
 	}
 
 }

@@ -2,6 +2,7 @@ package com.cyrabex.qpossdk.network;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -15,17 +16,17 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Apache SSLSocketFactory whose sockets come from a TLS context built around
- * SSLSocketFactoryExTrustManager, not from the truststore given to super.
+ * SystemTrustManager, not from the truststore given to super.
  */
 public class SSLSocketFactoryEx extends SSLSocketFactory {
 	
 	private SSLContext sslContext;
 
 	public SSLSocketFactoryEx(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,
-			KeyStoreException, UnrecoverableKeyException {
+			KeyStoreException, UnrecoverableKeyException, GeneralSecurityException {
 		super(truststore);
 		sslContext = SSLContext.getInstance("TLS");
-		SSLSocketFactoryExTrustManager tm = new SSLSocketFactoryExTrustManager(this);
+		SystemTrustManager tm = new SystemTrustManager(this);
 		// No key managers and the default SecureRandom; only the given trust manager is installed.
 		sslContext.init(null, new TrustManager[] { tm }, null);
 	}

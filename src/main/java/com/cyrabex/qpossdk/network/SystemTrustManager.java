@@ -10,20 +10,22 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
 /**
  * Every check is passed to the platform's default X509 trust manager, so certificates are judged
  * as the system store judges them.
  */
 final class SystemTrustManager implements X509TrustManager {
 	
-	final TlsSocketFactory socketFactory;
+	final SSLSocketFactory socketFactory;
 
 	/**
 	 * 系统默认的证书校验
 	 */
 	private final X509TrustManager defaultTrustManager;
 	
-	SystemTrustManager(TlsSocketFactory socketFactory) throws GeneralSecurityException {
+	SystemTrustManager(SSLSocketFactory socketFactory) throws GeneralSecurityException {
 		this.socketFactory = socketFactory;
 
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

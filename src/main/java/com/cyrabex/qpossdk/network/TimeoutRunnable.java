@@ -7,9 +7,9 @@ final class TimeoutRunnable implements Runnable {
 
 	final int timeoutMillis;
 
-	final ApiRequest request;
+	final NormalStringResponseListener request;
 
-	TimeoutRunnable(ApiRequest request, int timeMillis) {
+	TimeoutRunnable(NormalStringResponseListener request, int timeMillis) {
 		this.request = request;
 		this.timeoutMillis = timeMillis;
 	}
@@ -25,12 +25,12 @@ final class TimeoutRunnable implements Runnable {
 			else
 				Thread.sleep(timeoutMillis);
 
-			if (request.responded)
+			if (request.delivered)
 				return;
 
 			// A request whose tag is null or empty is neither cancelled nor given a timeout error.
-			if (null != request.tag && !request.tag.equals("")) {
-				RequestManager.getInstance().cancelRequests(request.tag);
+			if (null != request.requestTag && !request.requestTag.equals("")) {
+				VolleyController.getInstance().cancelPendingRequests(request.requestTag);
 				request.onErrorResponse(new VolleyError("请求超时！"));
 			}
 		} catch (InterruptedException e) {

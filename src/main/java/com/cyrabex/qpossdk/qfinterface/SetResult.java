@@ -3,7 +3,10 @@ package com.cyrabex.qpossdk.qfinterface;
 import android.content.Context;
 
 import com.cyrabex.qpossdk.apis.payserver.SetOrderResultNetImpl;
+import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.network.NormalHandler;
+import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.network.VolleyController;
 import com.cyrabex.qpossdk.utils.Logger;
 
@@ -31,8 +34,14 @@ public class SetResult {
 		 hashMap.put("sign", "null");
 
 		 SetOrderResultNetImpl orderResultImpl = new SetOrderResultNetImpl(new OrderResultCallback());
-		 JsonPostRequest jsonPostRequest = new JsonPostRequest(1,hashMap, "https://api.pay.example/order/v1/set_result", orderResultImpl, orderResultImpl);
+		 NormalStringRequest jsonPostRequest = new NormalStringRequest(1,hashMap, ConstConfig.API_PREIX + "order/v1/set_result", orderResultImpl, orderResultImpl);
 		 volleyController.addToRequestQueue(jsonPostRequest);
 		 return true;
 	  }
+
+	/**
+	 * Receives the set_result reply; nothing is done with it.
+	 */
+	static class OrderResultCallback extends NormalHandler {
+	}
 }

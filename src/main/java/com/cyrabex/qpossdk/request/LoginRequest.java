@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.request;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 import java.util.HashMap;
@@ -39,18 +39,18 @@ public final class LoginRequest extends BaseRequest {
 		try {
 			// The server echoes busicd back, and execute() requires it to be "170200" before it
 			// treats the login as successful.
-			params.put("busicd", "170200").put("userid", AppState.session.user.getUserId())
+			params.put("busicd", "170200").put("userid", BaseApplication.app.userInfo.getUserId())
 					.put("useraccount", useraccount)
 					.put("password", password).put("terminalid", termMac)
 					.put("psamid", svrMac).put("encdata", encData).put("enctid", "123").put("encpid", "123");
 
 			// key_version is looked up per terminal, so a different termMac may send a different
 			// version.
-			params.put("key_version", AppState.settings
+			params.put("key_version", BaseApplication.dataEngine
 
 					.getUpdateKeyVersion(termMac));
             params.put("clitm", Utils.getTime());
-			requestInfo.put("url", AppState.serverUrl + "/manage/active");
+			requestInfo.put("url", BaseApplication.API + "/manage/active");
 			requestInfo.put("data", params.toString());
 			this.connType = 1;
 		} catch (final JSONException e) {
@@ -98,8 +98,8 @@ public final class LoginRequest extends BaseRequest {
 			// and settings state changed.
 			if (busiCode.equalsIgnoreCase("170200")
 					&& respCode.equalsIgnoreCase("0000")) {
-				AppState.session.user.setUserId(userId);
-				AppState.settings.setAppID(appId);
+				BaseApplication.app.userInfo.setUserId(userId);
+				BaseApplication.dataEngine.setAppID(appId);
 
                     result.put("tck", tck);
                 // need_update is passed on only when the server sends it.

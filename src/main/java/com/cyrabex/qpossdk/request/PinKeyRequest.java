@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.request;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 import java.util.HashMap;
@@ -31,10 +31,10 @@ public final class PinKeyRequest extends BaseRequest {
 		try {
 			// The server must echo busicd "170900" for execute() to report success.
 			params.put("busicd", "170900")
-					.put("userid", AppState.session.user.getUserId())
+					.put("userid", BaseApplication.app.userInfo.getUserId())
 					.put("terminalid", termMac).put("psamid", svrMac);
 			params.put("clitm", Utils.getTime());
-			requestInfo.put("url", AppState.serverUrl + "/manage/get_pinkey");
+			requestInfo.put("url", BaseApplication.API + "/manage/get_pinkey");
 			requestInfo.put("data", params.toString());
 			this.connType = 1;
 		} catch (final JSONException e) {

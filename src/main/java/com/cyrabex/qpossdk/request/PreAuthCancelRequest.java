@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.request;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.entity.TradeInfo;
 import com.cyrabex.qpossdk.utils.Utils;
 
@@ -28,9 +28,9 @@ public final class PreAuthCancelRequest extends BaseRequest {
 	public PreAuthCancelRequest(final Context context, final String syssn) {
 		super(context);
 		try {
-			// Every field comes from the shared AppState.tradeInfo, so it must already hold the
+			// Every field comes from the shared BaseApplication.tradeInfo, so it must already hold the
 			// trade being cancelled.
-			final TradeInfo trade = AppState.tradeInfo;
+			final TradeInfo trade = BaseApplication.tradeInfo;
 			params.put("busicd", "202000")
 					.put("trackdata", trade.getTrackdata())
 					.put("cardpin", trade.getCardpin())
@@ -46,7 +46,7 @@ public final class PreAuthCancelRequest extends BaseRequest {
 					.put("signature", trade.getSignature())
 					.put("contact", syssn);
 			params.put("clitm", Utils.getTime());
-			requestInfo.put("url", AppState.serverUrl + "/trade/pauth_cancel");
+			requestInfo.put("url", BaseApplication.API + "/trade/pauth_cancel");
 			// prepareParams runs after all puts and before params is serialized, so anything it
 			// adds or changes reaches the request body.
 			prepareParams();
@@ -63,7 +63,7 @@ public final class PreAuthCancelRequest extends BaseRequest {
 		result.put("error", true);
 		result.put("timeout", false);
 		// Uses the shared trade timeout rather than the fixed 50 used by the manage requests.
-		response = sendRequest(0, AppState.tradeTimeout);
+		response = sendRequest(0, BaseApplication.onlineTimeOut);
 		String res = "";
 		if (!hasResponse(response)) {
 			result.put("timeout", true);
@@ -102,7 +102,7 @@ public final class PreAuthCancelRequest extends BaseRequest {
 				// Concatenated with no separator: respcd "0000" and respmsg "OK" give "0000OK".
 				res = resobj.getString("respcd") + resobj.getString("respmsg");
 				result.put("errorMsg", res); // 提示信息
-				final TradeInfo trade = AppState.tradeInfo;
+				final TradeInfo trade = BaseApplication.tradeInfo;
 				trade.setTxamt(amount);
 				trade.setMchntnm(merchantName);
 				trade.setChnlusernm(channelUserName);
@@ -118,7 +118,7 @@ public final class PreAuthCancelRequest extends BaseRequest {
 				trade.setOrigdtm(tradeTime);
 				trade.setTrackdata(resobj.getString("trackdata"));
 				trade.setChnlsn(channelSerial);
-				AppState.tradeInfo = trade;
+				BaseApplication.tradeInfo = trade;
 				// authid is read after tradeInfo is updated; if it is missing, tradeInfo keeps the
 				// new values while error stays true.
 				authId = resobj.getString("authid");

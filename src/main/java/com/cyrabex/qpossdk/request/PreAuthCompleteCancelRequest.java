@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.request;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.entity.TradeInfo;
 import com.cyrabex.qpossdk.utils.Utils;
 
@@ -27,9 +27,9 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 	public PreAuthCompleteCancelRequest(final Context context, final String syssn) {
 		super(context);
 		try {
-			// Built entirely from the shared AppState.tradeInfo, which must describe the completed
+			// Built entirely from the shared BaseApplication.tradeInfo, which must describe the completed
 			// pre-authorisation being cancelled.
-			final TradeInfo trade = AppState.tradeInfo;
+			final TradeInfo trade = BaseApplication.tradeInfo;
 			params.put("busicd", "203000")
 					.put("trackdata", trade.getTrackdata())
 					.put("cardpin", trade.getCardpin())
@@ -45,7 +45,7 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 					.put("signature", trade.getSignature())
 					.put("contact", syssn);
 			params.put("clitm", Utils.getTime());
-			requestInfo.put("url", AppState.serverUrl + "/trade/pauthcp_cancel");
+			requestInfo.put("url", BaseApplication.API + "/trade/pauthcp_cancel");
 			// Must stay after the last put and before params.toString(), or its changes would not
 			// reach the body.
 			prepareParams();
@@ -62,8 +62,8 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 		result.put("error", true);
 		result.put("timeout", false);
 		String res = "";
-		// Uses AppState.tradeTimeout, unlike the manage requests, which pass a fixed 50.
-		response = sendRequest(0, AppState.tradeTimeout);
+		// Uses BaseApplication.onlineTimeOut, unlike the manage requests, which pass a fixed 50.
+		response = sendRequest(0, BaseApplication.onlineTimeOut);
 		if (!hasResponse(response)) {
 			result.put("timeout", true);
 			return result;
@@ -102,7 +102,7 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 				res = resobj.getString("respcd") + resobj.getString("respmsg");
 				result.put("errorMsg", res); // 提示信息
 
-				final TradeInfo trade = AppState.tradeInfo;
+				final TradeInfo trade = BaseApplication.tradeInfo;
 				trade.setTxamt(amount);
 				trade.setMchntnm(merchantName);
 				trade.setChnlusernm(channelUserName);
@@ -118,7 +118,7 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 				trade.setOrigdtm(tradeTime);
 				trade.setTrackdata(resobj.getString("trackdata"));
 				trade.setChnlsn(channelSerial);
-				AppState.tradeInfo = trade;
+				BaseApplication.tradeInfo = trade;
 				// Read after tradeInfo is already overwritten, so a missing authid leaves the
 				// shared trade updated even though error stays true.
 				authId = resobj.getString("authid");

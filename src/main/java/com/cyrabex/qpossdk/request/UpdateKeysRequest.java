@@ -2,7 +2,7 @@ package com.cyrabex.qpossdk.request;
 
 import android.content.Context;
 
-import com.cyrabex.qpossdk.base.AppState;
+import com.cyrabex.qpossdk.base.BaseApplication;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ public final class UpdateKeysRequest extends BaseRequest {
 		super(context);
 		try {
 			// Unlike the other requests here, this body carries no clitm.
-			params.put("busicd", "170800").put("userid", AppState.session.user.getUserId())
+			params.put("busicd", "170800").put("userid", BaseApplication.app.userInfo.getUserId())
 					.put("terminalid", termMac).put("psamid", svrMac);
-			requestInfo.put("url", AppState.serverUrl + "/manage/update_keys");
+			requestInfo.put("url", BaseApplication.API + "/manage/update_keys");
 			requestInfo.put("data", params.toString());
 			this.connType = 1;
 		} catch (final JSONException e) {

@@ -36,7 +36,7 @@ public class OrderPayment extends BaseTrade {
                     .put("txamt",tradeInfo.getTxamt())
                     .put("txdtm",tradeInfo.getTxdtm())
                     .put("settle_userid", tradeInfo.getSettleUserid())
-                    .put("create_userid", tradeInfo.getSettleUserid())
+                    .put("create_userid", tradeInfo.getCreateUserid())
                     .put("out_trade_no", tradeInfo.getOrderId())
                     .put("signature", tradeInfo.getSignature())
                     .put("contact",phone);

@@ -1,6 +1,7 @@
 package com.cyrabex.qpossdk.apis.payserver;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.network.HttpEngine;
@@ -11,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Transaction {
+public abstract class BaseTrade {
 	public JSONObject json = new JSONObject();
 	public String retJSON = "";
 	public byte[] jsonByte;
@@ -46,12 +47,16 @@ public class Transaction {
 	public String oriBusinessCode;
 	public String busiCode; //交易码
 	public String respCode;
+	public String userID;
+	public String cardTp;
+	public boolean fakeNetWorkRreturnQuickly = false;
+	public Handler myHandler;
 	public int EncryType = 1;
 	public HttpEngine engine = new HttpEngine();
 	public HashMap postData = new HashMap();
 	Boolean finished = false;
 	String response ;
-	public Transaction(Context context){
+	public BaseTrade(Context context){
 		try {
 			json.put("userid",BaseApplication.app.userInfo.getUserId())
 					.put("terminalid", BaseApplication.dataEngine.getTID())
@@ -93,6 +98,14 @@ public class Transaction {
 			}
 		}
 		return response;
+	}
+
+	public abstract HashMap execute();
+
+	/**
+	 * Called after "url" is set and before "data" is serialised; nothing to add here.
+	 */
+	public void combineUrl(){
 	}
 
 	public boolean isReturnVaild(String string){

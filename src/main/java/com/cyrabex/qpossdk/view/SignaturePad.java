@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 电子签名画板
  */
-public class PaintPad extends View {
+public class SignaturePad extends View {
 	private Path path;
 	private Bitmap bitmap;
 	private Paint bitmapPaint;
@@ -73,7 +73,7 @@ public class PaintPad extends View {
 	 * @param paintTipView
 	 *            提示语
 	 */
-	public PaintPad(Context c, int offX, int offY, ImageView paintTipView) {
+	public SignaturePad(Context c, int offX, int offY, ImageView paintTipView) {
 		super(c);
 		context = c;
 

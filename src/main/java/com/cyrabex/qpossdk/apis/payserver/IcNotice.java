@@ -1,0 +1,73 @@
+package com.cyrabex.qpossdk.apis.payserver;
+
+import android.content.Context;
+
+import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.entity.TradeInfo;
+import com.cyrabex.qpossdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 通知IC卡签名状态 (busicd "210000"): sends the card's issuer-script result (tradeInfo iccdata) for
+ * the trade just done. The caller ignores the result.
+ */
+public class IcNotice extends BaseTrade {
+
+	public IcNotice(final Context context, String contact) {
+		super(context);
+
+		try {
+			TradeInfo info = BaseApplication.tradeInfo;
+			json.put("busicd", BaseApplication.ICNOTICE_BUSICD)
+					.put("syssn", info.getSyssn())
+					.put("clisn", info.getClisn())
+					.put("txamt", info.getTxamt())
+					.put("txdtm", info.getTxdtm())
+					.put("cardseqnum", info.getCardSeqNum())
+					.put("iccdata", info.getIccData())
+					.put("icccondcode", info.getIcccondcode())
+					.put("contact", contact);
+
+			json.put("clitm", Utils.getTime());
+
+			postData.put("url", BaseApplication.API + "/trade/icnotice");
+			combineUrl();
+			postData.put("data", json.toString());
+			EncryType = 1;
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public HashMap<String, Object> execute() {
+		HashMap<String, Object> ret = new HashMap<String, Object>();
+		ret.put("error", true);
+		ret.put("timeout", false);
+
+		this.retJSON = this.postData(0, BaseApplication.offlineTimeOut);
+
+		if (this.isReturnVaild(retJSON)) {
+			try {
+				JSONObject retObj = new JSONObject(retJSON);
+				busiCode = retObj.getString("busicd");
+				respCode = retObj.getString("respcd");
+				ret.put("respCode", respCode);
+				if (busiCode.equalsIgnoreCase(BaseApplication.ICNOTICE_BUSICD)
+						&& respCode.equalsIgnoreCase("0000")) {
+					ret.put("error", false);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			ret.put("timeout", true);
+		}
+		return ret;
+	}
+}
