@@ -15,7 +15,12 @@ public final class AppConstants {
 	/**
 	 * 证书上传地址
 	 */
-	public static final Object certificateUrl = "http://payments.example/1/classes/certificate";
+	public static Object certificateUrl = "http://payments.example/1/classes/certificate";
+
+	/**
+	 * 凭证图片上传地址，其后接文件名
+	 */
+	public static String uploadUrl = "http://upload.example/1/files/";
 
 	/**
 	 * 成功返回码
