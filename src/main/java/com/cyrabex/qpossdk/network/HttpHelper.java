@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -83,16 +81,8 @@ final class HttpHelper {
 				bundle.putInt("http_error", status);
 				return bundle;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) >= 0) {
-				out.write(buf, 0, len);
-			}
-			in.close();
 			bundle.putInt("response", 1);
-			bundle.putString("response_data", new String(out.toByteArray(), UTF8));
+			bundle.putString("response_data", new String(HttpEngine.read(conn.getInputStream()), UTF8));
 		} catch (SocketTimeoutException e) {
 			bundle.putInt("response", 3);
 		} catch (Exception e) {
