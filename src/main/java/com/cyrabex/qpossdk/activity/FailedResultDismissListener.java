@@ -2,6 +2,8 @@ package com.cyrabex.qpossdk.activity;
 
 import android.content.DialogInterface;
 
+import com.cyrabex.qpossdk.base.BaseApplication;
+
 final class FailedResultDismissListener implements DialogInterface.OnClickListener {
 
     final FailedResultActivity activity;
@@ -11,10 +13,10 @@ final class FailedResultDismissListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * No action on click; the activity is not touched.
+     * The PIN-limit tip is acknowledged: the trade ends with the failed result already set.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-
+        BaseApplication.app.closeAllActivity();
     }
 }

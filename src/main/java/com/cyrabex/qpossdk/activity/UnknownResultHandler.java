@@ -58,9 +58,9 @@ final class UnknownResultHandler extends WeakHandler {
                 if (msg.obj != null && String.valueOf(msg.obj).equals("true")) {
                     activity.handler.removeMessages(1);
                     activity.statusView.setText(activity.string("reader_reversal"));
-                    // The countdown becomes the product of the two settings, e.g. 3 × 10 = 30
-                    // one-second ticks.
-                    activity.countdown = BaseApplication.offlineTimeOut * BaseApplication.REVERSAL_TIMES;
+                    // The countdown spans every attempt reverseWithRetry makes (at least one), e.g.
+                    // 3 × 10 = 30 one-second ticks.
+                    activity.countdown = BaseApplication.offlineTimeOut * Math.max(1, BaseApplication.REVERSAL_TIMES);
                     activity.handler.sendEmptyMessage(1);
                     activity.ReversalThread();
                 } else {
