@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * 余额查询 (busicd "300000") for the swiped card in BaseApplication.tradeInfo. load() returns
- * timeout, error, respCode and resperr.
+ * timeout and error, which ReaderActivity.dealServerResponse reads.
  */
 public final class KeyLoader extends BaseTrade {
 
@@ -44,25 +44,12 @@ public final class KeyLoader extends BaseTrade {
 	@Override
 	public HashMap<String, Object> execute() {
 		final HashMap<String, Object> result = new HashMap<String, Object>();
-		result.put("error", true);
-		result.put("timeout", false);
 		retJSON = postData(BaseApplication.BALANCE_TIMES, BaseApplication.onlineTimeOut);
-		if (!isReturnVaild(retJSON)) {
-			result.put("timeout", true);
-			return result;
-		}
+		result.put("timeout", !isReturnVaild(retJSON));
+		result.put("error", true);
 		try {
 			final JSONObject resobj = new JSONObject(retJSON);
-			busiCode = resobj.getString("busicd");
-			respCode = resobj.getString("respcd");
-			result.put("respCode", respCode);
-			if (resobj.has("resperr")) {
-				result.put("resperr", resobj.getString("resperr"));
-			}
-			if (busiCode.equalsIgnoreCase(BaseApplication.BALANCE_BUSICD)
-					&& respCode.equalsIgnoreCase("0000")) {
-				result.put("error", false);
-			}
+			result.put("error", !"0000".equals(resobj.getString("respcd")));
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}

@@ -9,11 +9,10 @@ import com.cyrabex.qpossdk.utils.Utils;
 import java.util.HashMap;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 通知IC卡签名状态 (busicd "210000"): sends the card's issuer-script result (tradeInfo iccdata) for
- * the trade just done. The caller ignores the result.
+ * the trade just done.
  */
 public class IcNotice extends BaseTrade {
 
@@ -44,30 +43,13 @@ public class IcNotice extends BaseTrade {
 		}
 	}
 
+	/**
+	 * Nothing is read from the reply: the result holds only whether it came back in time.
+	 */
 	@Override
 	public HashMap<String, Object> execute() {
 		HashMap<String, Object> ret = new HashMap<String, Object>();
-		ret.put("error", true);
-		ret.put("timeout", false);
-
-		this.retJSON = this.postData(0, BaseApplication.offlineTimeOut);
-
-		if (this.isReturnVaild(retJSON)) {
-			try {
-				JSONObject retObj = new JSONObject(retJSON);
-				busiCode = retObj.getString("busicd");
-				respCode = retObj.getString("respcd");
-				ret.put("respCode", respCode);
-				if (busiCode.equalsIgnoreCase(BaseApplication.ICNOTICE_BUSICD)
-						&& respCode.equalsIgnoreCase("0000")) {
-					ret.put("error", false);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		} else {
-			ret.put("timeout", true);
-		}
+		ret.put("timeout", !isReturnVaild(postData(0, BaseApplication.offlineTimeOut)));
 		return ret;
 	}
 }
