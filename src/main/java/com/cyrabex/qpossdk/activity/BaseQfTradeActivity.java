@@ -99,8 +99,7 @@ public abstract class BaseQfTradeActivity extends BaseActivity {
 	 * Init or login failed: the host gets a failed result with the server's code and the text.
 	 */
 	void finishWithError(HashMap resultMap, String message) {
-		String respCode = (String) resultMap.get("respCode");
-		Utils.setResultFail(this, respCode == null ? "" : respCode, message);
+		Utils.setResultFail(this, (String) resultMap.get("respCode"), message);
 		BaseApplication.app.closeAllActivity();
 	}
 

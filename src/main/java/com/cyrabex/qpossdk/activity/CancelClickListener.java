@@ -15,8 +15,7 @@ final class CancelClickListener implements
     }
 
     /**
-     * Reports a user cancel with the error_user_cancel text, then clears the session. The activity
-     * is not finished here.
+     * Reports a user cancel with the error_user_cancel text, then ends the SDK.
      */
     public void onClick(DialogInterface dialog, int which) {
         Utils.setResultCancel(activity, activity.getString(activity.string("error_user_cancel")));

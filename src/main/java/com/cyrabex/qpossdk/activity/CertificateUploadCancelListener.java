@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.cyrabex.qpossdk.base.BaseApplication;
 
 /**
- * Ends the current trade when the dialog button is clicked. The activity itself is left open.
+ * Ends the current trade when the dialog button is clicked.
  */
 final class CertificateUploadCancelListener implements DialogInterface.OnClickListener {
 

@@ -13,7 +13,7 @@ final class ConfirmSignClickListener implements View.OnClickListener {
     }
 
     /**
-     * Records the confirmation in BaseApplication.isBackReSign, then closes the screen.
+     * Asks for a new signature (BaseApplication.isBackReSign), then closes the screen.
      */
     public final void onClick(View v) {
         BaseApplication.isBackReSign = true;

@@ -11,7 +11,7 @@ final class FailedResultDisconnectTask implements Runnable {
     }
 
     /**
-     * Disconnects Bluetooth through the shared posService. The work happens on whichever thread
+     * Disconnects Bluetooth through the shared GlobalVar.pos. The work happens on whichever thread
      * runs this task.
      */
     @Override

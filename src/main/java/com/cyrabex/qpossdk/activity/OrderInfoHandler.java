@@ -51,7 +51,7 @@ public final class OrderInfoHandler extends WeakHandler {
             case 6:
                 activity.messageText.setVisibility(View.VISIBLE);
                 activity.messageText.setText(activity.getString(activity.string("text_order_pay")));
-                // For these two states the confirm button is hidden, so no further payment can be
+                // For these two states the swipe button is hidden, so no further payment can be
                 // started from it.
                 activity.swipeButton.setVisibility(View.GONE);
                 break;

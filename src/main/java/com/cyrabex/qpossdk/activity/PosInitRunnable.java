@@ -34,7 +34,7 @@ final class PosInitRunnable implements Runnable {
         try {
             GlobalVar.pos = QPOSService.getInstance(this.mode);
             GlobalVar.pos.setConext(activity);
-            // posReady becomes true only if getInstance and setConext both return without
+            // isPosInit becomes true only if getInstance and setConext both return without
             // throwing.
             BaseApplication.isPosInit = true;
             Logger.w("--------------------pos init");

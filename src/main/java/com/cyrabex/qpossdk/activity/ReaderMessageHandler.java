@@ -92,7 +92,7 @@ final class ReaderMessageHandler extends WeakHandler {
                         e.printStackTrace();
                     }
                     String errorString;
-                    // State 7 selects the get-number cancel text. Every other state uses the
+                    // Trade type 7 selects the get-number cancel text. Every other state uses the
                     // trade-cancel text.
                     if (readerActivity.tradeType == 7) {
                         errorString =
@@ -280,7 +280,7 @@ final class ReaderMessageHandler extends WeakHandler {
                     }
                     readerActivity.keyboardHelper.showKeyboard();
                     // This listener checks the PIN on a task. Case 61 instead sends the PIN
-                    // straight to posService.
+                    // straight to GlobalVar.pos.
                     readerActivity.keyboardHelper
                             .setOnPinInputListener(new ReaderPinAsyncListener(
                                     this, readerActivity));

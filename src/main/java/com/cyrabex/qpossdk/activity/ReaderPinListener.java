@@ -5,7 +5,7 @@ import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.view.OnPinInputListener;
 
 /**
- * PIN listener that sends the entered PIN directly to posService, unlike ReaderPinAsyncListener.
+ * PIN listener that sends the entered PIN directly to GlobalVar.pos, unlike ReaderPinAsyncListener.
  */
 final class ReaderPinListener
         implements OnPinInputListener {

@@ -13,7 +13,7 @@ final class RepealOrderClickListener
 
     public final void onClick(View paramView)
     {
-      // Message 7 is sent to the activity's handler before the order is refreshed.
+      // Message 7 is sent to the activity's handler before the swipe starts.
       this.activity.handler.sendEmptyMessage(7);
       RepealOrderActivity.startSwipe(this.activity);
     }

@@ -11,7 +11,7 @@ final class ResetDisconnectTask implements Runnable {
 
     @Override
     public void run() {
-        // Reads posService when it runs; the caller checked it only when queuing.
+        // Reads GlobalVar.pos when it runs; the caller checked it only when queuing.
         GlobalVar.pos.disconnectBT();
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.cyrabex.qpossdk.apis.openapi.SendReceiptImpl;
 import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.base.GlobalVar;
 import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
@@ -206,7 +207,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
         refreshImage.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         String syssn = BaseApplication.tradeInfo.getSyssn();
-        String url1 = com.cyrabex.qpossdk.base.ConstConfig.API_PREIX + "qr?syssn=" + syssn;
+        String url1 = ConstConfig.API_PREIX + "qr?syssn=" + syssn;
         Logger.w("url1 =======》 :" + url1);
 
         final StringRequest stringRequest1 = new StringRequest(url1,
@@ -227,7 +228,7 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
                 SendReceiptImpl srce = new SendReceiptImpl(receiptHandler);
                 NormalStringRequest difCodeRequest = new NormalStringRequest(
                         Request.Method.POST,
-                        params, com.cyrabex.qpossdk.base.ConstConfig.SEND_RECEIPT_API_URL, srce, srce);
+                        params, ConstConfig.SEND_RECEIPT_API_URL, srce, srce);
                 volleyController.addToRequestQueue(difCodeRequest);
             } catch (Exception e) {
                 e.printStackTrace();

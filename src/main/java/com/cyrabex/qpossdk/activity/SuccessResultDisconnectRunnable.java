@@ -3,7 +3,7 @@ package com.cyrabex.qpossdk.activity;
 import com.cyrabex.qpossdk.base.GlobalVar;
 
 /**
- * Runnable that calls posService.disconnectBT. The stored activity is not used in run.
+ * Runnable that calls GlobalVar.pos.disconnectBT. The stored activity is not used in run.
  */
 final class SuccessResultDisconnectRunnable
         implements Runnable

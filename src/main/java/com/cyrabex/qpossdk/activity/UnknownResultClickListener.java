@@ -7,7 +7,7 @@ import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Utils;
 
 /**
- * Click on the unknown-result screen: marks the result unknown, then clears the shared session.
+ * Click on the unknown-result screen: marks the result unknown, then ends the SDK.
  */
 final class UnknownResultClickListener implements
         OnClickListener {

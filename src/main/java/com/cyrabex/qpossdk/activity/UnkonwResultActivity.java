@@ -15,6 +15,7 @@ import com.cyrabex.qpossdk.apis.openapi.OrderDetailNetImpl;
 import com.cyrabex.qpossdk.apis.payserver.RepealReversal;
 import com.cyrabex.qpossdk.apis.payserver.Reversal;
 import com.cyrabex.qpossdk.base.BaseApplication;
+import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.base.AppConstants;
 import com.cyrabex.qpossdk.network.NormalStringRequest;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
@@ -128,7 +129,7 @@ public class UnkonwResultActivity extends BaseActivity {
 		NormalStringRequest request = new NormalStringRequest(
 				0,
 				map,
-				com.cyrabex.qpossdk.base.ConstConfig.TRADE_ORDER_QUERY,
+				ConstConfig.TRADE_ORDER_QUERY,
 				listener,
 				listener);
 		volleyController.addToRequestQueue(request);

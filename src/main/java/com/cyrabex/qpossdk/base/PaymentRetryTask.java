@@ -17,7 +17,7 @@ final class PaymentRetryTask extends RetryTask {
 
 	/**
 	 * Success and failure both set status 1, set the trade_reversal reply and send message 2. A
-	 * timeout instead sends message 4 and leaves responseInfo unchanged.
+	 * timeout instead sends message 4 and leaves transactionResult unchanged.
 	 */
 	@Override
 	public final void onSuccess() {

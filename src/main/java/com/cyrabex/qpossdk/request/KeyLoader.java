@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * 余额查询 (busicd "300000") for the swiped card in BaseApplication.tradeInfo. load() returns
- * timeout and error, which ReaderActivity.dealServerResponse reads.
+ * timeout, error, respCode and resperr, which ReaderActivity reads.
  */
 public final class KeyLoader extends BaseTrade {
 
@@ -49,7 +49,10 @@ public final class KeyLoader extends BaseTrade {
 		result.put("error", true);
 		try {
 			final JSONObject resobj = new JSONObject(retJSON);
-			result.put("error", !"0000".equals(resobj.getString("respcd")));
+			respCode = resobj.getString("respcd");
+			result.put("respCode", respCode);
+			result.put("resperr", resobj.optString("resperr"));
+			result.put("error", !"0000".equals(respCode));
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}

@@ -143,9 +143,10 @@ public class QfTradeCloudActivityTest {
 	}
 
 	@Test
-	public void cancelButtonEndsTheSdkWithCancel() {
+	public void cancelButtonEndsTheSdkWithCancel() throws Exception {
 		CyraBexSdk.getInstance().pay(host, payOrder("T1"), callBack);
 		QfTradeCloudActivity activity = open(QfTradeCloudActivity.class);
+		waitForOrder(activity);
 
 		activity.cancelButton.performClick();
 		assertEquals("cancel", results.toString());

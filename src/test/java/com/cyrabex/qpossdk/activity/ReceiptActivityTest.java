@@ -42,6 +42,7 @@ public class ReceiptActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		stub.start();
+		BaseApplication.app = null;
 		BaseApplication.getInstance(RuntimeEnvironment.getApplication());
 		BaseApplication.API = stub.getBaseUrl() + "/v2";
 		ConstConfig.API_PREIX = stub.getBaseUrl() + "/";

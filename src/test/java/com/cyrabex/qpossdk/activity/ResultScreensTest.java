@@ -50,6 +50,7 @@ public class ResultScreensTest {
 		stub.addOrder("O1", "1250", "Coffee", "Stub Shop");
 		BaseApplication.API = stub.getBaseUrl() + "/v2";
 		ConstConfig.TRADE_ORDER_QUERY = stub.getBaseUrl() + "/trade/v1/order/query";
+		ConstConfig.API_PREIX = stub.getBaseUrl() + "/";
 		BaseApplication.app = null;
 		BaseApplication.getInstance(RuntimeEnvironment.getApplication());
 		host = Robolectric.buildActivity(Activity.class).setup().get();

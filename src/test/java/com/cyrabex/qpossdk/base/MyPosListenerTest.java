@@ -42,6 +42,7 @@ public class MyPosListenerTest {
 		BaseApplication.tradeInfo.setType(1);
 		BaseApplication.transactionResult = new TransactionResult();
 		GlobalVar.pos = QPOSService.getInstance(QPOSService.CommunicationMode.BLUETOOTH);
+		GlobalVar.isNeedIccNotify = false;
 		GlobalVar.listener = new MyPosListener(RuntimeEnvironment.getApplication());
 		GlobalVar.listener.initListener("000123", "1250", "20250102030405", 1);
 		GlobalVar.listener.setHandler(new Handler(Looper.getMainLooper()) {
