@@ -2,15 +2,24 @@ package com.cyrabex.qpossdk.network;
 
 import android.os.Bundle;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,12 +32,18 @@ final class HttpHelper {
 
 	// 表单提交
 	Bundle post(String url, Map params) {
-		return send("POST", url, form(params));
+		HttpPost request = new HttpPost(url);
+		try {
+			request.setEntity(new UrlEncodedFormEntity(form(params), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return send(request);
 	}
 
 	Bundle get(String url, Map params) {
-		String query = form(params);
-		return send("GET", query.length() == 0 ? url : url + "?" + query, null);
+		List<NameValuePair> query = form(params);
+		return send(new HttpGet(query.isEmpty() ? url : url + "?" + URLEncodedUtils.format(query, "UTF-8")));
 	}
 
 	// JSON 提交到风享服务 (FengXiangHttpEngine), which only tells a reply from none
@@ -44,53 +59,34 @@ final class HttpHelper {
 		return bundle;
 	}
 
-	private static String form(Map params) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
-				Map.Entry entry = (Map.Entry) it.next();
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-			}
-		} catch (Exception e) {
+	private static List<NameValuePair> form(Map params) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			pairs.add(new BasicNameValuePair(String.valueOf(entry.getKey()), String.valueOf(entry.getValue())));
 		}
-		return sb.toString();
+		return pairs;
 	}
 
-	private static Bundle send(String method, String url, String body) {
+	// 请求经 HttpClientFactory 的共用连接池发出
+	private static Bundle send(HttpUriRequest request) {
 		Bundle bundle = new Bundle();
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(50000);
-			conn.setRequestMethod(method);
-			if (body != null) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream os = conn.getOutputStream();
-				os.write(body.getBytes(UTF8));
-				os.close();
-			}
-			int status = conn.getResponseCode();
+			HttpResponse response = HttpClientFactory.createHttpClient().execute(request);
+			int status = response.getStatusLine().getStatusCode();
 			if (status / 100 != 2) {
 				bundle.putInt("response", 4);
 				bundle.putInt("http_error", status);
 				return bundle;
 			}
 			bundle.putInt("response", 1);
-			bundle.putString("response_data", new String(HttpEngine.read(conn.getInputStream()), UTF8));
+			bundle.putString("response_data", EntityUtils.toString(response.getEntity(), "UTF-8"));
+		} catch (ConnectTimeoutException e) {
+			bundle.putInt("response", 3);
 		} catch (SocketTimeoutException e) {
 			bundle.putInt("response", 3);
 		} catch (Exception e) {
 			bundle.putInt("response", 8);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		return bundle;
 	}
