@@ -4,7 +4,6 @@ import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,12 +41,19 @@ public class HttpEngine {
 				os.write(data.getBytes("UTF-8"));
 				os.close();
 
-				byte[] body = read(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) >= 0) {
+					out.write(buf, 0, len);
+				}
+				in.close();
 				String cookie = conn.getHeaderField("Set-Cookie");
 				if (cookie != null) {
 					BaseApplication.app.cookie = cookie;
 				}
-				return new String(body, "UTF-8");
+				return out.toString("UTF-8");
 			} catch (Exception e) {
 				Logger.w("HttpEngine send " + url + " failed: " + e);
 			} finally {
@@ -57,16 +63,5 @@ public class HttpEngine {
 			}
 		}
 		return null;
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) >= 0) {
-			out.write(buf, 0, len);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
