@@ -40,7 +40,7 @@ public class ReceiptActivity extends BaseActivity{
 	Animation lightFadeIn, lightFadeOut;
 	String phoneNumber = "";
 	boolean isConfirmed;
-	boolean isSending;
+	volatile boolean isSending;
 	boolean isSubmitting;
 
 	ReceiptInputHandler receiptHandler;

@@ -65,17 +65,23 @@ public class ReceiptActivityTest {
 	}
 
 	@Test
-	public void keypadEntersANumberAndDeleteRemovesItsLastDigit() throws Exception {
+	public void keypadEntersANumberAndEachTapOfDeleteRemovesOneDigit() throws Exception {
 		final ReceiptActivity receipt = open();
 		final EditText number = type(receipt, "1381234");
 		assertEquals("1381234", number.getText().toString());
 
 		View del = receipt.findViewById(receipt.id("btnDel"));
-		long now = SystemClock.uptimeMillis();
-		del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitFor(() -> number.getText().length() < 7);
-		assertEquals("138123", number.getText().toString());
+		for (String left : new String[] {"138123", "13812"}) {
+			long now = SystemClock.uptimeMillis();
+			del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			Thread.sleep(100);
+			del.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+			for (int i = 0; i < 35; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(left, number.getText().toString());
+		}
 	}
 
 	@Test
