@@ -418,13 +418,13 @@ public class DataEngine {
       result = result * 10 + elem[i];
     }
 
-    return Integer.toString(result);
+    return String.format("%06d", result);
   }
 
 
   public String getTxTime() {
     long nowtime = System.currentTimeMillis();
-    SimpleDateFormat df = new SimpleDateFormat("hhmmss");
+    SimpleDateFormat df = new SimpleDateFormat("HHmmss");
     String time = df.format(nowtime);
     return time;
   }

@@ -119,9 +119,8 @@ public final class PreAuthCancelRequest extends BaseRequest {
 				trade.setTrackdata(resobj.getString("trackdata"));
 				trade.setChnlsn(channelSerial);
 				BaseApplication.tradeInfo = trade;
-				// authid is read after tradeInfo is updated; if it is missing, tradeInfo keeps the
-				// new values while error stays true.
-				authId = resobj.getString("authid");
+				// authid is optional; a missing one leaves "auth" out of the result.
+				authId = resobj.optString("authid", null);
 				if (authId != null) {
 					result.put("auth", authId);
 				}

@@ -119,9 +119,8 @@ public final class PreAuthCompleteCancelRequest extends BaseRequest {
 				trade.setTrackdata(resobj.getString("trackdata"));
 				trade.setChnlsn(channelSerial);
 				BaseApplication.tradeInfo = trade;
-				// Read after tradeInfo is already overwritten, so a missing authid leaves the
-				// shared trade updated even though error stays true.
-				authId = resobj.getString("authid");
+				// authid is optional; a missing one leaves "auth" out of the result.
+				authId = resobj.optString("authid", null);
 				if (authId != null) {
 					result.put("auth", authId);
 				}

@@ -14,8 +14,10 @@ import android.os.Message;
 
 import com.android.volley.Request;
 import com.cyrabex.qpossdk.apis.openapi.OrderDetailNetImpl;
+import com.cyrabex.qpossdk.apis.payserver.Login;
 import com.cyrabex.qpossdk.apis.payserver.NewPayment;
 import com.cyrabex.qpossdk.apis.payserver.OrderPayment;
+import com.cyrabex.qpossdk.apis.payserver.ToCard;
 import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.base.ConfigParams;
 import com.cyrabex.qpossdk.base.ConstConfig;
@@ -30,6 +32,7 @@ import com.cyrabex.qpossdk.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +125,41 @@ public class GatewayNetworkTest {
 		assertEquals(Boolean.TRUE, result.get("error"));
 		assertEquals("1055", result.get("respCode"));
 		assertEquals("PIN incorrect", result.get("resperr"));
+	}
+
+	@Test
+	public void aLoginWithNoCardInfoIsStillALogin() throws Exception {
+		stub.alter("/v2/manage/token_login", "cardinfo", new ArrayList<Object>());
+
+		assertEquals(Boolean.FALSE, new Login(context, null, "host-token", null).execute().get("error"));
+	}
+
+	@Test
+	public void anApprovalWithoutResperrOrAuthidIsStillASuccess() throws Exception {
+		stub.alter("/v2/trade/payment2", "resperr", null, "authid", null);
+		card("100", null);
+		HashMap result = new NewPayment(context, "").execute();
+		assertEquals(Boolean.FALSE, result.get("error"));
+		assertEquals(result.get("syssn"), BaseApplication.tradeInfo.getSyssn());
+
+		stub.alter("/v2/trade/tocard", "resperr", null);
+		card("100", null);
+		assertEquals(Boolean.FALSE, new ToCard(context).execute().get("error"));
+		stub.alter("/v2/trade/tocard", "authid", null);
+		card("100", null);
+		assertEquals(Boolean.FALSE, new ToCard(context).execute().get("error"));
+	}
+
+	@Test
+	public void theTransactionTimeIsOnTheTwentyFourHourClock() {
+		TimeZone saved = TimeZone.getDefault();
+		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - utcHour) % 24));
+		try {
+			assertEquals("15", BaseApplication.dataEngine.getTxTime().substring(0, 2));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test

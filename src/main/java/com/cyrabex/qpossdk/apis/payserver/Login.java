@@ -102,9 +102,8 @@ public class Login extends BaseTrade {
                     }
 
                     Logger.d("TAG", "!!!!!!!!!!!" + json.has("opuids"));
-                    // Only the first cardinfo entry is used. An empty array throws, and the whole
-                    // result is left with "error" true.
-                    if (json.has("cardinfo")) {
+                    // Only the first cardinfo entry is used; an empty array is skipped.
+                    if (json.has("cardinfo") && json.getJSONArray("cardinfo").length() > 0) {
                         JSONArray array = json.getJSONArray("cardinfo");
                         JSONObject jsonobj = array.getJSONObject(0);
 

@@ -69,10 +69,9 @@ public class NewPayment extends BaseTrade {
                 } catch (Exception e) {
                 }
 
-                // Unlike Initialize and Login, resperr is required here. The second read below
-                // sends a reply without it to the catch with "error" true.
+                // As in Initialize and Login, resperr is optional; a missing one reads as "".
                 result.put("respCode", respCode);
-                String rescErr = json.getString("resperr"); // throws when resperr is missing
+                String rescErr = json.optString("resperr");
 
                 result.put("resperr", rescErr);
 
@@ -137,9 +136,8 @@ public class NewPayment extends BaseTrade {
                     BaseApplication.tradeInfo = tradeInfo;
                     /*******************************************/
 
-                    this.authIDString = json.getString("authid");
-                    // authid is read after tradeInfo was updated. If it is missing, tradeInfo
-                    // keeps the new values but "error" stays true.
+                    // authid is optional; a missing one leaves "auth" out of the result.
+                    this.authIDString = json.optString("authid", null);
                     if (this.authIDString != null)
                         result.put("auth", this.authIDString);
 

@@ -144,9 +144,8 @@ public class NewRepeal extends BaseTrade {
                     BaseApplication.tradeInfo = tradeInfo;
                     /*******************************************/
 
-                    this.authIDString = json.getString("authid");
-                    // authid is read after tradeInfo was updated. If it is missing, the catch
-                    // skips the iccdata handling below.
+                    // authid is optional; a missing one leaves "auth" out of the result.
+                    this.authIDString = json.optString("authid", null);
                     if (this.authIDString != null)
                         result.put("auth", this.authIDString);
 

@@ -78,9 +78,8 @@ public class OrderPayment extends BaseTrade {
                 }
 
                 result.put("respCode", respCode);
-                // resperr is required here. A reply without it goes to the catch with "error"
-                // true.
-                String rescErr = json.getString("resperr");
+                // resperr is optional; a missing one reads as "".
+                String rescErr = json.optString("resperr");
 
                 result.put("resperr", rescErr);
 
@@ -146,9 +145,8 @@ public class OrderPayment extends BaseTrade {
                     BaseApplication.tradeInfo = tradeInfo;
                     /*******************************************/
 
-                    this.authIDString = json.getString("authid");
-                    // authid is read after tradeInfo was updated. If it is missing, tradeInfo
-                    // keeps the new values but "error" stays true.
+                    // authid is optional; a missing one leaves "auth" out of the result.
+                    this.authIDString = json.optString("authid", null);
                     if (this.authIDString != null)
                         result.put("auth", this.authIDString);
 

@@ -65,15 +65,14 @@ public class PAuth extends BaseTrade {
 				busiCode = retObj.getString("busicd");
 				respCode = retObj.getString("respcd");
 
-				// This read tolerates a missing resperr, but the unguarded read below throws in
-				// that case, so the outer catch runs with "error" still true.
+				// resperr is optional; a missing one reads as "" below.
 				try {
 					ret.put("resperr", retObj.getString("resperr"));
 				} catch (Exception e) {
 				}
 
 				ret.put("respCode", respCode);
-				ret.put("resperr", retObj.getString("resperr"));
+				ret.put("resperr", retObj.optString("resperr"));
 				if (busiCode.equalsIgnoreCase("032000")
 						&& respCode.equalsIgnoreCase("0000")) {
 
@@ -123,9 +122,8 @@ public class PAuth extends BaseTrade {
 					info.setCardTp(cardTp);
 					BaseApplication.tradeInfo = info;
 
-					// This runs after tradeInfo is overwritten, so a missing authid throws here
-					// and leaves "error" true while tradeInfo already holds the new values.
-					authIDString = retObj.getString("authid");
+					// authid is optional; a missing one leaves "auth" out of the result.
+					authIDString = retObj.optString("authid", null);
 
 					if (authIDString != null)
 						ret.put("auth", authIDString);

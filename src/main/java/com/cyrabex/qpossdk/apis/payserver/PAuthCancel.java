@@ -108,9 +108,8 @@ public class PAuthCancel extends BaseTrade {
 					info.setChnlsn(chnlsnString);
 					BaseApplication.tradeInfo = info;
 
-					// A missing authid throws after tradeInfo was already updated, which leaves
-					// "error" true.
-					authIDString = retObj.getString("authid");
+					// authid is optional; a missing one leaves "auth" out of the result.
+					authIDString = retObj.optString("authid", null);
 					if (authIDString != null)
 						ret.put("auth", authIDString);
 

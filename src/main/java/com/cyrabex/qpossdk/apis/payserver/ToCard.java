@@ -77,7 +77,7 @@ public class ToCard extends BaseTrade{
                 catch (Exception e){
                 }
                 result.put("respCode",respCode);
-                result.put("resperr",jsonObject.getString("resperr"));
+                result.put("resperr",jsonObject.optString("resperr"));
                 if(busiCode.equalsIgnoreCase(BaseApplication.TOCARD_BUSICD)&&
                         respCode.equalsIgnoreCase("0000")){
                     String location = (String) jsonObject.getJSONArray("lnglat").get(0) + "," + (String) jsonObject.getJSONArray("lnglat").get(1);
@@ -112,7 +112,7 @@ public class ToCard extends BaseTrade{
                     tradeInfo.setTrackdata(jsonObject.getString("trackdata"));
                     tradeInfo.setChnlsn(chnlsnString);
                     BaseApplication.tradeInfo = tradeInfo;
-                    authIDString = jsonObject.getString("authid");
+                    authIDString = jsonObject.optString("authid", null);
                     if(authIDString!=null){
                         result.put("auth",authIDString);
                     }
