@@ -40,8 +40,8 @@ public class ToCard extends BaseTrade{
             json.put("clitm", Utils.getTime());
             Logger.w("ic", "tradeInfo.isIcPayment() = :" + tradeInfo.isIcPayment());
             if (tradeInfo.isIcPayment()) {
-                Logger.w("ic","cardseqnum:" + tradeInfo.getCardSeqNum());
-                Logger.w("ic","iccdata:" + tradeInfo.getIccData());
+                Logger.w("ic","cardseqnum set:" + (tradeInfo.getCardSeqNum() != null));
+                Logger.w("ic","iccdata set:" + (tradeInfo.getIccData() != null));
                 Logger.w("ic","icccondcode:" + tradeInfo.getIcccondcode());
                 json.put("cardseqnum", tradeInfo.getCardSeqNum());
                 json.put("iccdata", tradeInfo.getIccData());
