@@ -5,6 +5,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -39,14 +40,16 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * Sockets, including ones layered over an existing connection, come from the TLS context built
-	 * above.
+	 * above; a layered one has its host name checked as super does.
 	 */
 	@Override
 	public final Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) {
 		try {
-			return sslContext.getSocketFactory().createSocket(socket, host,
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
 					port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		} catch (Throwable t) {
 			rethrow(t);
 		}
