@@ -172,7 +172,7 @@ public class NormalStringRequest extends StringRequest {
 
 			} else {
 
-				return super.parseNetworkResponse(null);
+				return super.parseNetworkResponse(response);
 			}
 
 		} else {

@@ -24,7 +24,7 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 	 * Set by whichever of the response, error or timeout paths runs first; the later ones send
 	 * nothing.
 	 */
-	boolean delivered = false;
+	volatile boolean delivered = false;
 	String requestTag;
 	private String url;
 
@@ -140,7 +140,7 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 		return bundle;
 	}
 
-	private void sendToHandler(Bundle bundle) {
+	private synchronized void sendToHandler(Bundle bundle) {
 
 		if (!delivered) {
 			delivered = true;
@@ -192,12 +192,14 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 						Thread.sleep(timeout * 1000);
 					}
 					boolean is = false;
-					if(delivered){
-						is = true;
-					}
+					synchronized (NormalStringResponseListener.this) {
+						if(delivered){
+							is = true;
+						}
 						// Set even if it was already set, so a reply arriving after the timeout is
 						// dropped.
 						delivered = true;
+					}
 					if(is){
 						return;
 					}

@@ -54,8 +54,8 @@ public abstract class BaseTrade {
 	public int EncryType = 1;
 	public HttpEngine engine = new HttpEngine();
 	public HashMap postData = new HashMap();
-	Boolean finished = false;
-	String response ;
+	volatile Boolean finished = false;
+	volatile String response ;
 	public BaseTrade(Context context){
 		try {
 			json.put("userid",BaseApplication.app.userInfo.getUserId())
