@@ -236,7 +236,7 @@ public class BaseApplication
     /**
      * 接口域名
      */
-    public String register_domain = "http://openapi.pos-gateway.example/";
+    public String register_domain = "https://openapi.pos-gateway.example/";
 
     public String register_sign_up = register_domain + "client/v1/client_reg/";
 
@@ -312,7 +312,7 @@ public class BaseApplication
         terminalIds = null;
         BaseApplication.dataEngine.setBlueDeviceMac("");
         API = "https://api.pos-gateway.example/v2";
-        register_domain = "http://openapi.pos-gateway.example/";
+        register_domain = "https://openapi.pos-gateway.example/";
         register_sign_up = register_domain + "client/v1/client_reg/";
         needHost = true;
         repealTradeInfo = null;

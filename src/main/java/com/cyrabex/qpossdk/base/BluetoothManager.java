@@ -122,6 +122,11 @@ public boolean isSearching = false;
 	 */
 	public HashMap searchDeviceAndNotify(BaseAdapter baseAdapter) {
 		this.listAdapter = baseAdapter;
+		// As in searchDevice, discovery starts only once Bluetooth is on; started earlier it fails
+		// and the finished broadcast never comes.
+		while (bluetoothAdapter.isEnabled() == false) {
+			sleep(1000);
+		}
 		doDiscovery();
 		// Blocks until isSearchFinish is set true elsewhere, polling every 200 ms, then returns
 		// the live map rather than a copy.

@@ -359,14 +359,13 @@ public class MyPosListener implements QPOSServiceListener {
 		}
 
 		// Message 40 starts the online request. This callback thread then blocks until another
-		// thread sets GlobalVar.isReceiveTradeResult. Both flags are cleared just before the
-		// polling starts, so a previous trade's flags cannot end this wait.
+		// thread sets GlobalVar.isReceiveTradeResult. Both flags are cleared before message 40 is
+		// sent, so a previous trade's flags cannot end this wait and a quick result is not lost.
+		GlobalVar.isReceiveTradeResult = false;
+		GlobalVar.isReset = false;
 		handler.sendEmptyMessage(40);
 
 		Logger.i("IC_TEST", "listener: sleeping............");
-
-		GlobalVar.isReceiveTradeResult = false;
-		GlobalVar.isReset = false;
 
 		// Polls every 500 ms. An interrupt is caught and the loop keeps going; only the two flags
 		// end the wait. If isReset is set, the method returns without ever calling
@@ -428,8 +427,9 @@ public class MyPosListener implements QPOSServiceListener {
 					GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				} else if (BaseApplication.transactionResult.getResult() == 1) {
 					GlobalVar.pos.sendOnlineProcessResult("8A023035");
+				} else if (BaseApplication.transactionResult.getResult() == 2) {
+					GlobalVar.pos.sendOnlineProcessResult(null);
 				}
-				GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				break;
 		}
 	}
@@ -667,7 +667,7 @@ public class MyPosListener implements QPOSServiceListener {
 	@Override
 	public void onGetCardNoResult(String arg0) {
 		Logger.i("ReaderActivity", "onGetCardNoResult");
-		Logger.w("cardNo:" + arg0);
+		Logger.w("cardNo:***");
 
 		Message msg = handler.obtainMessage();
 		msg.what = 34;
@@ -1076,9 +1076,9 @@ public class MyPosListener implements QPOSServiceListener {
 			//save file
 			os.write(new String("BM").getBytes());
 			os.write((int)bfSize);
-			os.write(0);
-			os.write(0);
-			os.write(0);
+			os.write((int)(bfSize >> 8));
+			os.write((int)(bfSize >> 16));
+			os.write((int)(bfSize >> 24));
 			os.write((int)bfReserved1);
 			os.write((int)(bfReserved1 >> 8));
 			os.write((int)bfReserved2);
@@ -1124,9 +1124,9 @@ public class MyPosListener implements QPOSServiceListener {
 			os.write((int)(biCompression >> 16));
 			os.write((int)(biCompression >> 24));
 			os.write((int)biSizeImage);
-			os.write(0);
-			os.write(0);
-			os.write(0);
+			os.write((int)(biSizeImage >> 8));
+			os.write((int)(biSizeImage >> 16));
+			os.write((int)(biSizeImage >> 24));
 
 			os.write((int)biXpelsPerMeter);
 			os.write((int)(biXpelsPerMeter >> 8));

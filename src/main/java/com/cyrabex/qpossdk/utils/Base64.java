@@ -71,7 +71,7 @@ public class Base64 {
     private static boolean isBase64Byte(byte b) {
         if (b == '=') {
             return true;
-        } else if (DECODE_TABLE[b] == -1) {
+        } else if (b < 0 || DECODE_TABLE[b] == -1) {
             return false;
         } else {
             return true;

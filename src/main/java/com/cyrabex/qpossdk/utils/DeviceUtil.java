@@ -13,10 +13,10 @@ public class DeviceUtil {
 
     public static boolean ifQPOS345(String device) {
         String version = getQPOSVersionByDevicename(device);
-        if (version.equals("03")||version.equals("04")
-                ||version.equals("05") ) {
+        if ("03".equals(version)||"04".equals(version)
+                ||"05".equals(version) ) {
             return true;
-        } else if(version.equals("01")|| version.equals("02")){
+        } else if("01".equals(version)|| "02".equals(version)){
             return false;
         } else {
             return true;

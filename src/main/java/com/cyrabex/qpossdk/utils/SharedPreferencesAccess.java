@@ -99,6 +99,7 @@ public class SharedPreferencesAccess {
             oos.writeObject( value);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         editor.putString( key, new String( Base64.encode( bos.toByteArray())));
@@ -176,10 +177,9 @@ public class SharedPreferencesAccess {
                 for (String key : keys) {
                     if (listedKeys == null) {
                         listedKeys = new ArrayList<String>();
-                    } else {
-                        if (!listedKeys.contains( key)) {
-                            listedKeys.add( key);
-                        }
+                    }
+                    if (!listedKeys.contains( key)) {
+                        listedKeys.add( key);
                     }
                 }
             }

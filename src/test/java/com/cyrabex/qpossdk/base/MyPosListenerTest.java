@@ -11,6 +11,7 @@ import android.os.Message;
 import com.cyrabex.qpossdk.entity.TradeInfo;
 import com.dspread.xpos.QPOSService;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class MyPosListenerTest {
 	private static final String DES_KEY = "0123456789ABCDEF";
 	private final List<Integer> messages = new CopyOnWriteArrayList<Integer>();
+	private final List<String> answers = new CopyOnWriteArrayList<String>();
+	/** Run as message 40 is posted, as a gateway answering at once would. */
+	private volatile Runnable on40;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,6 +54,14 @@ public class MyPosListenerTest {
 			@Override
 			public void handleMessage(Message msg) {
 				messages.add(msg.what);
+			}
+
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.what == 40 && on40 != null) {
+					on40.run();
+				}
+				return super.sendMessageAtTime(msg, uptimeMillis);
 			}
 		});
 		GlobalVar.pos.initListener(GlobalVar.listener);
@@ -135,5 +148,50 @@ public class MyPosListenerTest {
 		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_SUCCESS);
 		GlobalVar.isReceiveTradeResult = true;
 		waitUntil(() -> messages.contains(3));
+	}
+
+	@Test
+	public void aResultSetAsMessage40IsPostedStillAnswersTheReader() throws Exception {
+		on40 = () -> {
+			BaseApplication.transactionResult.setResult(TransactionResult.RESULT_SUCCESS);
+			GlobalVar.isReceiveTradeResult = true;
+		};
+		QPOSService.presentCard(true, "6228481234567893", "2612", "1234");
+		connectAndTrade();
+		waitUntil(() -> messages.contains(3));
+	}
+
+	@Test
+	public void aDeclinedRechargeIsAnsweredOnceWithTheDecline() throws Exception {
+		BaseApplication.tradeInfo.setType(13);
+		GlobalVar.pos = new QPOSService() {
+			@Override
+			public void sendOnlineProcessResult(String response) {
+				answers.add(response);
+				super.sendOnlineProcessResult(response);
+			}
+		};
+		GlobalVar.pos.initListener(GlobalVar.listener);
+		QPOSService.presentCard(true, "6228481234567893", "2612", "1234");
+		connectAndTrade();
+		waitUntil(() -> messages.contains(40));
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_FAILED);
+		GlobalVar.isReceiveTradeResult = true;
+		messages.clear();
+		GlobalVar.pos.connectBT("00:15:83:00:00:01"); // answered once the listener has replied
+		waitUntil(() -> messages.contains(50));
+		assertEquals(Collections.singletonList("8A023035"), answers);
+	}
+
+	@Test
+	public void theCardNumberIsNotLogged() throws Exception {
+		QPOSService.presentCard(false, "6228481234567893", "2612", "123456");
+		GlobalVar.pos.connectBT("00:15:83:00:00:01");
+		waitUntil(() -> messages.contains(50));
+		GlobalVar.pos.getCardNo();
+		waitUntil(() -> messages.contains(34));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6228481234567893"));
+		}
 	}
 }
