@@ -427,8 +427,8 @@ public class MyPosListener implements QPOSServiceListener {
 					GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				} else if (BaseApplication.transactionResult.getResult() == 1) {
 					GlobalVar.pos.sendOnlineProcessResult("8A023035");
-				} else if (BaseApplication.transactionResult.getResult() == 2) {
-					GlobalVar.pos.sendOnlineProcessResult(null);
+				} else {
+					GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				}
 				break;
 		}
