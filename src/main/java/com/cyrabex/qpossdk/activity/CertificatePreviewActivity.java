@@ -45,7 +45,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 
 		File file = new File(certificatePath);
 		if (!file.exists()) {
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 		}
 
 		bitmaps = new ArrayList();
@@ -85,8 +85,8 @@ public class CertificatePreviewActivity extends BaseActivity{
 					path = "";
 					resolver = this.getContentResolver();
 					cursor = resolver.query(this.photoUri, null, null, null, null);
-					cursor.moveToFirst();
 					if (cursor != null) {
+						cursor.moveToFirst();
 						path = cursor.getString(1);
 						cursor.close();
 					}
@@ -114,7 +114,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 		String path = "";
 		Cursor cursor = null;
 		try {
-			cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 			if ((cursor == null) || (!cursor.moveToFirst())) {
 				Toaster.s(this, "所选文件路径异常，请选择其他图片");

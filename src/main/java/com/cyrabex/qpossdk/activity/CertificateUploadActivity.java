@@ -78,11 +78,12 @@ public class CertificateUploadActivity extends BaseActivity {
 		findViewById(id("layout_member_pic")).setOnClickListener(new CertificateUploadClickListener(this));
 		memberPicView = ((ImageView) findViewById(id("iv_mem_pic")));
 		// The view gets a second decode of the same file, so recycling this first bitmap does not
-		// touch what is shown.
+		// touch what is shown. With no saved picture both decodes are null.
 		Drawable drawable = loadPictureDrawable();
 		memberPicView.setImageDrawable(loadPictureDrawable());
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		bitmap.recycle();
+		if (bitmap != null)
+			bitmap.recycle();
 		System.gc();
 
 		adjustTipWidth();
@@ -134,9 +135,6 @@ public class CertificateUploadActivity extends BaseActivity {
 	{
 		if (resultCode == RESULT_OK)
 		{
-			// Frees bitmaps from earlier picks before decoding the new one; entries stay in the
-			// list, and recycling one twice does nothing.
-			this.recycleBitmaps();
 			String path;
 			ContentResolver resolver = null;
 			Cursor cursor = null;
@@ -148,14 +146,18 @@ public class CertificateUploadActivity extends BaseActivity {
 					path = getPathFromUri(uri);
 					if (path.equals(""))
 						return;
+					// Frees bitmaps from earlier picks, once a new one is to be decoded and shown;
+					// entries stay in the list, and recycling one twice does nothing.
+					this.recycleBitmaps();
 					this.pendingBitmap = loadSmallBitmap(picturePath, path);
 					break;
 				case 10:
+					this.recycleBitmaps();
 					path = "";
 					resolver = this.getContentResolver();
 					cursor = resolver.query(this.photoUri, null, null, null, null);
-					cursor.moveToFirst();
 					if (cursor != null) {
+						cursor.moveToFirst();
 						path = cursor.getString(1);
 						cursor.close();
 					}
@@ -198,7 +200,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		String path = "";
 		Cursor cursor = null;
 		try {
-			cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 			if ((cursor == null) || (!cursor.moveToFirst())) {
 				Toaster.s(this, "所选文件路径异常，请选择其他图片");
@@ -331,9 +333,11 @@ public class CertificateUploadActivity extends BaseActivity {
 		try
 		{
 			FileOutputStream fout = new FileOutputStream(fileTemp);
-
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fout)) {
-				fout.flush();
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fout)) {
+					fout.flush();
+				}
+			} finally {
 				fout.close();
 			}
 		}

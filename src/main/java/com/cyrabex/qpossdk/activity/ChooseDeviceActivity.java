@@ -129,7 +129,7 @@ public class ChooseDeviceActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(this).setTitle(ResourceUtils.getString(this, "tip")).setMessage(ResourceUtils.getString(this, "cancel_swipe_tip")).setPositiveButton(ResourceUtils.getString(this, "cancel_swipe"), new ChooseDeviceConfirmListener(this)).setNegativeButton(ResourceUtils.getString(this, "go_on_operate"), new ChooseDeviceDismissListener(this)).setCancelable(false).create().show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // Formats a digit string with one decimal place, e.g. "123" -> "0.1", "1234" -> "1.2"

@@ -114,6 +114,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                         e.printStackTrace();
                         extraAddress = null;
                     }
+                    activity.searchTimer.cancel();
                     data.putExtra("result", 3);
                     data.putExtra("address", extraAddress);
                     activity.setResult(Activity.RESULT_OK, data);

@@ -63,7 +63,7 @@ public class FailedResultActivity extends BaseActivity implements OnClickListene
             case 14:
                 resultText.setText(getString(string("deal_result"), getString(string("deal_failure"))));
                 findViewById(id("tv_import_advice")).setVisibility(View.VISIBLE);
-                if (respCode.equals("1123")) {
+                if ("1123".equals(respCode)) {
                     tipsText.setText(getString(string("beyond_the_limits_tip")));
                 } else {
                     if (getIntent().getStringExtra("errorInfo") != null) {

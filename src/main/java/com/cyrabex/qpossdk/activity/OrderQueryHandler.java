@@ -59,7 +59,7 @@ public final class OrderQueryHandler extends WeakHandler {
                             // The first entry of the cached list becomes orderData.
                             activity.orderData = (HashMap) CacheData.getInstance().getData(cacheKey).get(0);
                         } else {
-                            activity.showError(activity.string("error_no_order"));
+                            activity.orderData = null;
                         }
                         if (activity.orderData != null) {
                             Logger.w("get data==>" + activity.orderData.toString());

@@ -602,9 +602,14 @@ implements LocationListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestroyed = true;
+		// The search and connect timeouts end with the screen, also when it is left before the
+		// reader connects.
+		searchTimer.cancel();
+		bluetoothTimer.cancel();
 		if (GlobalVar.pos != null) {
-			// Only audio mode registers statusReceiver, so only that mode unregisters it.
-			if (BaseApplication.cardReaderMode == 1) {
+			// Only audio mode registers statusReceiver, and a test account never makes it, so only a
+			// receiver that was made is unregistered.
+			if (BaseApplication.cardReaderMode == 1 && statusReceiver != null) {
 				unregisterReceiver(statusReceiver);
 			}
 		}
@@ -867,8 +872,7 @@ implements LocationListener{
 				return;
 			}
 			String pinKey = (String) map.get("pinkey");
-			// If encryption throws, message 41 is still sent, and the card pin keeps its earlier
-			// value.
+			// If encryption throws, the trade ends with message 65 too.
 			try {
 				// All fields are passed as platform-default bytes. The card number, client serial
 				// and PSAM id must already be set in tradeInfo, or a NullPointerException is
@@ -880,6 +884,8 @@ implements LocationListener{
 				BaseApplication.tradeInfo.setCardpin(Utils.byteArray2Hex(encryptedPin));
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(65);
+				return;
 			}
 			handler.sendEmptyMessage(41);
 			return;

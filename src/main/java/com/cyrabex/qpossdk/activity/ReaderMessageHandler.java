@@ -154,9 +154,10 @@ final class ReaderMessageHandler extends WeakHandler {
                         respCode1 = (String) readerActivity.serverResult.get("respCode");
                         if (readerActivity.serverResult.get("resperr") != null
                                 && !readerActivity.serverResult.get("resperr").equals("")) {
-                            readerActivity.serverResult.get("resperr");
+                            errorString =
+                                    (String) readerActivity.serverResult.get("resperr");
                         } else {
-                            BaseApplication.app.getErroInfo(respCode1);
+                            errorString = BaseApplication.app.getErroInfo(respCode1);
                         }
 
                     } else {
@@ -166,7 +167,7 @@ final class ReaderMessageHandler extends WeakHandler {
                                         readerActivity.string("error_server_timeout"));
                     }
                     if (!respCode1.equalsIgnoreCase("1117")) {
-                        readerActivity.showNormalErrorDialog(respCode1);
+                        readerActivity.showNormalErrorDialog(errorString);
                     } else {
                         readerActivity.showDialog(1);
                     }

@@ -2,6 +2,8 @@ package com.cyrabex.qpossdk.activity;
 
 import com.cyrabex.qpossdk.request.KeyLoader;
 
+import java.util.HashMap;
+
 final class ReaderSetupTask implements Runnable {
     final ReaderActivity activity;
 
@@ -16,13 +18,15 @@ final class ReaderSetupTask implements Runnable {
                 KeyLoader loader = new KeyLoader(
                         activity);
                 // serverResult is filled before dealServerResponse; if loading throws, it is never
-                // called.
+                // called, and the trade ends below with the server error instead.
                 activity.serverResult = loader.load();
             }
 
             activity.dealServerResponse();
         } catch (Exception e) {
             e.printStackTrace();
+            activity.serverResult = new HashMap();
+            activity.handler.sendEmptyMessage(45);
         }
     }
 }

@@ -207,7 +207,7 @@ public class ReceiptActivity extends BaseActivity{
 			return;
 		}
 		// mobile number: starts with 1, then 3/4/5/7/8, then 9 digits
-		if (!Pattern.compile("^[1]+[3,4,5,7,8]+\\d{9}").matcher(activity.phoneNumber).matches()) {
+		if (!Pattern.compile("^1[34578]\\d{9}").matcher(activity.phoneNumber).matches()) {
 			// Example: 13812345678 passes the pattern above, while 12812345678 fails and lands
 			// here.
 			Toaster.l(activity, activity.getString(ResourceUtils.getString(activity, "wrong_mobile_num")));

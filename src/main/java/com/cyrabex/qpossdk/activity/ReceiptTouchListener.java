@@ -14,8 +14,8 @@ final class ReceiptTouchListener
 
     public final boolean onTouch(View view, MotionEvent motionEvent)
     {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down sets isSending and starts deleting; up
-        // clears isSending. Returning false leaves the touch to the view.
+        // Action 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL. Down sets isSending and starts
+        // deleting; up or cancel clears isSending. Returning false leaves the touch to the view.
         switch (motionEvent.getAction())
         {
             case 0:
@@ -25,6 +25,7 @@ final class ReceiptTouchListener
                 ReceiptActivity.startBackgroundTask(this.activity);
                 return false;
             case 1:
+            case 3:
                 this.activity.isSending = false;
                 return false;
         }

@@ -149,8 +149,8 @@ public class UnkonwResultActivity extends BaseActivity {
 	final void reverseWithRetry(Message message)
 	{
 		queryCount++;
-		// This local map hides the field, so jumpToResult never sees the reversal response.
-		HashMap responseMap = new HashMap();
+		// The reversal's answer replaces the field, its code as retcd, which jumpToResult reads.
+		responseMap = new HashMap();
 		if (tradeType == 6)
 		{
 			RepealReversal repealReversal = new RepealReversal(this);
@@ -161,6 +161,7 @@ public class UnkonwResultActivity extends BaseActivity {
 			Reversal reversal = new Reversal(this);
 			responseMap = reversal.execute();
 		}
+		responseMap.put("retcd", responseMap.get("respCode"));
 		// A timeout or respCode "1101" is retried. Any other answer sends what 5, and running out
 		// of retries after timeouts sends what 6.
 		if (!(Boolean) responseMap.get("timeout"))

@@ -1,6 +1,7 @@
 package com.cyrabex.qpossdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,23 @@ public class CertificateUploadTest {
 
 		AlertDialog dialog = waitForDialog("网络异常");
 		assertEquals("无法连接服务器", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void secondPickThatCannotBeResolvedKeepsTheShownPicture() throws Exception {
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writePicture(picked, Bitmap.CompressFormat.PNG);
+		Gallery.path = picked.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		writePicture(new File(AppConstants.getPicturesPath() + "certificate"), Bitmap.CompressFormat.JPEG);
+		CertificateUploadActivity upload = Robolectric.setupActivity(CertificateUploadActivity.class);
+		Intent data = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+
+		upload.onActivityResult(1, Activity.RESULT_OK, data);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) upload.findViewById(upload.id("iv_mem_pic"))).getDrawable()).getBitmap();
+		Gallery.path = null;
+		upload.onActivityResult(1, Activity.RESULT_OK, data);
+		assertFalse(shown.isRecycled());
 	}
 
 	private static void writePicture(File file, Bitmap.CompressFormat format) throws Exception {

@@ -1,6 +1,7 @@
 package com.cyrabex.qpossdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.cyrabex.qpossdk.pay.CyraBexSdk;
 import com.cyrabex.qpossdk.stub.GatewayStub;
 import com.dspread.xpos.QPOSService;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
@@ -174,25 +176,58 @@ public class ReaderActivityTest {
 		assertTrue(BaseApplication.tradeInfo.getCardpin().matches("[0-9A-F]{16}"));
 	}
 
-	@Test
-	public void phonePinTerminalEncryptsThePinWithTheGatewaysPinKey() throws Exception {
+	/** A swipe as a reader with one of the phone-PIN terminal ids reports it, then the PIN typed on the phone. */
+	private static ReaderActivity phonePinSwipe(String maskedPan) throws InterruptedException {
 		BaseApplication.dataEngine.setTID("00000003000300100127");
 		BaseApplication.dataEngine.setPID("5053414D00000001");
 		ReaderActivity activity = storedReader();
-		// what a reader with one of the phone-PIN terminal ids reports for a swipe
 		Hashtable<String, String> swipe = new Hashtable<String, String>();
 		swipe.put("trackblock", "08A1B2C3D4E5F60718");
 		swipe.put("pinblock", "");
 		swipe.put("macblock", "0102030405060708");
-		swipe.put("maskedPAN", "622848******7893");
+		if (maskedPan != null) {
+			swipe.put("maskedPAN", maskedPan);
+		}
 		swipe.put("posId", "00000003000300100127");
 		swipe.put("psamId", "5053414D00000001");
 		GlobalVar.listener.onDoTradeResult(QPOSService.DoTradeResult.MCR, swipe);
 		typePin(activity, "123456");
+		return activity;
+	}
+
+	@Test
+	public void phonePinTerminalEncryptsThePinWithTheGatewaysPinKey() throws Exception {
+		ReaderActivity activity = phonePinSwipe("622848******7893");
 		waitUntil(() -> started(activity).equals(PaintActivity.class.getName()));
 
 		assertEquals("00000003000300100127", stub.lastRequest("/v2/manage/get_pinkey").get("terminalid"));
 		assertTrue(BaseApplication.tradeInfo.getCardpin().matches("[0-9A-F]{16}"));
+	}
+
+	@Test
+	public void pinThatCannotBeEncryptedEndsInThePinErrorAndNoSignature() throws Exception {
+		ReaderActivity activity = phonePinSwipe(null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		assertEquals("获取密码密钥失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void keyUpdateRefusedOrUnansweredShowsItsErrorText() throws Exception {
+		ReaderActivity activity = storedReader();
+		HashMap<String, Object> refused = new HashMap<String, Object>();
+		refused.put("respCode", "1150");
+		refused.put("resperr", "Key update refused");
+		activity.serverResult = refused;
+		activity.handler.sendEmptyMessage(28);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Key update refused", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		activity.serverResult = new HashMap<String, Object>();
+		activity.handler.sendEmptyMessage(28);
+		ShadowLooper.idleMainLooper();
+		assertEquals("服务器连接超时", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

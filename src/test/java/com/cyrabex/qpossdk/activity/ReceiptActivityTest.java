@@ -85,6 +85,22 @@ public class ReceiptActivityTest {
 	}
 
 	@Test
+	public void deleteTouchTakenOverByTheParentStopsDeleting() throws Exception {
+		ReceiptActivity receipt = open();
+		EditText number = type(receipt, "1381234");
+		View del = receipt.findViewById(receipt.id("btnDel"));
+		long now = SystemClock.uptimeMillis();
+		del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(100);
+		del.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("138123", number.getText().toString());
+	}
+
+	@Test
 	public void aMalformedNumberIsRefusedWithItsMessage() throws Exception {
 		ReceiptActivity receipt = open();
 		type(receipt, "12812345678");

@@ -19,8 +19,11 @@ import com.cyrabex.qpossdk.pay.CyraBexCallBack;
 import com.cyrabex.qpossdk.pay.CyraBexSdk;
 import com.cyrabex.qpossdk.stub.GatewayStub;
 import com.cyrabex.qpossdk.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +115,14 @@ public class ResultScreensTest {
 	}
 
 	@Test
+	public void failureScreenStartedWithoutACodeShowsTheErrorInfo() {
+		FailedResultActivity screen = Robolectric.buildActivity(FailedResultActivity.class,
+				new Intent().putExtra("errorInfo", "Card declined")).setup().get();
+
+		assertEquals("Card declined", ((TextView) screen.findViewById(screen.id("tv_tips"))).getText().toString());
+	}
+
+	@Test
 	public void overLimitCallButtonDialsServiceAndTheSecondButtonReturns() {
 		FailedResultActivity screen = failed("1123", "Amount over the limit");
 
@@ -177,5 +188,29 @@ public class ResultScreensTest {
 		assertEquals(1, stub.requests("/v2/trade/reversal").size());
 		click(Robolectric.buildActivity(FailedResultActivity.class, intent).setup().get(), "btn_payment_one");
 		assertEquals("unknow", results.toString());
+	}
+
+	@Test
+	public void reversalRefusedWithACodeLeadsToTheFailureScreenWithThatCode() throws Exception {
+		BaseApplication.REVERSAL_TIMES = 0;
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] reply = "{\"busicd\":\"040000\",\"respcd\":\"1143\",\"resperr\":\"Reversal refused\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		gateway.start();
+		BaseApplication.API = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/v2";
+		UnkonwResultActivity screen = unknown();
+		waitUntil(() -> screen.resultStatus == 4);
+
+		click(screen, "btn_search");
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		gateway.stop(0);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FailedResultActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1143", intent.getStringExtra("respCode"));
+		assertEquals("Reversal refused", intent.getStringExtra("errorInfo"));
 	}
 }
