@@ -19,11 +19,8 @@ import com.cyrabex.qpossdk.pay.CyraBexCallBack;
 import com.cyrabex.qpossdk.pay.CyraBexSdk;
 import com.cyrabex.qpossdk.stub.GatewayStub;
 import com.cyrabex.qpossdk.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -193,21 +190,12 @@ public class ResultScreensTest {
 	@Test
 	public void reversalRefusedWithACodeLeadsToTheFailureScreenWithThatCode() throws Exception {
 		BaseApplication.REVERSAL_TIMES = 0;
-		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		gateway.createContext("/", ex -> {
-			byte[] reply = "{\"busicd\":\"040000\",\"respcd\":\"1143\",\"resperr\":\"Reversal refused\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		gateway.start();
-		BaseApplication.API = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/v2";
+		stub.alter("/v2/trade/reversal", "respcd", "1143", "resperr", "Reversal refused");
 		UnkonwResultActivity screen = unknown();
 		waitUntil(() -> screen.resultStatus == 4);
 
 		click(screen, "btn_search");
 		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		gateway.stop(0);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FailedResultActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1143", intent.getStringExtra("respCode"));
