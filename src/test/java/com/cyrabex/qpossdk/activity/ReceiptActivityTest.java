@@ -72,14 +72,7 @@ public class ReceiptActivityTest {
 
 		View del = receipt.findViewById(receipt.id("btnDel"));
 		for (String left : new String[] {"138123", "13812"}) {
-			long now = SystemClock.uptimeMillis();
-			del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			Thread.sleep(100);
-			del.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, 0, 0));
-			for (int i = 0; i < 35; i++) {
-				Thread.sleep(20);
-				ShadowLooper.idleMainLooper();
-			}
+			holdDelete(del, MotionEvent.ACTION_UP);
 			assertEquals(left, number.getText().toString());
 		}
 	}
@@ -88,16 +81,20 @@ public class ReceiptActivityTest {
 	public void deleteTouchTakenOverByTheParentStopsDeleting() throws Exception {
 		ReceiptActivity receipt = open();
 		EditText number = type(receipt, "1381234");
-		View del = receipt.findViewById(receipt.id("btnDel"));
+		holdDelete(receipt.findViewById(receipt.id("btnDel")), MotionEvent.ACTION_CANCEL);
+		assertEquals("138123", number.getText().toString());
+	}
+
+	/** Holds delete for about 100 ms, ends the touch with liftAction, then waits a second for any repeat to show. */
+	private static void holdDelete(View del, int liftAction) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
 		del.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(100);
-		del.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		del.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, liftAction, 0, 0, 0));
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("138123", number.getText().toString());
 	}
 
 	@Test
