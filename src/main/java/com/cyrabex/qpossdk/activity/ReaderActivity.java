@@ -688,7 +688,7 @@ implements LocationListener{
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_qpos_deceted"))
-					.setPositiveButton(string("retry"), new ReaderRestartListener2(this))
+					.setPositiveButton(string("retry"), new ReaderRestartListener(this))
 					.setNegativeButton(string("cancel"), new ReaderDismissListener(this))
 					.setCancelable(false).create();
 			break;
@@ -699,7 +699,7 @@ implements LocationListener{
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_qpos_deceted"))
 					.setPositiveButton(string("retry"), new ReaderRetryClickListener(this))
-					.setNegativeButton(string("cancel"), new ReaderDismissListener2(this))
+					.setNegativeButton(string("cancel"), new ReaderDismissListener(this))
 					.setCancelable(false).create();
 			break;
 		case 63:
