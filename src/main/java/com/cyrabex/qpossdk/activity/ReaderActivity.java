@@ -677,7 +677,7 @@ implements LocationListener{
 					.setTitle(string("tip"))
 					.setMessage(string("error_no_useful_device"))
 					.setPositiveButton(string("retry"), new ReaderRestartListener(this))
-					.setNegativeButton(string("cancel"), new ReaderCloseListener(this))
+					.setNegativeButton(string("cancel"), new ReaderDismissListener(this))
 					.setCancelable(false).create();
 			break;
 		case 13:
@@ -725,7 +725,7 @@ implements LocationListener{
 					.setTitle(string("tip"))
 					.setMessage(string("error_get_tid_error"))
 					.setPositiveButton(string("retry"), new ReaderStopListener(this))
-					.setNegativeButton(string("cancel"), new ReaderFinishListener(this))
+					.setNegativeButton(string("cancel"), new ReaderDismissListener(this))
 					.setCancelable(false).create();
 			break;
 		}
@@ -817,7 +817,7 @@ implements LocationListener{
 						BaseApplication.dataEngine.setBlueDeviceMac(address);
 						try{
 							Logger.w("定时器开启！！");
-							ReaderNoDeviceTimerTask task = new ReaderNoDeviceTimerTask(this);
+							NoDeviceTimerTask task = new NoDeviceTimerTask(this);
 							// A fresh Timer is needed because afterPOSConnected may already have
 							// cancelled the previous one. The 40 s connect timeout starts before
 							// initBluetooth.
