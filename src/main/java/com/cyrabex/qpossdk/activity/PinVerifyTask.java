@@ -6,10 +6,10 @@ package com.cyrabex.qpossdk.activity;
 final class PinVerifyTask
         implements Runnable
 {
-    PinVerifyTask(ReaderPinAsyncListener listener, String paramString)
+    PinVerifyTask(ReaderPinAsyncListener listener, String pin)
     {
         this.listener = listener;
-        this.pin = paramString;
+        this.pin = pin;
     }
 
     @Override

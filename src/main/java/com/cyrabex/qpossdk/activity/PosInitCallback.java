@@ -36,7 +36,7 @@ final class PosInitCallback implements InitResultDealListener {
     }
 
     @Override
-    public void doInitTimeOut(HashMap resultMap2) {
-        activity.runOnUiThread(new PosInitTimeoutRunnable(this, resultMap2));
+    public void doInitTimeOut(HashMap resultMap) {
+        activity.runOnUiThread(new PosInitTimeoutRunnable(this, resultMap));
     }
 }

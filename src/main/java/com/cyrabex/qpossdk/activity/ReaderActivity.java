@@ -206,12 +206,12 @@ implements LocationListener{
 			Logger.w("VIEW_SWIP_CARD");
 			swipeOrInsertLayout.setVisibility(View.VISIBLE);
 			deviceImageView.setImageResource(drawable("cyrabex_swip_card_only"));
-			String string = getIntent().getStringExtra("text");
-			if(string == null){
+			String text = getIntent().getStringExtra("text");
+			if(text == null){
 				descriptionView.setText(string("swip_card"));
 			} 
 			else{
-				descriptionView.setText(string);
+				descriptionView.setText(text);
 			}
 			break;
 		case 7:
@@ -497,8 +497,8 @@ implements LocationListener{
 		// made by this activity. Starting from 0, calls 1–4 retry on timeout and call 5 reports
 		// failure.
 		retryCount++;
-		UpdateKeys updateTerminalNumber = new UpdateKeys(this, terminalId, psamId);
-		serverResult = updateTerminalNumber.execute();
+		UpdateKeys updateKeys = new UpdateKeys(this, terminalId, psamId);
+		serverResult = updateKeys.execute();
 		GlobalVar.listener.setServerHashMap(serverResult);
 		Boolean timeout = (Boolean) serverResult.get("timeout");
 		if(!timeout){

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Dispatches numbered reader messages to the ReaderActivity passed in as aobj. Numbers are matched
+ * Dispatches numbered reader messages to the ReaderActivity passed in as object. Numbers are matched
  * literally, so every sender and this switch must agree on each value.
  */
 final class ReaderMessageHandler extends WeakHandler {
@@ -25,8 +25,8 @@ final class ReaderMessageHandler extends WeakHandler {
     }
 
     @Override
-        public final void onMessage(Message message, Object aobj) {
-            ReaderActivity readerActivity = (ReaderActivity) aobj;
+        public final void onMessage(Message message, Object object) {
+            ReaderActivity readerActivity = (ReaderActivity) object;
 
             Logger.i("IC_TEST", "handleMessage" + message.what);
 
@@ -149,24 +149,24 @@ final class ReaderMessageHandler extends WeakHandler {
                     readerActivity.showDialog(14);
                     break;
                 case 28:
-                    String respCode1;
+                    String respCode;
                     if (readerActivity.serverResult.get("respCode") != null) {
-                        respCode1 = (String) readerActivity.serverResult.get("respCode");
+                        respCode = (String) readerActivity.serverResult.get("respCode");
                         if (readerActivity.serverResult.get("resperr") != null
                                 && !readerActivity.serverResult.get("resperr").equals("")) {
                             errorString =
                                     (String) readerActivity.serverResult.get("resperr");
                         } else {
-                            errorString = BaseApplication.app.getErroInfo(respCode1);
+                            errorString = BaseApplication.app.getErroInfo(respCode);
                         }
 
                     } else {
-                        respCode1 = "";
+                        respCode = "";
                         errorString =
                                 readerActivity.getString(
                                         readerActivity.string("error_server_timeout"));
                     }
-                    if (!respCode1.equalsIgnoreCase("1117")) {
+                    if (!respCode.equalsIgnoreCase("1117")) {
                         readerActivity.showNormalErrorDialog(errorString);
                     } else {
                         readerActivity.showDialog(1);
@@ -177,24 +177,24 @@ final class ReaderMessageHandler extends WeakHandler {
                     // respCode. With no respCode, the code becomes empty and the server-timeout
                     // text is used.
                     if (readerActivity.serverResult.get("respCode") != null) {
-                        respCode1 = (String) readerActivity.serverResult.get("respCode");
+                        respCode = (String) readerActivity.serverResult.get("respCode");
                         if (readerActivity.serverResult.get("resperr") != null
                                 && !readerActivity.serverResult.get("resperr").equals("")) {
                             errorString =
                                     (String) readerActivity.serverResult.get("resperr");
                         } else {
-                            errorString = BaseApplication.app.getErroInfo(respCode1);
+                            errorString = BaseApplication.app.getErroInfo(respCode);
                         }
 
                     } else {
-                        respCode1 = "";
+                        respCode = "";
                         errorString =
                                 readerActivity.getString(
                                         readerActivity.string("error_server_timeout"));
                     }
                     // Code 1117, compared ignoring case, opens dialog 1 instead of the error. An
                     // empty code never matches.
-                    if (!respCode1.equalsIgnoreCase("1117")) {
+                    if (!respCode.equalsIgnoreCase("1117")) {
                         readerActivity.showNormalErrorDialog(errorString);
                     } else {
                         readerActivity.showDialog(1);
@@ -307,13 +307,14 @@ final class ReaderMessageHandler extends WeakHandler {
                     break;
                 case 34:
                     // A null obj gives an empty card number, so the extra is never null.
+                    String cardNum;
                     if (message.obj != null) {
-                        errorString = message.obj.toString();
+                        cardNum = message.obj.toString();
                     } else {
-                        errorString = "";
+                        cardNum = "";
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("card_num", errorString);
+                    intent.putExtra("card_num", cardNum);
                     readerActivity.setResult(Activity.RESULT_OK, intent);
                     BaseApplication.app.closeAllActivity();
                     break;

@@ -26,10 +26,10 @@ final class ReaderPinAsyncListener
     }
 
     @Override
-    public final void onPasswordEntered(String paramString)
+    public final void onPasswordEntered(String pin)
     {
         Logger.i("native password");
-        AsyncTaskExecutors.executeTask(new PinVerifyTask(this, paramString));
+        AsyncTaskExecutors.executeTask(new PinVerifyTask(this, pin));
     }
 
     final ReaderActivity activity;

@@ -23,9 +23,9 @@ final class ReaderPinListener
     }
 
     @Override
-    public final void onPasswordEntered(String paramString) {
+    public final void onPasswordEntered(String pin) {
         Logger.i("native password");
-        GlobalVar.pos.sendPin(paramString);
+        GlobalVar.pos.sendPin(pin);
     }
 
     final ReaderActivity activity;
