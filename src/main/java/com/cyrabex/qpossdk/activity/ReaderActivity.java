@@ -394,7 +394,7 @@ implements LocationListener{
 			break;
 		case 5:
 			viewControl(10);
-			SearchThread();
+			startSetupTask();
 			break;
 		case 10:
 		case 11:
@@ -411,7 +411,7 @@ implements LocationListener{
 		}
 	}
 	
-	public void SearchThread() {
+	public void startSetupTask() {
 		newCycleCount();
 		// isSearching keeps a second search task from starting while one is already flagged.
 		if (!isSearching) {
@@ -572,7 +572,7 @@ implements LocationListener{
 		isPrepareOk = true;
 	}
 
-	final void startResumeCheckTask() {
+	final void startBluetoothEnableTask() {
 		BluetoothEnableWaiter updateKeysAsyncTask = new BluetoothEnableWaiter(this);
     	AsyncTaskExecutors.executeTask(updateKeysAsyncTask);
 	}
@@ -944,7 +944,7 @@ implements LocationListener{
 		AsyncTaskExecutors.executeTask(new ReaderStopTask(this));
 	}
 
-	void startReaderTask() {
+	void startWorkKeyTask() {
 		AsyncTaskExecutors.executeTask(new ReaderWorkKeyTask(this));
 	}
 
@@ -961,10 +961,10 @@ implements LocationListener{
 				// resumes repeat the check only when a reconnect is pending.
 				if (isFirstBegin) {
 					initBluetooth();
-					startResumeCheckTask();
+					startBluetoothEnableTask();
 					isFirstBegin = false;
 				} else if (needReconnect) {
-					startResumeCheckTask();
+					startBluetoothEnableTask();
 				}
 			} else if (BaseApplication.cardReaderMode == 1) {
 				// Audio mode listens for headset plug events to learn when the reader is inserted.

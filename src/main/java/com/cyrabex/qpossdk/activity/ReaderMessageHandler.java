@@ -362,10 +362,10 @@ final class ReaderMessageHandler extends WeakHandler {
                     if ((BaseApplication.cardReaderMode == 1)
                             && (readerActivity.isSwipeMode() && !readerActivity
                             .isCancelled)) {
-                        readerActivity.startReaderTask();
+                        readerActivity.startWorkKeyTask();
                     } else if ((BaseApplication.cardReaderMode == 2)
                             && (!readerActivity.isCancelled)) {
-                        readerActivity.startReaderTask();
+                        readerActivity.startWorkKeyTask();
                     }
                     break;
                 case 30:
