@@ -20,8 +20,7 @@ final class ChooseDeviceSearchRunnable implements Runnable {
             activity.startTime = System.currentTimeMillis();
             activity.deviceProgressBar.startDiscovery(activity.deviceAdapter);
             Logger.i("bluerrr", "searchDevice.....");
-            SearchTimeoutTask timeoutTask = new SearchTimeoutTask(this);
-            activity.searchTimer.schedule(timeoutTask, 10000L);
+            activity.searchTimer.schedule(new SearchTimeoutTask(this), 10000L);
         }
     }
 }

@@ -117,7 +117,7 @@ implements LocationListener{
         viewControl(2);
         //Get location
         try {
-			Context context = (ReaderActivity) this;
+			Context context = this;
 			boolean providerFlag = false;
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);  
 			List<String> list = null;
@@ -169,8 +169,7 @@ implements LocationListener{
 
 	final void startBackgroundTask() {
 		try{
-			ReaderInitTask task = new ReaderInitTask(this);
-    		AsyncTaskExecutors.executeTask(task);
+			AsyncTaskExecutors.executeTask(new ReaderInitTask(this));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -288,8 +287,7 @@ implements LocationListener{
 			return;
 		}
 		isFinishing = true;
-		Intent it = new Intent(ReaderActivity.this, PaintActivity.class);
-		startActivity(it);
+		startActivity(new Intent(ReaderActivity.this, PaintActivity.class));
 		this.finish();
 	}
 
@@ -416,8 +414,7 @@ implements LocationListener{
 		// isSearching keeps a second search task from starting while one is already flagged.
 		if (!isSearching) {
 			isSearching = true;
-			ReaderSetupTask task = new ReaderSetupTask(this);
-			AsyncTaskExecutors.executeTask(task);
+			AsyncTaskExecutors.executeTask(new ReaderSetupTask(this));
 		}
 	}
 
@@ -525,8 +522,7 @@ implements LocationListener{
 	}
 
 	final void startUpdateKeysTask(){
-		ReaderMessageTask task = new ReaderMessageTask(this);
-    	AsyncTaskExecutors.executeTask(task);
+		AsyncTaskExecutors.executeTask(new ReaderMessageTask(this));
 	}
 
 	@Override
@@ -538,8 +534,7 @@ implements LocationListener{
 	public void onResume() {
 		super.onResume();
 		Logger.w("onResume isPrepareOK"+isPrepareOk );
-		ReaderDelayedShowTask task = new ReaderDelayedShowTask(this);
-		AsyncTaskExecutors.executeTask(task);
+		AsyncTaskExecutors.executeTask(new ReaderDelayedShowTask(this));
 	}
 
 	@Override
@@ -573,8 +568,7 @@ implements LocationListener{
 	}
 
 	final void startBluetoothEnableTask() {
-		BluetoothEnableWaiter updateKeysAsyncTask = new BluetoothEnableWaiter(this);
-    	AsyncTaskExecutors.executeTask(updateKeysAsyncTask);
+		AsyncTaskExecutors.executeTask(new BluetoothEnableWaiter(this));
 	}
 
 	protected void dealServerResponse() {

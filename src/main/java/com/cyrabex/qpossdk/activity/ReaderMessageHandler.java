@@ -39,8 +39,7 @@ final class ReaderMessageHandler extends WeakHandler {
             // Message 37 stops processing, reports a user-cancel result and finishes the flow. It
             // runs before the isCancelled check, so it takes effect even on a cancelled activity.
             // No case below matches 37.
-            final String swipeCardTimeout = message.what == 37 ? "37" : null;
-            if (swipeCardTimeout != null) {
+            if (message.what == 37) {
                 readerActivity.stopProcess();
                 Utils.setResultCancel(readerActivity,readerActivity
                         .getString(readerActivity
