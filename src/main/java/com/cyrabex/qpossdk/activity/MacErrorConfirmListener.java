@@ -1,5 +1,6 @@
 package com.cyrabex.qpossdk.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,8 +16,8 @@ final class MacErrorConfirmListener implements
         // Builds the result intent that goes back to the caller with the "result" extra set to 1.
         Intent intent = new Intent(activity, ReaderActivity.class);
         intent.putExtra("result", 1);
-        // -1 is Activity.RESULT_OK; the screen closes right after the result is set.
-        activity.setResult(-1, intent);
+        // The screen closes right after the result is set.
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }
