@@ -32,8 +32,8 @@ public class ChooseDeviceActivity extends BaseActivity {
     boolean finished;
     boolean searchAborted;
     long startTime;
-    long lastUpdateTime;
-    long deadline;
+    long firstDeviceElapsed;
+    long noDeviceElapsed;
     long elapsedTime;
     final Timer searchTimer = new Timer();
     boolean cancelRequested;

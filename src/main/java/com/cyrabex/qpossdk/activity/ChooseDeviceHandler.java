@@ -39,14 +39,14 @@ final class ChooseDeviceHandler extends WeakHandler {
 
                 case 2:
                     Logger.i("bluerrr", "handleMessage : MSG_NO_DEVICE");
-                    // deadline is the elapsed milliseconds since startTime, passed to
+                    // noDeviceElapsed is the elapsed milliseconds since startTime, passed to
                     // formatNumber as a decimal string. If formatting fails, the "second" entry
                     // is simply left out of the map.
-                    activity.deadline = System.currentTimeMillis() - activity.startTime;
+                    activity.noDeviceElapsed = System.currentTimeMillis() - activity.startTime;
                     map = new HashMap();
                     String secondValue;
                     try {
-                        secondValue = ChooseDeviceActivity.formatNumber(activity.deadline + "");
+                        secondValue = ChooseDeviceActivity.formatNumber(activity.noDeviceElapsed + "");
                     } catch (Exception e) {
                         secondValue = null;
                     }
@@ -86,11 +86,11 @@ final class ChooseDeviceHandler extends WeakHandler {
                     if (!activity.cancelRequested) {
                         Logger.i("bluerrr", "handleMessage : MSG_FIND_FIRST_DEVICE");
                         Logger.w("bluerrr", "MobclickAgentLogger... BT_SEARCH_SUCCESS");
-                        activity.lastUpdateTime = System.currentTimeMillis() - activity.startTime;
+                        activity.firstDeviceElapsed = System.currentTimeMillis() - activity.startTime;
                         map = new HashMap();
                         String firstValue;
                         try {
-                            firstValue = ChooseDeviceActivity.formatNumber(activity.lastUpdateTime + "");
+                            firstValue = ChooseDeviceActivity.formatNumber(activity.firstDeviceElapsed + "");
                         } catch (Exception e) {
                             firstValue = null;
                         }
