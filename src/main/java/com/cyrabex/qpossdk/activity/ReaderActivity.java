@@ -522,7 +522,7 @@ implements LocationListener{
 	}
 
 	final void startUpdateKeysTask(){
-		AsyncTaskExecutors.executeTask(new ReaderMessageTask(this));
+		AsyncTaskExecutors.executeTask(new ReaderUpdateKeysTask(this));
 	}
 
 	@Override
@@ -935,7 +935,7 @@ implements LocationListener{
 
 	void startOperateCard() {
 		viewControl(4);
-		AsyncTaskExecutors.executeTask(new ReaderStopTask(this));
+		AsyncTaskExecutors.executeTask(new ReaderActivateTask(this));
 	}
 
 	void startWorkKeyTask() {

@@ -10,7 +10,7 @@ final class ReaderStopListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // activeOperate waits on the network, so it runs in ReaderStopTask off the UI thread.
+        // activeOperate waits on the network, so it runs in ReaderActivateTask off the UI thread.
         activity.startOperateCard();
     }
 }

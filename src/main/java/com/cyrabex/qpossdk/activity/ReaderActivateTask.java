@@ -1,9 +1,9 @@
 package com.cyrabex.qpossdk.activity;
 
-final class ReaderStopTask implements Runnable {
+final class ReaderActivateTask implements Runnable {
     final ReaderActivity activity;
 
-    ReaderStopTask(ReaderActivity activity) {
+    ReaderActivateTask(ReaderActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Message;
 
-final class ReaderMessageTask implements Runnable {
+final class ReaderUpdateKeysTask implements Runnable {
     final ReaderActivity activity;
 
-    ReaderMessageTask(ReaderActivity activity) {
+    ReaderUpdateKeysTask(ReaderActivity activity) {
         this.activity = activity;
     }
 
