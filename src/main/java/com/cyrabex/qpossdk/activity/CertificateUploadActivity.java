@@ -428,14 +428,14 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("netError"))
-						.setPositiveButton(string("ok"), new CertificateUploadFirstClickListener(this))
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this))
 						.setNegativeButton(getResources().getString(string("setNetwork")),
 								new SettingsClickListener(this)).create();
 
 				break;
 			case 3:
 				localAlertDialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
-						.setPositiveButton(string("ok"), new CertificateUploadSecondClickListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
@@ -443,7 +443,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("cannotConnectServer"))
-						.setPositiveButton(string("ok"), new CertificateUploadThirdClickListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
@@ -451,7 +451,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				localAlertDialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("serverError"))
-						.setPositiveButton(string("ok"), new CertificateUploadFourthClickListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 

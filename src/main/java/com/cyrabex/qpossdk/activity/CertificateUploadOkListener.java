@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener that holds its activity; clicking it runs no code of its own.
  */
-final class CertificateUploadFirstClickListener implements DialogInterface.OnClickListener {
+final class CertificateUploadOkListener implements DialogInterface.OnClickListener {
 
 	final CertificateUploadActivity activity;
 
-	CertificateUploadFirstClickListener(CertificateUploadActivity activity) {
+	CertificateUploadOkListener(CertificateUploadActivity activity) {
 		this.activity = activity;
 	}
 
