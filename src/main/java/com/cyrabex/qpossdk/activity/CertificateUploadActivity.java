@@ -89,7 +89,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		adjustTipWidth();
 
 		agreeButton = ((Button)findViewById(id("btn_agree")));
-		agreeButton.setOnClickListener(new CameraClickListener(this));
+		agreeButton.setOnClickListener(new CertificateUploadSubmitClickListener(this));
 		if (BaseApplication.tradeInfo!=null){
 			syssn = BaseApplication.tradeInfo.getSyssn();
 		}

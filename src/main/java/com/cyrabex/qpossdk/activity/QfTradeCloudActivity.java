@@ -38,7 +38,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
         swipeButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_swip"));
         cancelButton = (TextView) findViewById(ResourceUtils.getId(this, "btn_tc_cancel"));
         swipeButton.setEnabled(false);
-        swipeButton.setOnClickListener(new QfTradeCloudRefreshListener(this));
+        swipeButton.setOnClickListener(new QfTradeCloudSwipeListener(this));
         cancelButton.setOnClickListener(new QfTradeCloudUrlListener(this));
         Intent i = getIntent();
         if (Intent.ACTION_VIEW.equals(i.getAction())) {

@@ -94,7 +94,7 @@ public class ReceiptActivity extends BaseActivity{
 		btn9.setOnClickListener(createDigitListener("9"));
 		btn0.setOnClickListener(createDigitListener("0"));
 
-		delBtn.setOnTouchListener(new ReceiptTouchListener(this));
+		delBtn.setOnTouchListener(new ReceiptDeleteTouchListener(this));
 		phoneInput = (EditText) findViewById(ResourceUtils.getId(this, "et_smsValue"));
 		phoneInput.setCursorVisible(true);
 		phoneInput.setLongClickable(false);
@@ -119,8 +119,8 @@ public class ReceiptActivity extends BaseActivity{
 				phoneInput.setSelection(BaseApplication.tradeInfo.getPhoneNum().length());
 			}
 		}
-		confirmBtn.setOnClickListener(new ReceiptFirstClickListener(this));
-		findViewById(ResourceUtils.getId(this, "btn_ignore")).setOnClickListener(new ReceiptSecondClickListener(this));
+		confirmBtn.setOnClickListener(new ReceiptSubmitClickListener(this));
+		findViewById(ResourceUtils.getId(this, "btn_ignore")).setOnClickListener(new ReceiptSkipClickListener(this));
 	}
 
 	protected final void hideLight() {
@@ -158,7 +158,7 @@ public class ReceiptActivity extends BaseActivity{
 	}
 
 	private View.OnClickListener createDigitListener(final String digit) {
-		return new ReceiptSendClickListener(this, digit);
+		return new ReceiptDigitClickListener(this, digit);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -188,7 +188,7 @@ public class ReceiptActivity extends BaseActivity{
 	 */
 	static void startBackgroundTask(ReceiptActivity activity) {
 		if (activity.isSending) {
-			AsyncTaskExecutors.executeTask(new ReceiptScrollRunnable(activity));
+			AsyncTaskExecutors.executeTask(new ReceiptDeleteRunnable(activity));
 		}
 	}
 

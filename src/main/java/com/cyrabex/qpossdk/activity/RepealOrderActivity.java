@@ -50,7 +50,7 @@ public class RepealOrderActivity extends BaseQfTradeActivity{
 		// Swipe stays disabled until the order query reports status 3.
 		swipeButton.setEnabled(false);
 		swipeButton.setOnClickListener(new RepealOrderClickListener(this));
-		cancelButton.setOnClickListener(new RepealOrderSubmitClickListener(this));
+		cancelButton.setOnClickListener(new RepealOrderCancelClickListener(this));
 		((TextView)findViewById(ResourceUtils.getId(this, "cyrabex_cloud_title"))).setText(getString(ResourceUtils.getString(this, "text_repeal")));
 		swipeButton.setText(getString(ResourceUtils.getString(this, "text_swipe_repeal")));
 		Intent intent = getIntent();

@@ -19,7 +19,7 @@ final class SuccessResultImageErrorListener
     {
         this.listener.activity.loadingBar.setVisibility(8);
         this.listener.activity.refreshImage.setVisibility(0);
-        this.listener.activity.refreshImage.setOnClickListener(new ReceiptRetryClickListener(this));
+        this.listener.activity.refreshImage.setOnClickListener(new SuccessResultImageRetryClickListener(this));
     }
 
     final SuccessResultImageResponseListener listener;

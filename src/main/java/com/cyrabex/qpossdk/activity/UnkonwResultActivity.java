@@ -137,7 +137,7 @@ public class UnkonwResultActivity extends BaseActivity {
 
 	public void ReversalThread()
 	{
-		AsyncTaskExecutors.executeTask(new UnknownResultQueryRunnable(this));
+		AsyncTaskExecutors.executeTask(new UnknownResultReversalRunnable(this));
 	}
 
 

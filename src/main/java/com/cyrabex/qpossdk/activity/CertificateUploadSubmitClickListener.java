@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class CameraClickListener implements OnClickListener {
+final class CertificateUploadSubmitClickListener implements OnClickListener {
     final CertificateUploadActivity activity;
 
-    CameraClickListener(CertificateUploadActivity activity) {
+    CertificateUploadSubmitClickListener(CertificateUploadActivity activity) {
         this.activity = activity;
     }
 

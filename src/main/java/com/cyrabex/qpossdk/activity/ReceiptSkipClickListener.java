@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click handler that submits the receipt through ReceiptActivity.sendReceipt.
+ * Click handler that closes the receipt through ReceiptActivity.skipReceipt.
  */
-final class ReceiptFirstClickListener
+final class ReceiptSkipClickListener
         implements OnClickListener
 {
-    ReceiptFirstClickListener(ReceiptActivity activity)
+    ReceiptSkipClickListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }
 
     public final void onClick(View paramView)
     {
-        ReceiptActivity.sendReceipt(this.activity);
+        ReceiptActivity.skipReceipt(this.activity);
     }
 
     final ReceiptActivity activity;

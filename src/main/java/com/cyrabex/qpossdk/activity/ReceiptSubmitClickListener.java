@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Click handler that closes the receipt through ReceiptActivity.skipReceipt.
+ * Click handler that submits the receipt through ReceiptActivity.sendReceipt.
  */
-final class ReceiptSecondClickListener
+final class ReceiptSubmitClickListener
         implements OnClickListener
 {
-    ReceiptSecondClickListener(ReceiptActivity activity)
+    ReceiptSubmitClickListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }
 
     public final void onClick(View paramView)
     {
-        ReceiptActivity.skipReceipt(this.activity);
+        ReceiptActivity.sendReceipt(this.activity);
     }
 
     final ReceiptActivity activity;

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-final class ReceiptTouchListener
+final class ReceiptDeleteTouchListener
         implements OnTouchListener
 {
-    ReceiptTouchListener(ReceiptActivity activity)
+    ReceiptDeleteTouchListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }

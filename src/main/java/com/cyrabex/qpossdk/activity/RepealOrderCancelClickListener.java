@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Click handler that ends the repeal through finishWithResult (the cancel button).
  */
-final class RepealOrderSubmitClickListener
+final class RepealOrderCancelClickListener
         implements OnClickListener
 {
-    RepealOrderSubmitClickListener(RepealOrderActivity activity)
+    RepealOrderCancelClickListener(RepealOrderActivity activity)
     {
         this.activity = activity;
     }

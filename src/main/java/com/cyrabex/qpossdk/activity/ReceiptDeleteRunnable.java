@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 /**
  * Deletes the character before the cursor repeatedly until the touch-up handler clears isSending.
  */
-final class ReceiptScrollRunnable
+final class ReceiptDeleteRunnable
         implements Runnable
 {
-    ReceiptScrollRunnable(ReceiptActivity activity)
+    ReceiptDeleteRunnable(ReceiptActivity activity)
     {
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class ReceiptRetryClickListener
+final class SuccessResultImageRetryClickListener
         implements OnClickListener
 {
-    ReceiptRetryClickListener(SuccessResultImageErrorListener listener)
+    SuccessResultImageRetryClickListener(SuccessResultImageErrorListener listener)
     {
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class ReceiptSendClickListener
+final class ReceiptDigitClickListener
         implements OnClickListener {
 
-    ReceiptSendClickListener(ReceiptActivity activity,
+    ReceiptDigitClickListener(ReceiptActivity activity,
                                       String paramString) {
         this.activity = activity;
         this.text = paramString;

@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class PaintTouchListener implements View.OnTouchListener {
+final class ClearTouchListener implements View.OnTouchListener {
     final PaintActivity activity;
 
-    PaintTouchListener(PaintActivity activity) {
+    ClearTouchListener(PaintActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.cyrabex.qpossdk.activity;
 
 import android.view.View;
 
-final class QfTradeCloudRefreshListener implements View.OnClickListener {
+final class QfTradeCloudSwipeListener implements View.OnClickListener {
     final QfTradeCloudActivity activity;
 
-    QfTradeCloudRefreshListener(QfTradeCloudActivity activity) {
+    QfTradeCloudSwipeListener(QfTradeCloudActivity activity) {
         this.activity = activity;
     }
 

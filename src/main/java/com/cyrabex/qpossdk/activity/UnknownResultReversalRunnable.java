@@ -2,10 +2,10 @@ package com.cyrabex.qpossdk.activity;
 
 import android.os.Message;
 
-final class UnknownResultQueryRunnable implements Runnable {
+final class UnknownResultReversalRunnable implements Runnable {
     final UnkonwResultActivity activity;
 
-    UnknownResultQueryRunnable(UnkonwResultActivity activity) {
+    UnknownResultReversalRunnable(UnkonwResultActivity activity) {
         this.activity = activity;
     }
 
