@@ -177,9 +177,9 @@ public class CertificateUploadActivity extends BaseActivity {
 
 	private void recycleBitmaps() {
 		for (int i = 0; i < this.bitmaps.size(); i++) {
-			Bitmap localBitmap = (Bitmap) this.bitmaps.get(i);
-			if (localBitmap != null)
-				localBitmap.recycle();
+			Bitmap bitmap = (Bitmap) this.bitmaps.get(i);
+			if (bitmap != null)
+				bitmap.recycle();
 		}
 		System.gc();
 	}
@@ -189,11 +189,11 @@ public class CertificateUploadActivity extends BaseActivity {
 	 * text then takes. The tip's parent must be a FrameLayout for this cast.
 	 */
 	private void adjustTipWidth() {
-		TextView localTextView = (TextView)findViewById(id("tv_certificate__chongpai_tip"));
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)localTextView.getLayoutParams();
+		TextView tipView = (TextView)findViewById(id("tv_certificate__chongpai_tip"));
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)tipView.getLayoutParams();
 		this.memberPicView.measure(0, 0);
 		layoutParams.width = this.memberPicView.getMeasuredWidth();
-		localTextView.setLayoutParams(layoutParams);
+		tipView.setLayoutParams(layoutParams);
 	}
 
 	private String getPathFromUri(Uri uri) {
@@ -341,13 +341,13 @@ public class CertificateUploadActivity extends BaseActivity {
 				fout.close();
 			}
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			localFileNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -420,12 +420,12 @@ public class CertificateUploadActivity extends BaseActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog localAlertDialog = null;
+		AlertDialog dialog = null;
 		switch (id) {
 			case 1:
 				return super.onCreateDialog(id);
 			case 2:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("netError"))
 						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this))
@@ -434,13 +434,13 @@ public class CertificateUploadActivity extends BaseActivity {
 
 				break;
 			case 3:
-				localAlertDialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
+				dialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
 						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
 			case 5:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("cannotConnectServer"))
 						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
@@ -448,7 +448,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				break;
 
 			case 10:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("serverError"))
 						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
@@ -457,7 +457,7 @@ public class CertificateUploadActivity extends BaseActivity {
 
 			case DIALOG_SESSION_TIMEOUT:
 				String msg = getString(string("error_session_timeout"));
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setMessage(msg)
 						.setPositiveButton(string("ok"), new CertificateUploadCancelListener(this))
 						.setCancelable(false)
@@ -465,7 +465,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				break;
 
 			case 99:
-				localAlertDialog = new AlertDialog.Builder(this).
+				dialog = new AlertDialog.Builder(this).
 						setTitle("上传成功")
 						.setCancelable(false)
 						.setPositiveButton(string("ok"), new UploadDoneClickListener(this)).create();
@@ -476,7 +476,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				break;
 		}
 
-		return localAlertDialog;
+		return dialog;
 	}
 
 	protected String errorMsg = "";

@@ -8,17 +8,17 @@ import com.cyrabex.qpossdk.utils.Utils;
 
     final class DialogCancelListener implements OnClickListener
     {
-        DialogCancelListener(BaseActivity activity, final String paramString)
+        DialogCancelListener(BaseActivity activity, final String message)
         {
             this.activity = activity;
-            this.message = paramString;
+            this.message = message;
         }
 
         /**
          * The cancel result carrying the message is set first, then the flow and this activity are
          * finished.
          */
-        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public final void onClick(DialogInterface dialog, int which)
         {
             Utils.setResultCancel(this.activity,message);
             BaseApplication.app.closeAllActivity();

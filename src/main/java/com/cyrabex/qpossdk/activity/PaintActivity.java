@@ -93,16 +93,16 @@ public class PaintActivity extends BaseActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        if (i == 0) {
+    protected Dialog onCreateDialog(int id) {
+        if (id == 0) {
             return null;
         }
-        if (i == 1) {
+        if (id == 1) {
             return new AlertDialog.Builder(this).setTitle(ResourceUtils.getString(this, "tip"))
                     .setMessage(ResourceUtils.getString(this, "confirm_sign_tip"))
                     .setPositiveButton(ResourceUtils.getString(this, "ok"), new PaintCancelListener(this))
                     .create();
-        } else if (i != 2) {
+        } else if (id != 2) {
             return null;
         } else {
             return new AlertDialog.Builder(this).setTitle(ResourceUtils.getString(this, "tip"))

@@ -15,17 +15,17 @@ final class ReceiptFadeInAnimationListener
      * isSubmitting is true for the whole fade-in, which keeps the focus listener from showing the
      * light. The fade-out starts when it ends.
      */
-    public final void onAnimationEnd(Animation paramAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
         this.activity.isSubmitting = false;
         this.activity.lightView.startAnimation(this.activity.lightFadeOut);
     }
 
-    public final void onAnimationRepeat(Animation paramAnimation)
+    public final void onAnimationRepeat(Animation animation)
     {
     }
 
-    public final void onAnimationStart(Animation paramAnimation)
+    public final void onAnimationStart(Animation animation)
     {
         this.activity.isSubmitting = true;
     }

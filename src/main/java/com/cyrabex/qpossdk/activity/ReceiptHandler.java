@@ -9,9 +9,9 @@ import com.cyrabex.qpossdk.network.NormalStringResponseListener;
  */
 final class ReceiptHandler extends NormalStringResponseListener
 {
-    public ReceiptHandler(ReceiptActivity activity, Handler paramHandler)
+    public ReceiptHandler(ReceiptActivity activity, Handler handler)
     {
-        super(paramHandler);
+        super(handler);
         this.activity = activity;
     }
 

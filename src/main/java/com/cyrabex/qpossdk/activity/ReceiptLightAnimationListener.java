@@ -15,18 +15,18 @@ final class ReceiptLightAnimationListener
      * isConfirmed is true while this animation runs. At its end the fade-in starts and iv_light is
      * set to 4 (View.INVISIBLE).
      */
-    public final void onAnimationEnd(Animation paramAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
         this.activity.isConfirmed = false;
         this.activity.lightView.startAnimation(this.activity.lightFadeIn);
         this.activity.findViewById(this.activity.id("iv_light")).setVisibility(4);
     }
 
-    public final void onAnimationRepeat(Animation paramAnimation)
+    public final void onAnimationRepeat(Animation animation)
     {
     }
 
-    public final void onAnimationStart(Animation paramAnimation)
+    public final void onAnimationStart(Animation animation)
     {
         this.activity.isConfirmed = true;
     }

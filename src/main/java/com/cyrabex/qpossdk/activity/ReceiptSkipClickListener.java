@@ -14,7 +14,7 @@ final class ReceiptSkipClickListener
         this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         ReceiptActivity.skipReceipt(this.activity);
     }

@@ -14,7 +14,7 @@ final class ReceiptSubmitClickListener
         this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         ReceiptActivity.sendReceipt(this.activity);
     }

@@ -11,7 +11,7 @@ final class RepealOrderClickListener
         this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       // Message 7 is sent to the activity's handler before the swipe starts.
       this.activity.handler.sendEmptyMessage(7);

@@ -18,9 +18,9 @@ final class SuccessResultBitmapListener
         // 8 is View.GONE. The image view is sized to qrCodeSize on both sides before the bitmap is
         // set.
         this.listener.activity.loadingBar.setVisibility(8);
-        ViewGroup.LayoutParams localLayoutParams = this.listener.activity.qrCodeImage.getLayoutParams();
-        localLayoutParams.width = this.listener.activity.qrCodeSize;
-        localLayoutParams.height = this.listener.activity.qrCodeSize;
+        ViewGroup.LayoutParams layoutParams = this.listener.activity.qrCodeImage.getLayoutParams();
+        layoutParams.width = this.listener.activity.qrCodeSize;
+        layoutParams.height = this.listener.activity.qrCodeSize;
         this.listener.activity.qrCodeImage.setImageBitmap(bitmap);
     }
 

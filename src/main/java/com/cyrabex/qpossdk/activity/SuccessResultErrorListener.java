@@ -15,7 +15,7 @@ final class SuccessResultErrorListener
      * The loading view is hidden (8 = GONE) and retry is shown (0 = VISIBLE). A retry calls
      * loadQrCode again.
      */
-    public final void onErrorResponse(VolleyError paramVolleyError)
+    public final void onErrorResponse(VolleyError error)
     {
         this.activity.loadingBar.setVisibility(8);
         this.activity.refreshImage.setVisibility(0);

@@ -15,7 +15,7 @@ final class SuccessResultImageErrorListener
      * When the image download fails, the loading view is hidden (8 = GONE) and retry is shown (0 =
      * VISIBLE). Retry calls loadQrCode again.
      */
-    public final void onErrorResponse(VolleyError paramVolleyError)
+    public final void onErrorResponse(VolleyError error)
     {
         this.listener.activity.loadingBar.setVisibility(8);
         this.listener.activity.refreshImage.setVisibility(0);

@@ -18,13 +18,13 @@ final class SuccessResultImageResponseListener
      * The response string is used as the image URL. A max size of 0 by 0 means no downscaling, and
      * RGB_565 uses 2 bytes per pixel.
      */
-    public final void onResponse(String paramString)
+    public final void onResponse(String url)
     {
-        Logger.w("url2 =======》:" + paramString);
-        ImageRequest localImageRequest =
-                new ImageRequest(paramString, new SuccessResultBitmapListener(this), 0, 0,
+        Logger.w("url2 =======》:" + url);
+        ImageRequest request =
+                new ImageRequest(url, new SuccessResultBitmapListener(this), 0, 0,
                         Bitmap.Config.RGB_565, new SuccessResultImageErrorListener(this));
-        this.activity.volleyController.addToRequestQueue(localImageRequest);
+        this.activity.volleyController.addToRequestQueue(request);
     }
 
     final SuccessResultActivity activity;

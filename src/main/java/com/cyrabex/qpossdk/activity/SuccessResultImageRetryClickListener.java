@@ -15,7 +15,7 @@ final class SuccessResultImageRetryClickListener
      * Reaches the SuccessResultActivity through the error and response listeners and reloads the
      * image.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         this.listener.listener.activity.loadQrCode();
     }

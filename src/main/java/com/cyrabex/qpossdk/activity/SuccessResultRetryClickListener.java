@@ -14,7 +14,7 @@ final class SuccessResultRetryClickListener
     /**
      * Retry restarts the whole image load through loadQrCode.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         this.listener.activity.loadQrCode();
     }
