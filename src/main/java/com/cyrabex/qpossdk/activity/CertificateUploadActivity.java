@@ -273,16 +273,16 @@ public class CertificateUploadActivity extends BaseActivity {
 		int result = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(filePath);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			switch (orientation) {
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					result = 180;
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					result = 90;
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					result = 270;
 			}
 

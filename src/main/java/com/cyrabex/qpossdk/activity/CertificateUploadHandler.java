@@ -40,7 +40,7 @@ final class CertificateUploadHandler extends WeakHandler {
 
             case 25:
                 activity.safeDismissDialog();
-                activity.showDialog(98);
+                activity.showDialog(CertificateUploadActivity.DIALOG_SESSION_TIMEOUT);
                 break;
 
             case 26:

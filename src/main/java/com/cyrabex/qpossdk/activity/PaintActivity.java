@@ -49,7 +49,7 @@ public class PaintActivity extends BaseActivity {
         int rightX = titleLayout.getMeasuredHeight() + dpToPx(this, 26.0F);
         int leftX = dpToPx(this, 22.0F);
         signView = new SignaturePad(this, leftX, rightX, imageView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ((FrameLayout) findViewById(ResourceUtils.getId(this, "paint_container"))).addView(signView, layoutParams);
 
         String amount = null;
@@ -114,8 +114,8 @@ public class PaintActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog(2);
             return false;
         }

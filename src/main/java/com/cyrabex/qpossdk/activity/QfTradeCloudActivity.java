@@ -94,7 +94,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
                     showStatusAndClose(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(callbackUrl));
                 startActivity(intent);
                 BaseApplication.app.closeAllActivity();
@@ -122,7 +122,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
                     showStatus(getString(ResourceUtils.getString(this, "text_order_status")) + statusText + " " + getString(ResourceUtils.getString(this, "text_order_code")) + orderStatus);
                     return;
                 }
-                Intent intent2 = new Intent("android.intent.action.VIEW");
+                Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(callbackUrl));
                 startActivity(intent2);
                 BaseApplication.app.closeAllActivity();
@@ -153,7 +153,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
         if (GlobalVar.setResultActivity == null) {
             Logger.e("QfTradeCloudActivity", "===========GlobalVar.setResultActivity == null");
             if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(callbackUrl)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(callbackUrl));
                 startActivity(intent);
             }
@@ -163,7 +163,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             handleCancel();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -174,7 +174,7 @@ public class QfTradeCloudActivity extends BaseQfTradeActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(callbackUrl)) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(callbackUrl));
                     startActivity(intent);
                 }

@@ -180,7 +180,7 @@ public class ReceiptActivity extends BaseActivity{
 	 * once.
 	 */
 	static void vibrate(ReceiptActivity activity) {
-		((Vibrator) activity.getSystemService("vibrator")).vibrate(new long[]{10L, 30L}, -1);
+		((Vibrator) activity.getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{10L, 30L}, -1);
 	}
 
 	/**

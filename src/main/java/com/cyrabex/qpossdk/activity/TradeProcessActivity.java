@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyrabex.qpossdk.base.BaseApplication;
 import com.cyrabex.qpossdk.base.GlobalVar;
+import com.cyrabex.qpossdk.base.TransactionResult;
 import com.cyrabex.qpossdk.utils.AsyncTaskExecutors;
 import com.cyrabex.qpossdk.utils.Logger;
 import com.cyrabex.qpossdk.utils.Utils;
@@ -173,7 +174,7 @@ public class TradeProcessActivity extends BaseActivity {
 	void dealPaymentFail(Message message)
 	{
 		Logger.w("dealPaymentFail");
-		BaseApplication.transactionResult.setResult(1);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_FAILED);
 		// The string "true" in obj starts a reversal. The result stays 1 and no screen is shown
 		// yet.
 		if (message.obj != null && message.obj.equals("true"))
@@ -187,7 +188,7 @@ public class TradeProcessActivity extends BaseActivity {
 		if (paymentUnknown)
 		{
 			Logger.w("MSG_PAYMENT_UNKNOW");
-			BaseApplication.transactionResult.setResult(2);
+			BaseApplication.transactionResult.setResult(TransactionResult.RESULT_UNKNOW);
 			handler.sendEmptyMessage(4);
 			return;
 		}
@@ -204,13 +205,13 @@ public class TradeProcessActivity extends BaseActivity {
 	// The reversal got no answer either: the payment's result stays unknown.
 	void setResultUnknow()
 	{
-		BaseApplication.transactionResult.setResult(2);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_UNKNOW);
 	}
 
 	void dealPaymentSuccess()
 	{
 		Logger.w("dealPaymentSuccess");
-		BaseApplication.transactionResult.setResult(0);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_SUCCESS);
 		// For IC payments only the result is recorded here; no screen is shown.
 		if (!BaseApplication.tradeInfo.isIcPayment())
 		{
