@@ -139,7 +139,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 		return path;
 	}
 
-	private void compressAndSave(String certificatePath2, String path)
+	private void compressAndSave(String targetPath, String path)
 	{
 		Bitmap smallbitmap = CertificateUploadActivity.dealBitmap2Small(path);
 		if (smallbitmap != null) {
@@ -148,7 +148,7 @@ public class CertificatePreviewActivity extends BaseActivity{
 			// them by isRecycled.
 			this.bitmaps.add(smallbitmap);
 			this.bitmaps.add(bitmap);
-			CertificateUploadActivity.saveBitmap(bitmap, certificatePath2, this);
+			CertificateUploadActivity.saveBitmap(bitmap, targetPath, this);
 			smallbitmap.recycle();
 			bitmap.recycle();
 		} else {

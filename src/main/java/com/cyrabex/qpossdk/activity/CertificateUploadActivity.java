@@ -103,7 +103,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		return new BitmapDrawable(loadFromFile);
 	}
 
-	protected void uploadCertificateFile(String uploadUrl) {
+	protected void uploadCertificateFile(String fileName) {
 		// Blocks a second upload while one runs; the flag is reset through clearUploading.
 		if (this.uploading) {
 			return;
@@ -118,7 +118,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		this.uploading = true;
 		this.handler.sendEmptyMessage(27);
 		UploadTask task = new UploadTask(this);
-		String url = AppConstants.uploadUrl + uploadUrl;
+		String url = AppConstants.uploadUrl + fileName;
 		task.execute(new String[] { url });
 	}
 
@@ -296,21 +296,20 @@ public class CertificateUploadActivity extends BaseActivity {
 
 	/**
 	 * Rotates by the EXIF angle of the source file. A 90 or 270 degree turn swaps the sides, e.g.
-	 * 480x800 becomes 800x480. With no rotation the result may be device itself, so the two
+	 * 480x800 becomes 800x480. With no rotation the result may be source itself, so the two
 	 * references can be one object.
 	 */
-	public static Bitmap zoomDrawable(String path, Bitmap device) {
+	public static Bitmap zoomDrawable(String path, Bitmap source) {
 		int degrees = 0;
 		degrees = readPictureDegree(path);
 
-		int width = device.getWidth();
-		int height = device.getHeight();
+		int width = source.getWidth();
+		int height = source.getHeight();
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 
-		Bitmap newbmp = Bitmap.createBitmap(device, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
 	}
 
 	/**

@@ -46,9 +46,9 @@ public class PaintActivity extends BaseActivity {
 
         LinearLayout titleLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "title"));
         titleLayout.measure(0, 0);
-        int rightX = titleLayout.getMeasuredHeight() + dpToPx(this, 26.0F);
-        int leftX = dpToPx(this, 22.0F);
-        signView = new SignaturePad(this, leftX, rightX, imageView);
+        int offsetY = titleLayout.getMeasuredHeight() + dpToPx(this, 26.0F);
+        int offsetX = dpToPx(this, 22.0F);
+        signView = new SignaturePad(this, offsetX, offsetY, imageView);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ((FrameLayout) findViewById(ResourceUtils.getId(this, "paint_container"))).addView(signView, layoutParams);
 

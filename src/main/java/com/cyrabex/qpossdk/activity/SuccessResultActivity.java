@@ -207,14 +207,14 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
         refreshImage.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         String syssn = BaseApplication.tradeInfo.getSyssn();
-        String url1 = ConstConfig.API_PREIX + "qr?syssn=" + syssn;
-        Logger.w("url1 =======》 :" + url1);
+        String qrUrl = ConstConfig.API_PREIX + "qr?syssn=" + syssn;
+        Logger.w("url1 =======》 :" + qrUrl);
 
-        final StringRequest stringRequest1 = new StringRequest(url1,
+        final StringRequest request = new StringRequest(qrUrl,
                 new SuccessResultImageResponseListener(this),
                 new SuccessResultErrorListener(this));
 
-        volleyController.addToRequestQueue(stringRequest1);
+        volleyController.addToRequestQueue(request);
     }
 
     private void sendReceipt() {
@@ -225,11 +225,11 @@ public class SuccessResultActivity extends BaseActivity implements OnClickListen
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("syssn", BaseApplication.tradeInfo.getSyssn());
                 params.put("contact", contactString);
-                SendReceiptImpl srce = new SendReceiptImpl(receiptHandler);
-                NormalStringRequest difCodeRequest = new NormalStringRequest(
+                SendReceiptImpl listener = new SendReceiptImpl(receiptHandler);
+                NormalStringRequest request = new NormalStringRequest(
                         Request.Method.POST,
-                        params, ConstConfig.SEND_RECEIPT_API_URL, srce, srce);
-                volleyController.addToRequestQueue(difCodeRequest);
+                        params, ConstConfig.SEND_RECEIPT_API_URL, listener, listener);
+                volleyController.addToRequestQueue(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

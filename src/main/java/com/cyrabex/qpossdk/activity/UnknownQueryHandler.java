@@ -49,15 +49,15 @@ final class UnknownQueryHandler extends WeakHandler {
                     cacheKey = bundle.getString("json_cache_key");
                     // The cached list for cacheKey must exist and be non-empty, and its first
                     // entry must be non-null for the log below.
-                    HashMap query_data = (HashMap) CacheData.getInstance().getData(cacheKey).get(0);
-                    Logger.w("get data==>" + query_data.toString());
+                    HashMap queryData = (HashMap) CacheData.getInstance().getData(cacheKey).get(0);
+                    Logger.w("get data==>" + queryData.toString());
 
-                    if (query_data != null) {
+                    if (queryData != null) {
                         // "status" must be a numeric string; parseInt throws on null or other
                         // text.
-                        int mStatus = Integer.parseInt((String) query_data.get("status"));
-                        Logger.w("mStatus==>" + mStatus);
-                        if ((3 != mStatus) && (5 != mStatus)) {
+                        int status = Integer.parseInt((String) queryData.get("status"));
+                        Logger.w("mStatus==>" + status);
+                        if ((3 != status) && (5 != status)) {
                             Logger.w("TRADE_FAIL");
                             Utils.setResultFail(activity, "", respErr);
                             activity.resultStatus = 4;

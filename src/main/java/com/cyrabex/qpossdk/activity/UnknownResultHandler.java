@@ -62,7 +62,7 @@ final class UnknownResultHandler extends WeakHandler {
                     // 3 × 10 = 30 one-second ticks.
                     activity.countdown = BaseApplication.offlineTimeOut * Math.max(1, BaseApplication.REVERSAL_TIMES);
                     activity.handler.sendEmptyMessage(1);
-                    activity.ReversalThread();
+                    activity.startReversal();
                 } else {
                     activity.handler.removeMessages(1);
                     activity.removeDialog(4);

@@ -135,7 +135,7 @@ public class UnkonwResultActivity extends BaseActivity {
 		volleyController.addToRequestQueue(request);
 	}
 
-	public void ReversalThread()
+	public void startReversal()
 	{
 		AsyncTaskExecutors.executeTask(new UnknownResultReversalRunnable(this));
 	}
