@@ -89,7 +89,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		adjustTipWidth();
 
 		agreeButton = ((Button)findViewById(id("btn_agree")));
-		agreeButton.setOnClickListener(new CameraClickListener(this));
+		agreeButton.setOnClickListener(new CertificateUploadSubmitClickListener(this));
 		if (BaseApplication.tradeInfo!=null){
 			syssn = BaseApplication.tradeInfo.getSyssn();
 		}
@@ -103,7 +103,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		return new BitmapDrawable(loadFromFile);
 	}
 
-	protected void uploadCertificateFile(String uploadUrl) {
+	protected void uploadCertificateFile(String fileName) {
 		// Blocks a second upload while one runs; the flag is reset through clearUploading.
 		if (this.uploading) {
 			return;
@@ -118,7 +118,7 @@ public class CertificateUploadActivity extends BaseActivity {
 		this.uploading = true;
 		this.handler.sendEmptyMessage(27);
 		UploadTask task = new UploadTask(this);
-		String url = AppConstants.uploadUrl + uploadUrl;
+		String url = AppConstants.uploadUrl + fileName;
 		task.execute(new String[] { url });
 	}
 
@@ -177,9 +177,9 @@ public class CertificateUploadActivity extends BaseActivity {
 
 	private void recycleBitmaps() {
 		for (int i = 0; i < this.bitmaps.size(); i++) {
-			Bitmap localBitmap = (Bitmap) this.bitmaps.get(i);
-			if (localBitmap != null)
-				localBitmap.recycle();
+			Bitmap bitmap = (Bitmap) this.bitmaps.get(i);
+			if (bitmap != null)
+				bitmap.recycle();
 		}
 		System.gc();
 	}
@@ -189,11 +189,11 @@ public class CertificateUploadActivity extends BaseActivity {
 	 * text then takes. The tip's parent must be a FrameLayout for this cast.
 	 */
 	private void adjustTipWidth() {
-		TextView localTextView = (TextView)findViewById(id("tv_certificate__chongpai_tip"));
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)localTextView.getLayoutParams();
+		TextView tipView = (TextView)findViewById(id("tv_certificate__chongpai_tip"));
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)tipView.getLayoutParams();
 		this.memberPicView.measure(0, 0);
 		layoutParams.width = this.memberPicView.getMeasuredWidth();
-		localTextView.setLayoutParams(layoutParams);
+		tipView.setLayoutParams(layoutParams);
 	}
 
 	private String getPathFromUri(Uri uri) {
@@ -273,16 +273,16 @@ public class CertificateUploadActivity extends BaseActivity {
 		int result = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(filePath);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			switch (orientation) {
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					result = 180;
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					result = 90;
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					result = 270;
 			}
 
@@ -296,21 +296,20 @@ public class CertificateUploadActivity extends BaseActivity {
 
 	/**
 	 * Rotates by the EXIF angle of the source file. A 90 or 270 degree turn swaps the sides, e.g.
-	 * 480x800 becomes 800x480. With no rotation the result may be device itself, so the two
+	 * 480x800 becomes 800x480. With no rotation the result may be source itself, so the two
 	 * references can be one object.
 	 */
-	public static Bitmap zoomDrawable(String path, Bitmap device) {
+	public static Bitmap zoomDrawable(String path, Bitmap source) {
 		int degrees = 0;
 		degrees = readPictureDegree(path);
 
-		int width = device.getWidth();
-		int height = device.getHeight();
+		int width = source.getWidth();
+		int height = source.getHeight();
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 
-		Bitmap newbmp = Bitmap.createBitmap(device, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -341,13 +340,13 @@ public class CertificateUploadActivity extends BaseActivity {
 				fout.close();
 			}
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			localFileNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -420,44 +419,44 @@ public class CertificateUploadActivity extends BaseActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog localAlertDialog = null;
+		AlertDialog dialog = null;
 		switch (id) {
 			case 1:
 				return super.onCreateDialog(id);
 			case 2:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("netError"))
-						.setPositiveButton(string("ok"), new CertificateUploadFirstClickListener(this))
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this))
 						.setNegativeButton(getResources().getString(string("setNetwork")),
 								new SettingsClickListener(this)).create();
 
 				break;
 			case 3:
-				localAlertDialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
-						.setPositiveButton(string("ok"), new CertificateUploadSecondClickListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setMessage(this.errorMsg)
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
 			case 5:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("cannotConnectServer"))
-						.setPositiveButton(string("ok"), new CertificateUploadThirdClickListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
 			case 10:
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setTitle(string("netException"))
 						.setMessage(string("serverError"))
-						.setPositiveButton(string("ok"), new CertificateUploadFourthClickListener(this)).create();
+						.setPositiveButton(string("ok"), new CertificateUploadOkListener(this)).create();
 
 				break;
 
 			case DIALOG_SESSION_TIMEOUT:
 				String msg = getString(string("error_session_timeout"));
-				localAlertDialog = new AlertDialog.Builder(this)
+				dialog = new AlertDialog.Builder(this)
 						.setMessage(msg)
 						.setPositiveButton(string("ok"), new CertificateUploadCancelListener(this))
 						.setCancelable(false)
@@ -465,7 +464,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				break;
 
 			case 99:
-				localAlertDialog = new AlertDialog.Builder(this).
+				dialog = new AlertDialog.Builder(this).
 						setTitle("上传成功")
 						.setCancelable(false)
 						.setPositiveButton(string("ok"), new UploadDoneClickListener(this)).create();
@@ -476,7 +475,7 @@ public class CertificateUploadActivity extends BaseActivity {
 				break;
 		}
 
-		return localAlertDialog;
+		return dialog;
 	}
 
 	protected String errorMsg = "";

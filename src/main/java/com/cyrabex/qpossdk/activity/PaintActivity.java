@@ -46,10 +46,10 @@ public class PaintActivity extends BaseActivity {
 
         LinearLayout titleLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "title"));
         titleLayout.measure(0, 0);
-        int rightX = titleLayout.getMeasuredHeight() + dpToPx(this, 26.0F);
-        int leftX = dpToPx(this, 22.0F);
-        signView = new SignaturePad(this, leftX, rightX, imageView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        int offsetY = titleLayout.getMeasuredHeight() + dpToPx(this, 26.0F);
+        int offsetX = dpToPx(this, 22.0F);
+        signView = new SignaturePad(this, offsetX, offsetY, imageView);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ((FrameLayout) findViewById(ResourceUtils.getId(this, "paint_container"))).addView(signView, layoutParams);
 
         String amount = null;
@@ -62,7 +62,7 @@ public class PaintActivity extends BaseActivity {
         nextButton = (Button) findViewById(ResourceUtils.getId(this, "next_btn"));
         clearButton = (Button) findViewById(ResourceUtils.getId(this, "clear_btn"));
 
-        clearButton.setOnTouchListener(new PaintTouchListener(this));
+        clearButton.setOnTouchListener(new ClearTouchListener(this));
         nextButton.setOnTouchListener(new NextTouchListener(this));
     }
 
@@ -93,16 +93,16 @@ public class PaintActivity extends BaseActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        if (i == 0) {
+    protected Dialog onCreateDialog(int id) {
+        if (id == 0) {
             return null;
         }
-        if (i == 1) {
+        if (id == 1) {
             return new AlertDialog.Builder(this).setTitle(ResourceUtils.getString(this, "tip"))
                     .setMessage(ResourceUtils.getString(this, "confirm_sign_tip"))
                     .setPositiveButton(ResourceUtils.getString(this, "ok"), new PaintCancelListener(this))
                     .create();
-        } else if (i != 2) {
+        } else if (id != 2) {
             return null;
         } else {
             return new AlertDialog.Builder(this).setTitle(ResourceUtils.getString(this, "tip"))
@@ -114,8 +114,8 @@ public class PaintActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog(2);
             return false;
         }

@@ -135,9 +135,9 @@ public class UnkonwResultActivity extends BaseActivity {
 		volleyController.addToRequestQueue(request);
 	}
 
-	public void ReversalThread()
+	public void startReversal()
 	{
-		AsyncTaskExecutors.executeTask(new UnknownResultQueryRunnable(this));
+		AsyncTaskExecutors.executeTask(new UnknownResultReversalRunnable(this));
 	}
 
 

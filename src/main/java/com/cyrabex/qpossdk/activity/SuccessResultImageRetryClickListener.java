@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class ReceiptRetryClickListener
+final class SuccessResultImageRetryClickListener
         implements OnClickListener
 {
-    ReceiptRetryClickListener(SuccessResultImageErrorListener listener)
+    SuccessResultImageRetryClickListener(SuccessResultImageErrorListener listener)
     {
         this.listener = listener;
     }
@@ -15,7 +15,7 @@ final class ReceiptRetryClickListener
      * Reaches the SuccessResultActivity through the error and response listeners and reloads the
      * image.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         this.listener.listener.activity.loadQrCode();
     }

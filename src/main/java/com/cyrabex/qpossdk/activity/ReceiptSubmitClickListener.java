@@ -6,15 +6,15 @@ import android.view.View.OnClickListener;
 /**
  * Click handler that submits the receipt through ReceiptActivity.sendReceipt.
  */
-final class ReceiptFirstClickListener
+final class ReceiptSubmitClickListener
         implements OnClickListener
 {
-    ReceiptFirstClickListener(ReceiptActivity activity)
+    ReceiptSubmitClickListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         ReceiptActivity.sendReceipt(this.activity);
     }

@@ -6,15 +6,15 @@ import android.view.View.OnClickListener;
 /**
  * Click handler that closes the receipt through ReceiptActivity.skipReceipt.
  */
-final class ReceiptSecondClickListener
+final class ReceiptSkipClickListener
         implements OnClickListener
 {
-    ReceiptSecondClickListener(ReceiptActivity activity)
+    ReceiptSkipClickListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
         ReceiptActivity.skipReceipt(this.activity);
     }
