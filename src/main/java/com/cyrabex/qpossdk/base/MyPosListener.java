@@ -509,15 +509,15 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 返回终端号和psam号
-	 * @param arg0
+	 * @param posIdTable
 	 */
 	@Override
-	public void onQposIdResult(Hashtable<String, String> arg0) {
+	public void onQposIdResult(Hashtable<String, String> posIdTable) {
 		Logger.i("ReaderActivity", "onQposIdResult");
 		Logger.w("onQposIdResult");
 		handler.sendEmptyMessage(31);
-		posId = arg0.get("posId")==null? "" : arg0.get("posId");
-		psamId = arg0.get("psamId")==null? "" : arg0.get("psamId");
+		posId = posIdTable.get("posId")==null? "" : posIdTable.get("posId");
+		psamId = posIdTable.get("psamId")==null? "" : posIdTable.get("psamId");
 		// Only an 8-character PSAM id is run through bcd2String on its bytes; other lengths are
 		// kept as received.
 		if(!TextUtils.isEmpty(psamId)&&psamId.length()==8){
@@ -607,16 +607,16 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 接口异常的返回
-	 * @param arg0
+	 * @param error
 	 */
 	@Override
-	public void onError(QPOSService.Error arg0) {
+	public void onError(QPOSService.Error error) {
 		Logger.w("onError");
-		Logger.i("ReaderActivity", "onError:" + arg0);
+		Logger.i("ReaderActivity", "onError:" + error);
 
-		if (arg0 == QPOSService.Error.CMD_NOT_AVAILABLE) {
+		if (error == QPOSService.Error.CMD_NOT_AVAILABLE) {
 			Logger.w("command_not_available");
-		} else if (arg0 == QPOSService.Error.TIMEOUT) {
+		} else if (error == QPOSService.Error.TIMEOUT) {
 			Logger.w("device_no_response");
 			// A timeout before the trade result is reported as message 33. After an approved
 			// result, it is reported as success with message 3.
@@ -627,33 +627,33 @@ public class MyPosListener implements QPOSServiceListener {
 			}else if(BaseApplication.transactionResult != null && BaseApplication.transactionResult.getResult() == 0 ){ //网络请求成功
 				handler.sendEmptyMessage(3);
 			}
-		} else if (arg0 == QPOSService.Error.DEVICE_RESET) {
+		} else if (error == QPOSService.Error.DEVICE_RESET) {
 			Logger.w("device_reset");
-		} else if (arg0 == QPOSService.Error.UNKNOWN) {
+		} else if (error == QPOSService.Error.UNKNOWN) {
 			Logger.w("unknown_error");
 			handler.sendEmptyMessage(25);
-		} else if (arg0 == QPOSService.Error.DEVICE_BUSY) {
+		} else if (error == QPOSService.Error.DEVICE_BUSY) {
 			Logger.w("device_busy");
 			handler.sendEmptyMessage(25);
-		} else if (arg0 == QPOSService.Error.INPUT_OUT_OF_RANGE) {
+		} else if (error == QPOSService.Error.INPUT_OUT_OF_RANGE) {
 			Logger.w("out_of_range");
-		} else if (arg0 == QPOSService.Error.INPUT_INVALID_FORMAT) {
+		} else if (error == QPOSService.Error.INPUT_INVALID_FORMAT) {
 			Logger.w("invalid_format");
-		} else if (arg0 == QPOSService.Error.INPUT_ZERO_VALUES) {
+		} else if (error == QPOSService.Error.INPUT_ZERO_VALUES) {
 			Logger.w("zero_values");
-		} else if (arg0 == QPOSService.Error.INPUT_INVALID) {
+		} else if (error == QPOSService.Error.INPUT_INVALID) {
 			Logger.w("input_invalid");
-		} else if (arg0 == QPOSService.Error.CASHBACK_NOT_SUPPORTED) {
+		} else if (error == QPOSService.Error.CASHBACK_NOT_SUPPORTED) {
 			Logger.w("cashback_not_supported");
-		} else if (arg0 == QPOSService.Error.CRC_ERROR) {
+		} else if (error == QPOSService.Error.CRC_ERROR) {
 			Logger.w("crc_error");
-		} else if (arg0 == QPOSService.Error.COMM_ERROR) {
+		} else if (error == QPOSService.Error.COMM_ERROR) {
 			Logger.w("comm_error");
-		} else if (arg0 == QPOSService.Error.MAC_ERROR) {
+		} else if (error == QPOSService.Error.MAC_ERROR) {
 			Logger.w("mac_error");
 			handler.sendEmptyMessage(53);
 
-		} else if (arg0 == QPOSService.Error.CMD_TIMEOUT) {
+		} else if (error == QPOSService.Error.CMD_TIMEOUT) {
 			Logger.w("cmd_timeout");
 			handler.sendEmptyMessage(33);
 		}
@@ -662,16 +662,16 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 获取卡号结果
-	 * @param arg0
+	 * @param cardNo
 	 */
 	@Override
-	public void onGetCardNoResult(String arg0) {
+	public void onGetCardNoResult(String cardNo) {
 		Logger.i("ReaderActivity", "onGetCardNoResult");
 		Logger.w("cardNo:***");
 
 		Message msg = handler.obtainMessage();
 		msg.what = 34;
-		msg.obj = arg0;
+		msg.obj = cardNo;
 		handler.sendMessage(msg);
 	}
 
@@ -682,25 +682,25 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 刷卡器请求显示提示信息
-	 * @param arg0
+	 * @param display
 	 */
 	@Override
-	public void onRequestDisplay(Display arg0) {
+	public void onRequestDisplay(Display display) {
 		Logger.i("ReaderActivity", "onRequestDisplay");
-		if (arg0 == QPOSService.Display.CLEAR_DISPLAY_MSG) {
+		if (display == QPOSService.Display.CLEAR_DISPLAY_MSG) {
 			Logger.w("Display.CLEAR_DISPLAY_MSG");
-		} else if (arg0 == QPOSService.Display.PLEASE_WAIT) {
+		} else if (display == QPOSService.Display.PLEASE_WAIT) {
 			Logger.w("Display.PLEASE_WAIT");
 			handler.sendEmptyMessage(39);
-		} else if (arg0 == QPOSService.Display.REMOVE_CARD) {
+		} else if (display == QPOSService.Display.REMOVE_CARD) {
 			Logger.w("Display.REMOVE_CARD");
-		} else if (arg0 == QPOSService.Display.TRY_ANOTHER_INTERFACE) {
+		} else if (display == QPOSService.Display.TRY_ANOTHER_INTERFACE) {
 			Logger.w("Display.TRY_ANOTHER_INTERFACE");
-		} else if (arg0 == QPOSService.Display.PROCESSING) {
+		} else if (display == QPOSService.Display.PROCESSING) {
 			Logger.w("Display.PROCESSING");
-		} else if (arg0 == QPOSService.Display.INPUT_PIN_ING) {
+		} else if (display == QPOSService.Display.INPUT_PIN_ING) {
 			Logger.w("Display.INPUT_PIN_ING");
-		} else if (arg0 == QPOSService.Display.MAG_TO_ICC_TRADE) {
+		} else if (display == QPOSService.Display.MAG_TO_ICC_TRADE) {
 			handler.sendEmptyMessage(56);
 			Logger.w("Display.MAG_TO_ICC_TRADE");
 		}
@@ -876,12 +876,12 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 返回用户输入的PIN密码结果;
-	 * @param arg0
+	 * @param pinResult
 	 */
 	@Override
-	public void onReturnGetPinResult(Hashtable<String, String> arg0) {
+	public void onReturnGetPinResult(Hashtable<String, String> pinResult) {
 		Logger.w( "onReturnGetPinResult");
-		String pinKsn=arg0.get("pinKsn");
+		String pinKsn=pinResult.get("pinKsn");
 		String result = "get pin result\n" + "pinKsn " + pinKsn + "\n";
 		String t=result+"pinBlock***\n";
 		Logger.i(t);
@@ -890,7 +890,7 @@ public class MyPosListener implements QPOSServiceListener {
 		// logged.
 		Message msg = Message.obtain();
 		msg.what = 62;
-		msg.obj = arg0;
+		msg.obj = pinResult;
 		handler.sendMessage(msg);
 	}
 
@@ -1284,8 +1284,8 @@ public class MyPosListener implements QPOSServiceListener {
 	}
 
 	@Override
-	public void onPinKey_TDES_Result(String arg0) {
-		Logger.w("onPinKey_TDES_Result: "+arg0);
+	public void onPinKey_TDES_Result(String result) {
+		Logger.w("onPinKey_TDES_Result: "+result);
 	}
 
 	@Override
