@@ -549,7 +549,7 @@ public class MyPosListener implements QPOSServiceListener {
 		int nWidth=0;
 		int nHeight=0;
 		byte[] newSig=null;
-		String lin="";
+		String phone="";
 		try {
 			// Signature layout: byte 0 is the width, byte 1 the height, and bytes 2 and 3 the
 			// compressed length gLen. The compressed bitmap follows, then one length byte and that
@@ -562,25 +562,25 @@ public class MyPosListener implements QPOSServiceListener {
 
 			byte[] gzip=readField(signatureData, 4, gLen);
 
-			int sigData=4+gLen;
-			byte[] mupBits=new byte[2048];
+			int phoneOffset=4+gLen;
+			byte[] bitmapBuffer=new byte[2048];
 			// The bitmap is decompressed into a fixed 2048-byte buffer, and only the reported
-			// length len2 is kept.
-			int len2 = Utils.decompress(gzip, mupBits, gLen);
-			byte[] sig=readField(mupBits, 0, len2);
+			// length bitmapLen is kept.
+			int bitmapLen = Utils.decompress(gzip, bitmapBuffer, gLen);
+			byte[] sig=readField(bitmapBuffer, 0, bitmapLen);
 
 			// A signed length byte above 127 becomes negative, so readField throws. Any throw in
 			// this block leaves newSig null, so an empty byte array is encoded as the signature.
-			byte bLen=readField(signatureData, sigData++, 1)[0];
+			byte bLen=readField(signatureData, phoneOffset++, 1)[0];
 
-			byte[] dbg=readField(signatureData, sigData, bLen);
-			lin=new String(dbg);
+			byte[] phoneBytes=readField(signatureData, phoneOffset, bLen);
+			phone=new String(phoneBytes);
 			newSig=sig;
 
-			Logger.w("phoneLen: "+bLen+",phone: "+lin);
+			Logger.w("phoneLen: "+bLen+",phone: "+phone);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			lin="";
+			phone="";
 		}
 
 		byte[] bmpData;
@@ -599,7 +599,7 @@ public class MyPosListener implements QPOSServiceListener {
 
 		Message msg = Message.obtain();
 		msg.what = 51;
-		msg.obj = lin;
+		msg.obj = phone;
 
 		handler.sendMessage(msg);
 	}
@@ -827,7 +827,7 @@ public class MyPosListener implements QPOSServiceListener {
 					e.printStackTrace();
 				}
 			}
-			String uk = (String)serverHashMap.get("key_version");
+			String keyVersion = (String)serverHashMap.get("key_version");
 			String tck = (String)serverHashMap.get("tck");
 			/*
 			 * 获取正确的TCK校验结果
@@ -836,7 +836,7 @@ public class MyPosListener implements QPOSServiceListener {
 
 			Logger.w("onRequestUpdateWorkKeyResult==========termid: " + posId);
 			BaseApplication.dataEngine.setTCK(tck);
-			BaseApplication.dataEngine.setUpdateKeyVersion(posId,uk);
+			BaseApplication.dataEngine.setUpdateKeyVersion(posId,keyVersion);
 			if(GlobalVar.activity != null){
 				GlobalVar.activity.finish();
 				GlobalVar.activity = null;
@@ -912,10 +912,10 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 解析刷卡器返回的十六进制数据，按偏移依次取出各字段
-	 * @param xmlDat
+	 * @param hexData
 	 * @return
 	 */
-	public HashMap anlysData(String xmlDat) {
+	public HashMap anlysData(String hexData) {
 
 		// The input is hex, read front to back in this order: a 2-byte ICC length, then that many
 		// ICC bytes. Two more bytes are skipped. Next comes the track block, then 12 PIN bytes, 8
@@ -926,7 +926,7 @@ public class MyPosListener implements QPOSServiceListener {
 		int strLen;
 		int len;
 		Logger.w("anlysData");
-		byte dat[]=Utils.hexStringToByte(xmlDat);
+		byte dat[]=Utils.hexStringToByte(hexData);
 
 		byte iccByte[]=readField(dat, offSet, 2);
 
@@ -945,8 +945,8 @@ public class MyPosListener implements QPOSServiceListener {
 		offSet=offSet-1;
 		strLen=len+1;
 
-		byte tarck[]=readField(dat, offSet, strLen);
-		String trackStr=Utils.byteArray2Hex(tarck);
+		byte track[]=readField(dat, offSet, strLen);
+		String trackStr=Utils.byteArray2Hex(track);
 
 		offSet=offSet+strLen;
 
@@ -1014,29 +1014,29 @@ public class MyPosListener implements QPOSServiceListener {
 		offSet += 8;
 		bItem = readField(dat, offSet++, 1);
 		// The length is a signed byte, so a value above 127 is negative and readField rejects it.
-		byte len2 = bItem[0];
+		byte cardSquNoLen = bItem[0];
 
-		Logger.w("cardSquNoLen:" + len2);
+		Logger.w("cardSquNoLen:" + cardSquNoLen);
 
-		byte[] _2ERR = readField(dat, offSet, len2);
-		String cardSquNo = Utils.byteArray2Hex(_2ERR);
+		byte[] cardSquNoBytes = readField(dat, offSet, cardSquNoLen);
+		String cardSquNo = Utils.byteArray2Hex(cardSquNoBytes);
 
-		HashMap<String, String> hashMapTcak= new HashMap<String, String>();
+		HashMap<String, String> fieldMap= new HashMap<String, String>();
 
-		hashMapTcak.put("formatID", formatID);
-		hashMapTcak.put("maskedPAN", maskedPAN);
-		hashMapTcak.put("expiryDate", expiryDate);
-		hashMapTcak.put("cardholderName", cardholderName);
-		hashMapTcak.put("serviceCode", serviceCode);
-		hashMapTcak.put("trackblock", trackStr);
-		hashMapTcak.put("psamId", psamStr);
-		hashMapTcak.put("posId", posStr);
-		hashMapTcak.put("pinblock", pinStr);
-		hashMapTcak.put("macblock", macStr);
-		hashMapTcak.put("iccdata", iccString);
-		hashMapTcak.put("cardSquNo", cardSquNo);
+		fieldMap.put("formatID", formatID);
+		fieldMap.put("maskedPAN", maskedPAN);
+		fieldMap.put("expiryDate", expiryDate);
+		fieldMap.put("cardholderName", cardholderName);
+		fieldMap.put("serviceCode", serviceCode);
+		fieldMap.put("trackblock", trackStr);
+		fieldMap.put("psamId", psamStr);
+		fieldMap.put("posId", posStr);
+		fieldMap.put("pinblock", pinStr);
+		fieldMap.put("macblock", macStr);
+		fieldMap.put("iccdata", iccString);
+		fieldMap.put("cardSquNo", cardSquNo);
 
-		return hashMapTcak;
+		return fieldMap;
 	}
 
 	/**
