@@ -525,11 +525,11 @@ public class MyPosListener implements QPOSServiceListener {
 		}
 		Logger.w("=====================psamid:" + psamId);
 		Logger.w("onQposIdResult==========termid: " + posId);
-		boolean isTidIllegal = Utils.isTidIllegal(posId);
-		Logger.w("onQposIdResult==========isTidIllegal: " + isTidIllegal);
-		// When isTidIllegal returns false, message 59 is sent and nothing is stored. Otherwise TID
+		boolean isTidLegal = Utils.isTidLegal(posId);
+		Logger.w("onQposIdResult==========isTidIllegal: " + isTidLegal);
+		// When isTidLegal returns false, message 59 is sent and nothing is stored. Otherwise TID
 		// and PID are saved before message 49.
-		if(!isTidIllegal){
+		if(!isTidLegal){
 			handler.sendEmptyMessage(59);
 
 		}else{

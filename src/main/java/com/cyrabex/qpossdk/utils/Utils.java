@@ -365,7 +365,7 @@ public class Utils {
 	 * Returns true only when tid is exactly 20 digits and not all zeros. Any other input returns
 	 * false.
 	 */
-	public static boolean isTidIllegal(String tid) {
+	public static boolean isTidLegal(String tid) {
 
 		Logger.d("***************TID is : " + tid);
 		char[] arr = tid.toCharArray();
