@@ -17,7 +17,7 @@ public final class Res
 
 	public static int drawable(Context context, String name) { return ResourceUtils.getDrawableId(context, name); }
 
-	public static int color(Context context, String name) { return ResourceUtils.getColor2(context, name); }
+	public static int color(Context context, String name) { return ResourceUtils.getColorId(context, name); }
 
 	public static int anim(Context context, String name) { return ResourceUtils.getAnim(context, name); }
 

@@ -12,76 +12,76 @@ import android.graphics.drawable.Drawable;
  {
    public static int getId(Context context, String name)
    {
-     return getIdentifier2(context, "id", name);
+     return getIdentifier(context, "id", name);
    }
  
    public static int getString(Context context, String name)
    {
-     return getIdentifier2(context, "string", name);
+     return getIdentifier(context, "string", name);
    }
  
    public static int getLayout(Context context, String name)
    {
-     return getIdentifier2(context, "layout", name);
+     return getIdentifier(context, "layout", name);
    }
  
    public static int getStyle(Context context, String name)
    {
-     return getIdentifier2(context, "style", name);
+     return getIdentifier(context, "style", name);
    }
  
    public static int getDrawableId(Context context, String name)
    {
-     return getIdentifier2(context, "drawable", name);
+     return getIdentifier(context, "drawable", name);
    }
  
-   public static int getColor2(Context context, String name)
+   public static int getColorId(Context context, String name)
    {
-     return getIdentifier2(context, "color", name);
+     return getIdentifier(context, "color", name);
    }
  
    public static int getAnim(Context context, String name)
    {
-     return getIdentifier2(context, "anim", name);
+     return getIdentifier(context, "anim", name);
    }
  
    public static int getArray(Context context, String name)
    {
-     return getIdentifier2(context, "array", name);
+     return getIdentifier(context, "array", name);
    }
  
    public static int getXml(Context context, String name)
    {
-     return getIdentifier2(context, "xml", name);
+     return getIdentifier(context, "xml", name);
    }
  
    public static int getColorValue(Context context, String name)
    {
      // An unknown name resolves to 0, which Resources rejects with NotFoundException; the same
      // holds for the other value getters below.
-     return context.getResources().getColor(getIdentifier2(context, "color", name));
+     return context.getResources().getColor(getIdentifier(context, "color", name));
    }
  
-   public static Drawable getDrawable2(Context context, String name)
+   public static Drawable getDrawable(Context context, String name)
    {
-     return context.getResources().getDrawable(getIdentifier2(context, "drawable", name));
+     return context.getResources().getDrawable(getIdentifier(context, "drawable", name));
    }
-   public static float getDimension2(Context context, String name) {
-     return context.getResources().getDimension(getIdentifier2(context, "dimen", name));
+   public static float getDimension(Context context, String name) {
+     return context.getResources().getDimension(getIdentifier(context, "dimen", name));
    }
-   public static int getInteger2(Context context, String name) {
-     return context.getResources().getInteger(getIdentifier2(context, "integer", name));
+   public static int getInteger(Context context, String name) {
+     return context.getResources().getInteger(getIdentifier(context, "integer", name));
    }
  
-   public static boolean getBoolean2(Context context, String name) {
-     return context.getResources().getBoolean(getIdentifier2(context, "bool", name));
+   public static boolean getBoolean(Context context, String name) {
+     return context.getResources().getBoolean(getIdentifier(context, "bool", name));
    }
  
    /**
     * Blank type or name is rejected up front. A well-formed name that matches no resource returns
     * 0, not an exception.
     */
-   private static int getIdentifier2(Context context, String type, String name) {
+   private static int getIdentifier(Context context, String type, String name) {
      if (context == null) {
        throw new NullPointerException("the context is null");
      }
@@ -95,8 +95,6 @@ import android.graphics.drawable.Drawable;
      Resources resources = context.getResources();
      // Looks the name up under the application context's package, so resources must be merged into
      // the host app under exactly this name.
-     int i = resources.getIdentifier(name, type, context.getApplicationContext().getPackageName());
- 
-     return i;
+     return resources.getIdentifier(name, type, context.getApplicationContext().getPackageName());
    }
  }
