@@ -32,7 +32,7 @@ public abstract class DoReversal {
 	/**
 	 * 发起冲正流程，超时或返回码 1101 时在次数允许内重试
 	 */
-	final void execute2() {
+	final void attemptReversal() {
 		// Counted before each attempt, so total attempts are max(1, maxRetries). With maxRetries
 		// 3, counts 1 and 2 retry (2<=3, 3<=3), count 3 stops.
 		retryCount++;
@@ -57,7 +57,7 @@ public abstract class DoReversal {
 					
 					if ((retryCount + 1) <= maxRetries) {
 						// Each retry recurses on the same thread instead of looping.
-						execute2();
+						attemptReversal();
 					} else {
 						doFail(resultMap);
 					}
@@ -69,7 +69,7 @@ public abstract class DoReversal {
 			}
 		} else {
 			if ((retryCount + 1) <= maxRetries) {
-				execute2();
+				attemptReversal();
 			} else {
 				doTimeout();
 			}

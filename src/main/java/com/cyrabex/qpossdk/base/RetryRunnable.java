@@ -24,13 +24,13 @@ final class RetryRunnable implements Runnable {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				if (task.requestType == 6) {
-					RepealReversal status = new RepealReversal(
+					RepealReversal repealReversal = new RepealReversal(
 							task.context);
-					map = status.execute();
+					map = repealReversal.execute();
 				} else if (task.requestType == 1 || task.requestType == 14) {
-					Reversal sale = new Reversal(
+					Reversal reversal = new Reversal(
 							task.context);
-					map = sale.execute();
+					map = reversal.execute();
 				}
 
 				if (!(Boolean) map.get("timeout")) {

@@ -13,6 +13,6 @@ final class ReversalTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.execute2();
+		owner.attemptReversal();
 	}
 }
