@@ -76,10 +76,10 @@ public final class BluetoothScanner {
 		// Bluetooth is enabled in the background, so register returns before the adapter is on.
 		AsyncTaskExecutors.executeTask(new BluetoothEnabler(this));
 		
-		receiver = new DiscoveryReceiver(this, (byte) 0);
+		receiver = new DiscoveryReceiver(this);
 		
 		if (receiver == null) {
-			receiver = new DiscoveryReceiver(this, (byte) 0);
+			receiver = new DiscoveryReceiver(this);
 		}
 		
 		IntentFilter intentFilter = new IntentFilter();

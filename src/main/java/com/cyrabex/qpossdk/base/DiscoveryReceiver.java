@@ -18,7 +18,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 
 	final BluetoothScanner scanner;
 
-	DiscoveryReceiver(BluetoothScanner owner, byte unused) {
+	DiscoveryReceiver(BluetoothScanner owner) {
 		this.scanner = owner;
 	}
 
