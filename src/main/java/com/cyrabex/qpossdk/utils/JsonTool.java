@@ -19,7 +19,7 @@ public class JsonTool {
         int maxLengthKey = 0;
         while (json.length() > 0) {
             // 获取下一个有效的token
-            curToken = json( json);
+            curToken = readToken( json);
             json = json.substring( curToken.length());
             curToken = curToken.trim();
             tokenList.add( curToken);
@@ -97,7 +97,7 @@ public class JsonTool {
     }
 
     /** 获取下一个有效的token */
-    private static String json(String text) {
+    private static String readToken(String text) {
 
         StringBuilder result = new StringBuilder();
         int state = 0;

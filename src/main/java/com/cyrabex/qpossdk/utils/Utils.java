@@ -317,9 +317,9 @@ public class Utils {
 		long timeStamp = System.currentTimeMillis()
 				- BaseApplication.app.timeStamp * 1000L;
 		date.setTime(timeStamp);
-		int hour = 3600 * date.getHours() + 60 * date.getMinutes()
+		int seconds = 3600 * date.getHours() + 60 * date.getMinutes()
 				+ date.getSeconds();
-		String str = Integer.toString(hour);
+		String str = Integer.toString(seconds);
 		return str;
 	}
 
@@ -421,21 +421,21 @@ public class Utils {
 		char[] data = new char[b.length << 1];
 
 		for (int i = 0; i < b.length; i++) {
-			int aa = (b[i] & 0xf0) >> 4;
-			aa = aa & 0xf;
+			int high = (b[i] & 0xf0) >> 4;
+			high = high & 0xf;
 
-			if (aa > 9) {
-				data[i << 1] = (char) (aa + 'A'- 10);
+			if (high > 9) {
+				data[i << 1] = (char) (high + 'A'- 10);
 			} else {
-				data[i << 1] = (char) (aa + '0');
+				data[i << 1] = (char) (high + '0');
 			}
 
-			int bb = b[i] & 0xf;
+			int low = b[i] & 0xf;
 
-			if (bb > 9) {
-				data[(i << 1) + 1] = (char) (bb + 'A'- 10);
+			if (low > 9) {
+				data[(i << 1) + 1] = (char) (low + 'A'- 10);
 			} else {
-				data[(i << 1) + 1] = (char) (bb + '0');
+				data[(i << 1) + 1] = (char) (low + '0');
 			}
 		}
 
