@@ -21,7 +21,7 @@ final class PaymentRetryTask extends RetryTask {
 	 */
 	@Override
 	public final void onSuccess() {
-		BaseApplication.transactionResult.setResult(1);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_FAILED);
 		String reply = owner.context.getString(ResourceUtils.getString(owner.context, "trade_reversal"));
 		String message = "";
 		
@@ -42,7 +42,7 @@ final class PaymentRetryTask extends RetryTask {
 	@Override
 	public final void onFailure() {
 
-		BaseApplication.transactionResult.setResult(1);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_FAILED);
 		String reply = owner.context.getString(ResourceUtils.getString(owner.context, "trade_reversal"));
 		String message = "";
 		

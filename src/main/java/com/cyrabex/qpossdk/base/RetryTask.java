@@ -41,7 +41,7 @@ public abstract class RetryTask {
 	 * Sets status 3 before the retry loop starts on a background thread.
 	 */
 	public final void execute() {
-		BaseApplication.transactionResult.setResult(3);
+		BaseApplication.transactionResult.setResult(TransactionResult.RESULT_REVERSAL);
 		AsyncTaskExecutors.executeTask(new RetryRunnable(this));
 	}
 }
