@@ -38,12 +38,12 @@ public abstract class DoReversal {
 		retryCount++;
 		HashMap resultMap = new HashMap();
 		// Type 6 reverses through RepealReversal; types 1 and 14 through Reversal.
-		if (transactionType == 6) {
+		if (transactionType == BaseApplication.REPEAL_TYPE) {
 			RepealReversal repealTransaction = null;
 			repealTransaction = new RepealReversal(context);
 			
 			resultMap = repealTransaction.execute();
-		}else if(transactionType==1 || transactionType==14){
+		}else if(transactionType==BaseApplication.PAYMENT_TYPE || transactionType==BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 			Reversal consumeTransaction = null;
 			consumeTransaction = new Reversal(context);
 			

@@ -87,12 +87,12 @@ public class MyPosListener implements QPOSServiceListener {
 		TransactionType tranType = TransactionType.GOODS;
 		// Type 5 is sent as an inquiry with an empty amount. txamt itself is cleared, so the empty
 		// value also reaches tradeInfo later.
-		if (BaseApplication.tradeInfo.getType() == 5) {
+		if (BaseApplication.tradeInfo.getType() == BaseApplication.CHECK_BALANCE_TYPE) {
 			tranType = TransactionType.INQUIRY;
 			txamt="";
-		}else if (BaseApplication.tradeInfo.getType() == 1) {
+		}else if (BaseApplication.tradeInfo.getType() == BaseApplication.PAYMENT_TYPE) {
 			tranType = TransactionType.PAYMENT;
-		} else if (BaseApplication.tradeInfo.getType() == 8 || BaseApplication.tradeInfo.getType() == 9) {
+		} else if (BaseApplication.tradeInfo.getType() == BaseApplication.TRS_ACCOUNTS || BaseApplication.tradeInfo.getType() == BaseApplication.CREDIT_REPAY) {
 			tranType = TransactionType.TRANSFER;
 		}
 		Logger.w("onRequestSetAmount:" + txamt);
@@ -115,8 +115,8 @@ public class MyPosListener implements QPOSServiceListener {
 
 		} else if (result == DoTradeResult.ICC) {
 			// The card slot status is recorded only in trade mode 1: 2 for chip and 1 for swipe.
-			if(tradeMode == 1){
-				GlobalVar.cardSlotStatus=2;
+			if(tradeMode == BaseApplication.PAYMENT_TYPE){
+				GlobalVar.cardSlotStatus=GlobalVar.INSERT_CARD;
 				Logger.w("IC_TRADE");
 			}
 			// Message 55 is sent before doEmvApp starts, so the UI learns of the chip trade before
@@ -134,8 +134,8 @@ public class MyPosListener implements QPOSServiceListener {
 			Logger.w("DoTradeResult.BAD_SWIPE");
 
 		} else if (result == DoTradeResult.MCR) {
-			if(tradeMode == 1){
-				GlobalVar.cardSlotStatus=1;
+			if(tradeMode == BaseApplication.PAYMENT_TYPE){
+				GlobalVar.cardSlotStatus=GlobalVar.SWIPE_CARD;
 			}
 			// Values missing from the table become null. posId must be present, because the
 			// routing check at the end calls equals on it.
@@ -151,7 +151,7 @@ public class MyPosListener implements QPOSServiceListener {
 			Logger.w("terminalID:"+posId);
 			Logger.w("pinBlock:***");
 			Logger.w("macString:"+macBlock);
-			if(tradeMode == 1 || tradeMode == 14){
+			if(tradeMode == BaseApplication.PAYMENT_TYPE || tradeMode == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("txdtm", txdtm);
@@ -177,24 +177,24 @@ public class MyPosListener implements QPOSServiceListener {
 			tradeInfo.setTxamt(txamt);
 			tradeInfo.setTxdtm(txdtm);
 			switch (tradeMode) {
-				case 1:
-				case 14:
+				case BaseApplication.PAYMENT_TYPE:
+				case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 					// Modes 1 and 14 record the trade as its own original, with busicd "000000".
 					tradeInfo.setOrigbusicd("000000");
 					tradeInfo.setOrigclisn(clisn);
 					tradeInfo.setOrigdtm(txdtm);
 					break;
-				case 5:
+				case BaseApplication.CHECK_BALANCE_TYPE:
 					tradeInfo.setTxamt("0");
 					break;
-				case 6:
+				case BaseApplication.REPEAL_TYPE:
 					// Mode 6 fills repealTradeInfo, not tradeInfo.
 					BaseApplication.repealTradeInfo.setOrigbusicd("201000");
 					BaseApplication.repealTradeInfo.setOrigclisn(clisn);
 					BaseApplication.repealTradeInfo.setOrigdtm(txdtm);
 					break;
-				case 11:
-				case 12:
+				case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+				case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
 					Logger.w("busicd:" + origBusicd);
 					tradeInfo.setOrigbusicd(origBusicd);
 					Logger.w("clisn:" + origClisn);
@@ -311,16 +311,16 @@ public class MyPosListener implements QPOSServiceListener {
 		tradeInfo.setIccData(iccData);
 		tradeInfo.setIcPayment(true);
 		switch (tradeMode) {
-			case 1:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				tradeInfo.setOrigbusicd("000000");
 				tradeInfo.setOrigclisn(clisn);
 				tradeInfo.setOrigdtm(txdtm);
 				break;
-			case 5:
+			case BaseApplication.CHECK_BALANCE_TYPE:
 				tradeInfo.setTxamt("0");
 				break;
-			case 6:
+			case BaseApplication.REPEAL_TYPE:
 				BaseApplication.repealTradeInfo.setOrigbusicd("201000");
 				BaseApplication.repealTradeInfo.setOrigclisn(clisn);
 				BaseApplication.repealTradeInfo.setOrigdtm(txdtm);
@@ -329,8 +329,8 @@ public class MyPosListener implements QPOSServiceListener {
 				BaseApplication.repealTradeInfo.setIccData(iccData);
 				BaseApplication.repealTradeInfo.setIcPayment(true);
 				break;
-			case 11:
-			case 12:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
 				Logger.w("busicd:" + origBusicd);
 				tradeInfo.setOrigbusicd(origBusicd);
 				Logger.w("clisn:" + origClisn);
@@ -342,10 +342,10 @@ public class MyPosListener implements QPOSServiceListener {
 				break;
 		}
 		BaseApplication.tradeInfo = tradeInfo;
-		if (tradeMode == 1) {
+		if (tradeMode == BaseApplication.PAYMENT_TYPE) {
 			Logger.w("RECEIVE_IC_DATA");
 		}
-		if(tradeMode == 1 || tradeMode == 14){
+		if(tradeMode == BaseApplication.PAYMENT_TYPE || tradeMode == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("txdtm", txdtm);
@@ -385,12 +385,12 @@ public class MyPosListener implements QPOSServiceListener {
 
 		// 8A02为授权响应码标签：3030即"00"(批准)，3035即"05"(拒绝)
 		switch (BaseApplication.tradeInfo.getType()) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				Logger.w("writeDataToICCardForICNotic");
 				// A result of 0 answers the card with "00" and 1 with "05". With isNeedIccNotify
 				// set, the issuer's ICC data is appended after the tag. A result of 2 sends null,
@@ -417,12 +417,12 @@ public class MyPosListener implements QPOSServiceListener {
 				}
 				break;
 			// An inquiry is always reported to the card as approved, whatever the server result.
-			case 5:
+			case BaseApplication.CHECK_BALANCE_TYPE:
 				GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				break;
-			case 8:
-			case 9:
-			case 13:
+			case BaseApplication.TRS_ACCOUNTS:
+			case BaseApplication.CREDIT_REPAY:
+			case BaseApplication.RECHARGE_TYPE:
 				if (BaseApplication.transactionResult.getResult() == 0) {
 					GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				} else if (BaseApplication.transactionResult.getResult() == 1) {
@@ -447,12 +447,12 @@ public class MyPosListener implements QPOSServiceListener {
 		int tradeType = BaseApplication.tradeInfo.getType();
 		Logger.w("tradeType : " + tradeType);
 		switch (tradeType) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				Logger.w("dealWriteICSuccess");
 				// Message 3 and the ICC notice happen only after a result of 0. The notice also
 				// needs issuer script results from the reader.
@@ -482,12 +482,12 @@ public class MyPosListener implements QPOSServiceListener {
 		String tlv = tlvStrFromQpos;
 		int tradeType = BaseApplication.tradeInfo.getType();
 		switch (tradeType) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				// A reversal is started only when the server result was 0. Message 5 is sent
 				// first, then the retry thread runs up to BaseApplication.REVERSAL_TIMES.
 				if(BaseApplication.transactionResult.getResult() == 0){

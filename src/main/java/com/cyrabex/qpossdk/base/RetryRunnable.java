@@ -23,11 +23,11 @@ final class RetryRunnable implements Runnable {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
-				if (task.requestType == 6) {
+				if (task.requestType == BaseApplication.REPEAL_TYPE) {
 					RepealReversal repealReversal = new RepealReversal(
 							task.context);
 					map = repealReversal.execute();
-				} else if (task.requestType == 1 || task.requestType == 14) {
+				} else if (task.requestType == BaseApplication.PAYMENT_TYPE || task.requestType == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE) {
 					Reversal reversal = new Reversal(
 							task.context);
 					map = reversal.execute();
