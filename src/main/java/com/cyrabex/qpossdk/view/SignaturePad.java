@@ -274,23 +274,23 @@ public class SignaturePad extends View {
 	public int validateSign() {
 		// Each weak sign adds one point: under 3000 ms total, fewer than 5 strokes, small covered
 		// box. So the score runs from 0 to 3.
-		int socle = 0;
+		int score = 0;
 		int sn = signStokeNum();
 		long st = getSpendTime();
 		int sa = getSignArea();
 		int su = (int) signedArea();
 		if (st < 3000) {
-			socle += 1;
+			score += 1;
 		}
 		if (sn < 5) {
-			socle += 1;
+			score += 1;
 		}
 		// Integer form of "signed box is under 30% of the pad". For example, a 1000x600 pad gives
 		// 1,800,000, so a 150,000 px² box (1,500,000) adds a point.
 		if ((su * 10) < (3 * sa)) {
-			socle += 1;
+			score += 1;
 		}
-		return socle;
+		return score;
 	}
 
 	/***
