@@ -32,18 +32,18 @@ public abstract class DoReversal {
 	/**
 	 * 发起冲正流程，超时或返回码 1101 时在次数允许内重试
 	 */
-	final void execute2() {
+	final void attemptReversal() {
 		// Counted before each attempt, so total attempts are max(1, maxRetries). With maxRetries
 		// 3, counts 1 and 2 retry (2<=3, 3<=3), count 3 stops.
 		retryCount++;
 		HashMap resultMap = new HashMap();
 		// Type 6 reverses through RepealReversal; types 1 and 14 through Reversal.
-		if (transactionType == 6) {
+		if (transactionType == BaseApplication.REPEAL_TYPE) {
 			RepealReversal repealTransaction = null;
 			repealTransaction = new RepealReversal(context);
 			
 			resultMap = repealTransaction.execute();
-		}else if(transactionType==1 || transactionType==14){
+		}else if(transactionType==BaseApplication.PAYMENT_TYPE || transactionType==BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 			Reversal consumeTransaction = null;
 			consumeTransaction = new Reversal(context);
 			
@@ -57,7 +57,7 @@ public abstract class DoReversal {
 					
 					if ((retryCount + 1) <= maxRetries) {
 						// Each retry recurses on the same thread instead of looping.
-						execute2();
+						attemptReversal();
 					} else {
 						doFail(resultMap);
 					}
@@ -69,7 +69,7 @@ public abstract class DoReversal {
 			}
 		} else {
 			if ((retryCount + 1) <= maxRetries) {
-				execute2();
+				attemptReversal();
 			} else {
 				doTimeout();
 			}

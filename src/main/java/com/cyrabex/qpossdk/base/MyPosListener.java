@@ -87,12 +87,12 @@ public class MyPosListener implements QPOSServiceListener {
 		TransactionType tranType = TransactionType.GOODS;
 		// Type 5 is sent as an inquiry with an empty amount. txamt itself is cleared, so the empty
 		// value also reaches tradeInfo later.
-		if (BaseApplication.tradeInfo.getType() == 5) {
+		if (BaseApplication.tradeInfo.getType() == BaseApplication.CHECK_BALANCE_TYPE) {
 			tranType = TransactionType.INQUIRY;
 			txamt="";
-		}else if (BaseApplication.tradeInfo.getType() == 1) {
+		}else if (BaseApplication.tradeInfo.getType() == BaseApplication.PAYMENT_TYPE) {
 			tranType = TransactionType.PAYMENT;
-		} else if (BaseApplication.tradeInfo.getType() == 8 || BaseApplication.tradeInfo.getType() == 9) {
+		} else if (BaseApplication.tradeInfo.getType() == BaseApplication.TRS_ACCOUNTS || BaseApplication.tradeInfo.getType() == BaseApplication.CREDIT_REPAY) {
 			tranType = TransactionType.TRANSFER;
 		}
 		Logger.w("onRequestSetAmount:" + txamt);
@@ -115,8 +115,8 @@ public class MyPosListener implements QPOSServiceListener {
 
 		} else if (result == DoTradeResult.ICC) {
 			// The card slot status is recorded only in trade mode 1: 2 for chip and 1 for swipe.
-			if(tradeMode == 1){
-				GlobalVar.cardSlotStatus=2;
+			if(tradeMode == BaseApplication.PAYMENT_TYPE){
+				GlobalVar.cardSlotStatus=GlobalVar.INSERT_CARD;
 				Logger.w("IC_TRADE");
 			}
 			// Message 55 is sent before doEmvApp starts, so the UI learns of the chip trade before
@@ -134,8 +134,8 @@ public class MyPosListener implements QPOSServiceListener {
 			Logger.w("DoTradeResult.BAD_SWIPE");
 
 		} else if (result == DoTradeResult.MCR) {
-			if(tradeMode == 1){
-				GlobalVar.cardSlotStatus=1;
+			if(tradeMode == BaseApplication.PAYMENT_TYPE){
+				GlobalVar.cardSlotStatus=GlobalVar.SWIPE_CARD;
 			}
 			// Values missing from the table become null. posId must be present, because the
 			// routing check at the end calls equals on it.
@@ -151,7 +151,7 @@ public class MyPosListener implements QPOSServiceListener {
 			Logger.w("terminalID:"+posId);
 			Logger.w("pinBlock:***");
 			Logger.w("macString:"+macBlock);
-			if(tradeMode == 1 || tradeMode == 14){
+			if(tradeMode == BaseApplication.PAYMENT_TYPE || tradeMode == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("txdtm", txdtm);
@@ -177,24 +177,24 @@ public class MyPosListener implements QPOSServiceListener {
 			tradeInfo.setTxamt(txamt);
 			tradeInfo.setTxdtm(txdtm);
 			switch (tradeMode) {
-				case 1:
-				case 14:
+				case BaseApplication.PAYMENT_TYPE:
+				case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 					// Modes 1 and 14 record the trade as its own original, with busicd "000000".
 					tradeInfo.setOrigbusicd("000000");
 					tradeInfo.setOrigclisn(clisn);
 					tradeInfo.setOrigdtm(txdtm);
 					break;
-				case 5:
+				case BaseApplication.CHECK_BALANCE_TYPE:
 					tradeInfo.setTxamt("0");
 					break;
-				case 6:
+				case BaseApplication.REPEAL_TYPE:
 					// Mode 6 fills repealTradeInfo, not tradeInfo.
 					BaseApplication.repealTradeInfo.setOrigbusicd("201000");
 					BaseApplication.repealTradeInfo.setOrigclisn(clisn);
 					BaseApplication.repealTradeInfo.setOrigdtm(txdtm);
 					break;
-				case 11:
-				case 12:
+				case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+				case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
 					Logger.w("busicd:" + origBusicd);
 					tradeInfo.setOrigbusicd(origBusicd);
 					Logger.w("clisn:" + origClisn);
@@ -311,16 +311,16 @@ public class MyPosListener implements QPOSServiceListener {
 		tradeInfo.setIccData(iccData);
 		tradeInfo.setIcPayment(true);
 		switch (tradeMode) {
-			case 1:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				tradeInfo.setOrigbusicd("000000");
 				tradeInfo.setOrigclisn(clisn);
 				tradeInfo.setOrigdtm(txdtm);
 				break;
-			case 5:
+			case BaseApplication.CHECK_BALANCE_TYPE:
 				tradeInfo.setTxamt("0");
 				break;
-			case 6:
+			case BaseApplication.REPEAL_TYPE:
 				BaseApplication.repealTradeInfo.setOrigbusicd("201000");
 				BaseApplication.repealTradeInfo.setOrigclisn(clisn);
 				BaseApplication.repealTradeInfo.setOrigdtm(txdtm);
@@ -329,8 +329,8 @@ public class MyPosListener implements QPOSServiceListener {
 				BaseApplication.repealTradeInfo.setIccData(iccData);
 				BaseApplication.repealTradeInfo.setIcPayment(true);
 				break;
-			case 11:
-			case 12:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
 				Logger.w("busicd:" + origBusicd);
 				tradeInfo.setOrigbusicd(origBusicd);
 				Logger.w("clisn:" + origClisn);
@@ -342,10 +342,10 @@ public class MyPosListener implements QPOSServiceListener {
 				break;
 		}
 		BaseApplication.tradeInfo = tradeInfo;
-		if (tradeMode == 1) {
+		if (tradeMode == BaseApplication.PAYMENT_TYPE) {
 			Logger.w("RECEIVE_IC_DATA");
 		}
-		if(tradeMode == 1 || tradeMode == 14){
+		if(tradeMode == BaseApplication.PAYMENT_TYPE || tradeMode == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE){
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("txdtm", txdtm);
@@ -385,12 +385,12 @@ public class MyPosListener implements QPOSServiceListener {
 
 		// 8A02为授权响应码标签：3030即"00"(批准)，3035即"05"(拒绝)
 		switch (BaseApplication.tradeInfo.getType()) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				Logger.w("writeDataToICCardForICNotic");
 				// A result of 0 answers the card with "00" and 1 with "05". With isNeedIccNotify
 				// set, the issuer's ICC data is appended after the tag. A result of 2 sends null,
@@ -417,12 +417,12 @@ public class MyPosListener implements QPOSServiceListener {
 				}
 				break;
 			// An inquiry is always reported to the card as approved, whatever the server result.
-			case 5:
+			case BaseApplication.CHECK_BALANCE_TYPE:
 				GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				break;
-			case 8:
-			case 9:
-			case 13:
+			case BaseApplication.TRS_ACCOUNTS:
+			case BaseApplication.CREDIT_REPAY:
+			case BaseApplication.RECHARGE_TYPE:
 				if (BaseApplication.transactionResult.getResult() == 0) {
 					GlobalVar.pos.sendOnlineProcessResult("8A023030");
 				} else if (BaseApplication.transactionResult.getResult() == 1) {
@@ -447,12 +447,12 @@ public class MyPosListener implements QPOSServiceListener {
 		int tradeType = BaseApplication.tradeInfo.getType();
 		Logger.w("tradeType : " + tradeType);
 		switch (tradeType) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				Logger.w("dealWriteICSuccess");
 				// Message 3 and the ICC notice happen only after a result of 0. The notice also
 				// needs issuer script results from the reader.
@@ -482,12 +482,12 @@ public class MyPosListener implements QPOSServiceListener {
 		String tlv = tlvStrFromQpos;
 		int tradeType = BaseApplication.tradeInfo.getType();
 		switch (tradeType) {
-			case 1:
-			case 6:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case BaseApplication.PAYMENT_TYPE:
+			case BaseApplication.REPEAL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_CANCEL_TYPE:
+			case BaseApplication.PRE_AUTHORIZATION_COMPLETE_CANCEL_TYPE:
+			case BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE:
 				// A reversal is started only when the server result was 0. Message 5 is sent
 				// first, then the retry thread runs up to BaseApplication.REVERSAL_TIMES.
 				if(BaseApplication.transactionResult.getResult() == 0){
@@ -509,15 +509,15 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 返回终端号和psam号
-	 * @param arg0
+	 * @param posIdTable
 	 */
 	@Override
-	public void onQposIdResult(Hashtable<String, String> arg0) {
+	public void onQposIdResult(Hashtable<String, String> posIdTable) {
 		Logger.i("ReaderActivity", "onQposIdResult");
 		Logger.w("onQposIdResult");
 		handler.sendEmptyMessage(31);
-		posId = arg0.get("posId")==null? "" : arg0.get("posId");
-		psamId = arg0.get("psamId")==null? "" : arg0.get("psamId");
+		posId = posIdTable.get("posId")==null? "" : posIdTable.get("posId");
+		psamId = posIdTable.get("psamId")==null? "" : posIdTable.get("psamId");
 		// Only an 8-character PSAM id is run through bcd2String on its bytes; other lengths are
 		// kept as received.
 		if(!TextUtils.isEmpty(psamId)&&psamId.length()==8){
@@ -525,11 +525,11 @@ public class MyPosListener implements QPOSServiceListener {
 		}
 		Logger.w("=====================psamid:" + psamId);
 		Logger.w("onQposIdResult==========termid: " + posId);
-		boolean isTidIllegal = Utils.isTidIllegal(posId);
-		Logger.w("onQposIdResult==========isTidIllegal: " + isTidIllegal);
-		// When isTidIllegal returns false, message 59 is sent and nothing is stored. Otherwise TID
+		boolean isTidLegal = Utils.isTidLegal(posId);
+		Logger.w("onQposIdResult==========isTidIllegal: " + isTidLegal);
+		// When isTidLegal returns false, message 59 is sent and nothing is stored. Otherwise TID
 		// and PID are saved before message 49.
-		if(!isTidIllegal){
+		if(!isTidLegal){
 			handler.sendEmptyMessage(59);
 
 		}else{
@@ -549,7 +549,7 @@ public class MyPosListener implements QPOSServiceListener {
 		int nWidth=0;
 		int nHeight=0;
 		byte[] newSig=null;
-		String lin="";
+		String phone="";
 		try {
 			// Signature layout: byte 0 is the width, byte 1 the height, and bytes 2 and 3 the
 			// compressed length gLen. The compressed bitmap follows, then one length byte and that
@@ -562,25 +562,25 @@ public class MyPosListener implements QPOSServiceListener {
 
 			byte[] gzip=readField(signatureData, 4, gLen);
 
-			int sigData=4+gLen;
-			byte[] mupBits=new byte[2048];
+			int phoneOffset=4+gLen;
+			byte[] bitmapBuffer=new byte[2048];
 			// The bitmap is decompressed into a fixed 2048-byte buffer, and only the reported
-			// length len2 is kept.
-			int len2 = Utils.decompress(gzip, mupBits, gLen);
-			byte[] sig=readField(mupBits, 0, len2);
+			// length bitmapLen is kept.
+			int bitmapLen = Utils.decompress(gzip, bitmapBuffer, gLen);
+			byte[] sig=readField(bitmapBuffer, 0, bitmapLen);
 
 			// A signed length byte above 127 becomes negative, so readField throws. Any throw in
 			// this block leaves newSig null, so an empty byte array is encoded as the signature.
-			byte bLen=readField(signatureData, sigData++, 1)[0];
+			byte bLen=readField(signatureData, phoneOffset++, 1)[0];
 
-			byte[] dbg=readField(signatureData, sigData, bLen);
-			lin=new String(dbg);
+			byte[] phoneBytes=readField(signatureData, phoneOffset, bLen);
+			phone=new String(phoneBytes);
 			newSig=sig;
 
-			Logger.w("phoneLen: "+bLen+",phone: "+lin);
+			Logger.w("phoneLen: "+bLen+",phone: "+phone);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			lin="";
+			phone="";
 		}
 
 		byte[] bmpData;
@@ -599,7 +599,7 @@ public class MyPosListener implements QPOSServiceListener {
 
 		Message msg = Message.obtain();
 		msg.what = 51;
-		msg.obj = lin;
+		msg.obj = phone;
 
 		handler.sendMessage(msg);
 	}
@@ -607,16 +607,16 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 接口异常的返回
-	 * @param arg0
+	 * @param error
 	 */
 	@Override
-	public void onError(QPOSService.Error arg0) {
+	public void onError(QPOSService.Error error) {
 		Logger.w("onError");
-		Logger.i("ReaderActivity", "onError:" + arg0);
+		Logger.i("ReaderActivity", "onError:" + error);
 
-		if (arg0 == QPOSService.Error.CMD_NOT_AVAILABLE) {
+		if (error == QPOSService.Error.CMD_NOT_AVAILABLE) {
 			Logger.w("command_not_available");
-		} else if (arg0 == QPOSService.Error.TIMEOUT) {
+		} else if (error == QPOSService.Error.TIMEOUT) {
 			Logger.w("device_no_response");
 			// A timeout before the trade result is reported as message 33. After an approved
 			// result, it is reported as success with message 3.
@@ -627,33 +627,33 @@ public class MyPosListener implements QPOSServiceListener {
 			}else if(BaseApplication.transactionResult != null && BaseApplication.transactionResult.getResult() == 0 ){ //网络请求成功
 				handler.sendEmptyMessage(3);
 			}
-		} else if (arg0 == QPOSService.Error.DEVICE_RESET) {
+		} else if (error == QPOSService.Error.DEVICE_RESET) {
 			Logger.w("device_reset");
-		} else if (arg0 == QPOSService.Error.UNKNOWN) {
+		} else if (error == QPOSService.Error.UNKNOWN) {
 			Logger.w("unknown_error");
 			handler.sendEmptyMessage(25);
-		} else if (arg0 == QPOSService.Error.DEVICE_BUSY) {
+		} else if (error == QPOSService.Error.DEVICE_BUSY) {
 			Logger.w("device_busy");
 			handler.sendEmptyMessage(25);
-		} else if (arg0 == QPOSService.Error.INPUT_OUT_OF_RANGE) {
+		} else if (error == QPOSService.Error.INPUT_OUT_OF_RANGE) {
 			Logger.w("out_of_range");
-		} else if (arg0 == QPOSService.Error.INPUT_INVALID_FORMAT) {
+		} else if (error == QPOSService.Error.INPUT_INVALID_FORMAT) {
 			Logger.w("invalid_format");
-		} else if (arg0 == QPOSService.Error.INPUT_ZERO_VALUES) {
+		} else if (error == QPOSService.Error.INPUT_ZERO_VALUES) {
 			Logger.w("zero_values");
-		} else if (arg0 == QPOSService.Error.INPUT_INVALID) {
+		} else if (error == QPOSService.Error.INPUT_INVALID) {
 			Logger.w("input_invalid");
-		} else if (arg0 == QPOSService.Error.CASHBACK_NOT_SUPPORTED) {
+		} else if (error == QPOSService.Error.CASHBACK_NOT_SUPPORTED) {
 			Logger.w("cashback_not_supported");
-		} else if (arg0 == QPOSService.Error.CRC_ERROR) {
+		} else if (error == QPOSService.Error.CRC_ERROR) {
 			Logger.w("crc_error");
-		} else if (arg0 == QPOSService.Error.COMM_ERROR) {
+		} else if (error == QPOSService.Error.COMM_ERROR) {
 			Logger.w("comm_error");
-		} else if (arg0 == QPOSService.Error.MAC_ERROR) {
+		} else if (error == QPOSService.Error.MAC_ERROR) {
 			Logger.w("mac_error");
 			handler.sendEmptyMessage(53);
 
-		} else if (arg0 == QPOSService.Error.CMD_TIMEOUT) {
+		} else if (error == QPOSService.Error.CMD_TIMEOUT) {
 			Logger.w("cmd_timeout");
 			handler.sendEmptyMessage(33);
 		}
@@ -662,16 +662,16 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 获取卡号结果
-	 * @param arg0
+	 * @param cardNo
 	 */
 	@Override
-	public void onGetCardNoResult(String arg0) {
+	public void onGetCardNoResult(String cardNo) {
 		Logger.i("ReaderActivity", "onGetCardNoResult");
 		Logger.w("cardNo:***");
 
 		Message msg = handler.obtainMessage();
 		msg.what = 34;
-		msg.obj = arg0;
+		msg.obj = cardNo;
 		handler.sendMessage(msg);
 	}
 
@@ -682,25 +682,25 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 刷卡器请求显示提示信息
-	 * @param arg0
+	 * @param display
 	 */
 	@Override
-	public void onRequestDisplay(Display arg0) {
+	public void onRequestDisplay(Display display) {
 		Logger.i("ReaderActivity", "onRequestDisplay");
-		if (arg0 == QPOSService.Display.CLEAR_DISPLAY_MSG) {
+		if (display == QPOSService.Display.CLEAR_DISPLAY_MSG) {
 			Logger.w("Display.CLEAR_DISPLAY_MSG");
-		} else if (arg0 == QPOSService.Display.PLEASE_WAIT) {
+		} else if (display == QPOSService.Display.PLEASE_WAIT) {
 			Logger.w("Display.PLEASE_WAIT");
 			handler.sendEmptyMessage(39);
-		} else if (arg0 == QPOSService.Display.REMOVE_CARD) {
+		} else if (display == QPOSService.Display.REMOVE_CARD) {
 			Logger.w("Display.REMOVE_CARD");
-		} else if (arg0 == QPOSService.Display.TRY_ANOTHER_INTERFACE) {
+		} else if (display == QPOSService.Display.TRY_ANOTHER_INTERFACE) {
 			Logger.w("Display.TRY_ANOTHER_INTERFACE");
-		} else if (arg0 == QPOSService.Display.PROCESSING) {
+		} else if (display == QPOSService.Display.PROCESSING) {
 			Logger.w("Display.PROCESSING");
-		} else if (arg0 == QPOSService.Display.INPUT_PIN_ING) {
+		} else if (display == QPOSService.Display.INPUT_PIN_ING) {
 			Logger.w("Display.INPUT_PIN_ING");
-		} else if (arg0 == QPOSService.Display.MAG_TO_ICC_TRADE) {
+		} else if (display == QPOSService.Display.MAG_TO_ICC_TRADE) {
 			handler.sendEmptyMessage(56);
 			Logger.w("Display.MAG_TO_ICC_TRADE");
 		}
@@ -827,7 +827,7 @@ public class MyPosListener implements QPOSServiceListener {
 					e.printStackTrace();
 				}
 			}
-			String uk = (String)serverHashMap.get("key_version");
+			String keyVersion = (String)serverHashMap.get("key_version");
 			String tck = (String)serverHashMap.get("tck");
 			/*
 			 * 获取正确的TCK校验结果
@@ -836,7 +836,7 @@ public class MyPosListener implements QPOSServiceListener {
 
 			Logger.w("onRequestUpdateWorkKeyResult==========termid: " + posId);
 			BaseApplication.dataEngine.setTCK(tck);
-			BaseApplication.dataEngine.setUpdateKeyVersion(posId,uk);
+			BaseApplication.dataEngine.setUpdateKeyVersion(posId,keyVersion);
 			if(GlobalVar.activity != null){
 				GlobalVar.activity.finish();
 				GlobalVar.activity = null;
@@ -876,12 +876,12 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 返回用户输入的PIN密码结果;
-	 * @param arg0
+	 * @param pinResult
 	 */
 	@Override
-	public void onReturnGetPinResult(Hashtable<String, String> arg0) {
+	public void onReturnGetPinResult(Hashtable<String, String> pinResult) {
 		Logger.w( "onReturnGetPinResult");
-		String pinKsn=arg0.get("pinKsn");
+		String pinKsn=pinResult.get("pinKsn");
 		String result = "get pin result\n" + "pinKsn " + pinKsn + "\n";
 		String t=result+"pinBlock***\n";
 		Logger.i(t);
@@ -890,7 +890,7 @@ public class MyPosListener implements QPOSServiceListener {
 		// logged.
 		Message msg = Message.obtain();
 		msg.what = 62;
-		msg.obj = arg0;
+		msg.obj = pinResult;
 		handler.sendMessage(msg);
 	}
 
@@ -912,10 +912,10 @@ public class MyPosListener implements QPOSServiceListener {
 
 	/**
 	 * 解析刷卡器返回的十六进制数据，按偏移依次取出各字段
-	 * @param xmlDat
+	 * @param hexData
 	 * @return
 	 */
-	public HashMap anlysData(String xmlDat) {
+	public HashMap anlysData(String hexData) {
 
 		// The input is hex, read front to back in this order: a 2-byte ICC length, then that many
 		// ICC bytes. Two more bytes are skipped. Next comes the track block, then 12 PIN bytes, 8
@@ -926,7 +926,7 @@ public class MyPosListener implements QPOSServiceListener {
 		int strLen;
 		int len;
 		Logger.w("anlysData");
-		byte dat[]=Utils.hexStringToByte(xmlDat);
+		byte dat[]=Utils.hexStringToByte(hexData);
 
 		byte iccByte[]=readField(dat, offSet, 2);
 
@@ -945,8 +945,8 @@ public class MyPosListener implements QPOSServiceListener {
 		offSet=offSet-1;
 		strLen=len+1;
 
-		byte tarck[]=readField(dat, offSet, strLen);
-		String trackStr=Utils.byteArray2Hex(tarck);
+		byte track[]=readField(dat, offSet, strLen);
+		String trackStr=Utils.byteArray2Hex(track);
 
 		offSet=offSet+strLen;
 
@@ -1014,29 +1014,29 @@ public class MyPosListener implements QPOSServiceListener {
 		offSet += 8;
 		bItem = readField(dat, offSet++, 1);
 		// The length is a signed byte, so a value above 127 is negative and readField rejects it.
-		byte len2 = bItem[0];
+		byte cardSquNoLen = bItem[0];
 
-		Logger.w("cardSquNoLen:" + len2);
+		Logger.w("cardSquNoLen:" + cardSquNoLen);
 
-		byte[] _2ERR = readField(dat, offSet, len2);
-		String cardSquNo = Utils.byteArray2Hex(_2ERR);
+		byte[] cardSquNoBytes = readField(dat, offSet, cardSquNoLen);
+		String cardSquNo = Utils.byteArray2Hex(cardSquNoBytes);
 
-		HashMap<String, String> hashMapTcak= new HashMap<String, String>();
+		HashMap<String, String> fieldMap= new HashMap<String, String>();
 
-		hashMapTcak.put("formatID", formatID);
-		hashMapTcak.put("maskedPAN", maskedPAN);
-		hashMapTcak.put("expiryDate", expiryDate);
-		hashMapTcak.put("cardholderName", cardholderName);
-		hashMapTcak.put("serviceCode", serviceCode);
-		hashMapTcak.put("trackblock", trackStr);
-		hashMapTcak.put("psamId", psamStr);
-		hashMapTcak.put("posId", posStr);
-		hashMapTcak.put("pinblock", pinStr);
-		hashMapTcak.put("macblock", macStr);
-		hashMapTcak.put("iccdata", iccString);
-		hashMapTcak.put("cardSquNo", cardSquNo);
+		fieldMap.put("formatID", formatID);
+		fieldMap.put("maskedPAN", maskedPAN);
+		fieldMap.put("expiryDate", expiryDate);
+		fieldMap.put("cardholderName", cardholderName);
+		fieldMap.put("serviceCode", serviceCode);
+		fieldMap.put("trackblock", trackStr);
+		fieldMap.put("psamId", psamStr);
+		fieldMap.put("posId", posStr);
+		fieldMap.put("pinblock", pinStr);
+		fieldMap.put("macblock", macStr);
+		fieldMap.put("iccdata", iccString);
+		fieldMap.put("cardSquNo", cardSquNo);
 
-		return hashMapTcak;
+		return fieldMap;
 	}
 
 	/**
@@ -1284,8 +1284,8 @@ public class MyPosListener implements QPOSServiceListener {
 	}
 
 	@Override
-	public void onPinKey_TDES_Result(String arg0) {
-		Logger.w("onPinKey_TDES_Result: "+arg0);
+	public void onPinKey_TDES_Result(String result) {
+		Logger.w("onPinKey_TDES_Result: "+result);
 	}
 
 	@Override

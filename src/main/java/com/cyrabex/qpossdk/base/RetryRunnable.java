@@ -23,14 +23,14 @@ final class RetryRunnable implements Runnable {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
-				if (task.requestType == 6) {
-					RepealReversal status = new RepealReversal(
+				if (task.requestType == BaseApplication.REPEAL_TYPE) {
+					RepealReversal repealReversal = new RepealReversal(
 							task.context);
-					map = status.execute();
-				} else if (task.requestType == 1 || task.requestType == 14) {
-					Reversal sale = new Reversal(
+					map = repealReversal.execute();
+				} else if (task.requestType == BaseApplication.PAYMENT_TYPE || task.requestType == BaseApplication.CLIENT_PAYMENT_FOR_RECHARGE_TYPE) {
+					Reversal reversal = new Reversal(
 							task.context);
-					map = sale.execute();
+					map = reversal.execute();
 				}
 
 				if (!(Boolean) map.get("timeout")) {
