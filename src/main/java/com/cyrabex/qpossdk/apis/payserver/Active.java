@@ -65,7 +65,6 @@ public final class Active extends BaseTrade {
 	@Override
 	public HashMap<String, Object> execute() {
 		final HashMap<String, Object> result = new HashMap<String, Object>();
-		String res;
 		result.put("error", true);
 		result.put("timeout",false);
 		// The result map starts as error=true, timeout=false, and only a fully parsed success
@@ -82,8 +81,7 @@ public final class Active extends BaseTrade {
 			result.put("respCode", respCode);
 			// resperr is optional; its absence is swallowed so parsing continues.
 			try {
-				res = resobj.getString("resperr");
-				result.put("resperr", res);
+				result.put("resperr", resobj.getString("resperr"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -46,7 +46,6 @@ public final class GetPinKey extends BaseTrade {
 	@Override
 	public HashMap<String, Object> execute() {
 		final HashMap<String, Object> result = new HashMap<String, Object>();
-		String res;
 		result.put("error", true);
 		result.put("timeout", false);
 		// error stays true unless a parse succeeds and the success codes match; timeout is set
@@ -65,8 +64,7 @@ public final class GetPinKey extends BaseTrade {
 			result.put("respCode", respCode);
 			// A missing resperr is logged and ignored; parsing goes on.
 			try {
-				res = resobj.getString("resperr");
-				result.put("resperr", res);
+				result.put("resperr", resobj.getString("resperr"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

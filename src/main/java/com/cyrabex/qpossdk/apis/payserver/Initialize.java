@@ -63,8 +63,7 @@ public class Initialize extends BaseTrade {
 
                 // resperr is optional. A missing key is caught here so parsing goes on.
                 try {
-                    String rescErr = json.getString("resperr");
-                    result.put("resperr", rescErr);
+                    result.put("resperr", json.getString("resperr"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -63,8 +63,7 @@ public class Login extends BaseTrade {
 
                 // resperr is optional. A missing key is ignored here with no log.
                 try {
-                    String rescErr = json.getString("resperr");
-                    result.put("resperr", rescErr);
+                    result.put("resperr", json.getString("resperr"));
                 } catch (Exception e) {
                 }
                 // usercd is read before the success check, so every parsed reply must carry it.
@@ -120,8 +119,7 @@ public class Login extends BaseTrade {
 
                     // mchntnm is optional. A missing value is logged and does not block success.
                     try {
-                        String compName = json.getString("mchntnm");
-                        result.put("mchntnm", compName);
+                        result.put("mchntnm", json.getString("mchntnm"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

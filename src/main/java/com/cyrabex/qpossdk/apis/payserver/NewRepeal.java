@@ -72,8 +72,7 @@ public class NewRepeal extends BaseTrade {
                 respCode = json.getString("respcd");
 
                 try {
-                    String rescErr = json.getString("resperr");
-                    result.put("resperr", rescErr);
+                    result.put("resperr", json.getString("resperr"));
                 } catch (Exception e) {
                 }
 

@@ -72,16 +72,13 @@ public class OrderPayment extends BaseTrade {
                 respCode = json.getString("respcd");
 
                 try {
-                    String rescErr = json.getString("resperr");
-                    result.put("resperr", rescErr);
+                    result.put("resperr", json.getString("resperr"));
                 } catch (Exception e) {
                 }
 
                 result.put("respCode", respCode);
                 // resperr is optional; a missing one reads as "".
-                String rescErr = json.optString("resperr");
-
-                result.put("resperr", rescErr);
+                result.put("resperr", json.optString("resperr"));
 
                 // On success every getString below is required. Any missing key or a non-string
                 // lnglat item ends in the generic catch with "error" true.
