@@ -69,7 +69,7 @@ public final class Active extends BaseTrade {
 		result.put("timeout",false);
 		// The result map starts as error=true, timeout=false, and only a fully parsed success
 		// clears error.
-		retJSON = new String(postData(1, 50));
+		retJSON = postData(1, 50);
 		if (!isReturnVaild(retJSON)) {
 			result.put("timeout", true);
 			return result;

@@ -52,7 +52,7 @@ public class Login extends BaseTrade {
         result.put("timeout", Boolean.valueOf(false));
 
         JSONObject json = null;
-        String response = new String(postData(2,15));
+        String response = postData(2,15);
         if (isReturnVaild(response)) {
             try {
                 json = new JSONObject(response);

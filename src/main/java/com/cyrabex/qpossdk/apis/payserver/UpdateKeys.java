@@ -37,7 +37,7 @@ public class UpdateKeys extends BaseTrade{
         HashMap result = new HashMap();
         result.put("error", true);
         result.put("timeout",false);
-        retJSON = new String(postData(1, 50));
+        retJSON = postData(1, 50);
         if(isReturnVaild(retJSON)){
             try {
                 JSONObject jsonObject = new JSONObject(retJSON);
