@@ -78,12 +78,12 @@ public abstract class BaseTrade {
 			e.printStackTrace();
 		}
 	}
-	public String postData(int tag , int timeOut){
+	public String postData(int tries , int timeOut){
 		response = "timeout";
 
 		long startTime = System.currentTimeMillis();
 
-		new PostDataThread(this , tag).start();
+		new PostDataThread(this , tries).start();
 		// 等待请求线程结束或超时
 		while(!finished){
 			if(System.currentTimeMillis()-startTime >=timeOut*1000){

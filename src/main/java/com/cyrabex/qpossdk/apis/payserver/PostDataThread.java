@@ -29,13 +29,13 @@ final class PostDataThread extends Thread {
 	 * Every exception is swallowed here, so a failed send just leaves response unchanged.
 	 */
 	public final void run() {
-		String str = null;
+		String reply = null;
 		try {
-			str = request.engine.send(request.postData, tries, request.EncryType);
+			reply = request.engine.send(request.postData, tries, request.EncryType);
 
 			// A null reply never overwrites an earlier response.
-			if (str != null) {
-				request.response = str;
+			if (reply != null) {
+				request.response = reply;
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
