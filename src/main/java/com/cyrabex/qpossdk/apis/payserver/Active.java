@@ -28,30 +28,30 @@ public final class Active extends BaseTrade {
 	 *            用户名
 	 * @param password
 	 *            密码
-	 * @param svrMac
+	 * @param psamId
 	 *            psamId
-	 * @param termMac
+	 * @param terminalId
 	 *            终端ID
 	 * @param encData
 	 *            加密数据
 	 */
 	public Active(final Context context, final String useraccount,
-			final String password, final String svrMac,
-			final String termMac, final String encData) {
+			final String password, final String psamId,
+			final String terminalId, final String encData) {
 		super(context);
 		try {
 			// The server echoes busicd back, and execute() requires it to be "170200" before it
 			// treats the login as successful.
 			json.put("busicd", "170200").put("userid", BaseApplication.app.userInfo.getUserId())
 					.put("useraccount", useraccount)
-					.put("password", password).put("terminalid", termMac)
-					.put("psamid", svrMac).put("encdata", encData).put("enctid", "123").put("encpid", "123");
+					.put("password", password).put("terminalid", terminalId)
+					.put("psamid", psamId).put("encdata", encData).put("enctid", "123").put("encpid", "123");
 
-			// key_version is looked up per terminal, so a different termMac may send a different
+			// key_version is looked up per terminal, so a different terminalId may send a different
 			// version.
 			json.put("key_version", BaseApplication.dataEngine
 
-					.getUpdateKeyVersion(termMac));
+					.getUpdateKeyVersion(terminalId));
             json.put("clitm", Utils.getTime());
 			postData.put("url", BaseApplication.API + "/manage/active");
 			postData.put("data", json.toString());

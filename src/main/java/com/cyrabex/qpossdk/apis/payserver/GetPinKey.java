@@ -21,18 +21,18 @@ public final class GetPinKey extends BaseTrade {
 	 * 
 	 * @param context
 	 *            Context描述
-	 * @param svrMac
+	 * @param psamId
 	 *            psamId
-	 * @param termMac
+	 * @param terminalId
 	 *            终端ID
 	 */
-	public GetPinKey(final Context context, final String svrMac, final String termMac) {
+	public GetPinKey(final Context context, final String psamId, final String terminalId) {
 		super(context);
 		try {
 			// The server must echo busicd "170900" for execute() to report success.
 			json.put("busicd", "170900")
 					.put("userid", BaseApplication.app.userInfo.getUserId())
-					.put("terminalid", termMac).put("psamid", svrMac);
+					.put("terminalid", terminalId).put("psamid", psamId);
 			json.put("clitm", Utils.getTime());
 			postData.put("url", BaseApplication.API + "/manage/get_pinkey");
 			postData.put("data", json.toString());
