@@ -94,10 +94,10 @@ public class NormalStringRequest extends StringRequest {
 		user_agent += (" Android/" + BaseApplication.dataEngine.getOSVerison());
 		user_agent += " " + "HttpClient/4.2.2";
 
-		Map<String, String> meg = new HashMap<String, String>();
-		meg.put("Cookie", BaseApplication.app.cookie);
-		meg.put("User-Agent", user_agent);
-		return meg;
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Cookie", BaseApplication.app.cookie);
+		headers.put("User-Agent", user_agent);
+		return headers;
 	}
 
 	@Override

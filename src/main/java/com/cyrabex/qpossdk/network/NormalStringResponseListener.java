@@ -48,17 +48,17 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 
 		if (mActivityHandler == null) {
 			return;
 		}
 
-		if (arg0 != null) {
+		if (error != null) {
 			Logger.d("*********************************");
 			Logger.d("***请求的url==>" + url);
 			Logger.d("*********************************");
-			Logger.d("***网络请求返回：error==>" + arg0.getMessage());
+			Logger.d("***网络请求返回：error==>" + error.getMessage());
 			Logger.d("*********************************");
 		}
 
@@ -191,16 +191,16 @@ public class NormalStringResponseListener implements Response.ErrorListener, Res
 
 						Thread.sleep(timeout * 1000);
 					}
-					boolean is = false;
+					boolean alreadyDelivered = false;
 					synchronized (NormalStringResponseListener.this) {
 						if(delivered){
-							is = true;
+							alreadyDelivered = true;
 						}
 						// Set even if it was already set, so a reply arriving after the timeout is
 						// dropped.
 						delivered = true;
 					}
-					if(is){
+					if(alreadyDelivered){
 						return;
 					}
 					Message message = mActivityHandler.obtainMessage();
