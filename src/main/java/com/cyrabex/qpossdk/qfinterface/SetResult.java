@@ -2,6 +2,7 @@ package com.cyrabex.qpossdk.qfinterface;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.cyrabex.qpossdk.apis.payserver.SetOrderResultNetImpl;
 import com.cyrabex.qpossdk.base.ConstConfig;
 import com.cyrabex.qpossdk.base.GlobalVar;
@@ -34,7 +35,7 @@ public class SetResult {
 		 hashMap.put("sign", "null");
 
 		 SetOrderResultNetImpl orderResultImpl = new SetOrderResultNetImpl(new OrderResultCallback());
-		 NormalStringRequest jsonPostRequest = new NormalStringRequest(1,hashMap, ConstConfig.API_PREIX + "order/v1/set_result", orderResultImpl, orderResultImpl);
+		 NormalStringRequest jsonPostRequest = new NormalStringRequest(Request.Method.POST,hashMap, ConstConfig.API_PREIX + "order/v1/set_result", orderResultImpl, orderResultImpl);
 		 volleyController.addToRequestQueue(jsonPostRequest);
 		 return true;
 	  }
