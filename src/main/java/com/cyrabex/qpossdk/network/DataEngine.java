@@ -425,15 +425,13 @@ public class DataEngine {
   public String getTxTime() {
     long nowtime = System.currentTimeMillis();
     SimpleDateFormat df = new SimpleDateFormat("HHmmss");
-    String time = df.format(nowtime);
-    return time;
+    return df.format(nowtime);
   }
 
   public Object getTxDate() {
     Date d = new Date();
     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-    String date = df.format(d);
-    return date;
+    return df.format(d);
   }
 
   public void setScreenWidth(int s) {

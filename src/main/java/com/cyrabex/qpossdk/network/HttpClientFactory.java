@@ -62,7 +62,6 @@ public final class HttpClientFactory {
 			sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 			schemeRegistry.register(new Scheme("https", sf, 443));
 		} catch (Exception e) {
-			SSLSocketFactory sf = null;
 			e.printStackTrace();
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		}
