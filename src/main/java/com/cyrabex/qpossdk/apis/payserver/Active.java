@@ -28,30 +28,30 @@ public final class Active extends BaseTrade {
 	 *            用户名
 	 * @param password
 	 *            密码
-	 * @param svrMac
+	 * @param psamId
 	 *            psamId
-	 * @param termMac
+	 * @param terminalId
 	 *            终端ID
 	 * @param encData
 	 *            加密数据
 	 */
 	public Active(final Context context, final String useraccount,
-			final String password, final String svrMac,
-			final String termMac, final String encData) {
+			final String password, final String psamId,
+			final String terminalId, final String encData) {
 		super(context);
 		try {
 			// The server echoes busicd back, and execute() requires it to be "170200" before it
 			// treats the login as successful.
 			json.put("busicd", "170200").put("userid", BaseApplication.app.userInfo.getUserId())
 					.put("useraccount", useraccount)
-					.put("password", password).put("terminalid", termMac)
-					.put("psamid", svrMac).put("encdata", encData).put("enctid", "123").put("encpid", "123");
+					.put("password", password).put("terminalid", terminalId)
+					.put("psamid", psamId).put("encdata", encData).put("enctid", "123").put("encpid", "123");
 
-			// key_version is looked up per terminal, so a different termMac may send a different
+			// key_version is looked up per terminal, so a different terminalId may send a different
 			// version.
 			json.put("key_version", BaseApplication.dataEngine
 
-					.getUpdateKeyVersion(termMac));
+					.getUpdateKeyVersion(terminalId));
             json.put("clitm", Utils.getTime());
 			postData.put("url", BaseApplication.API + "/manage/active");
 			postData.put("data", json.toString());
@@ -65,12 +65,11 @@ public final class Active extends BaseTrade {
 	@Override
 	public HashMap<String, Object> execute() {
 		final HashMap<String, Object> result = new HashMap<String, Object>();
-		String res;
 		result.put("error", true);
 		result.put("timeout",false);
 		// The result map starts as error=true, timeout=false, and only a fully parsed success
 		// clears error.
-		retJSON = new String(postData(1, 50));
+		retJSON = postData(1, 50);
 		if (!isReturnVaild(retJSON)) {
 			result.put("timeout", true);
 			return result;
@@ -82,8 +81,7 @@ public final class Active extends BaseTrade {
 			result.put("respCode", respCode);
 			// resperr is optional; its absence is swallowed so parsing continues.
 			try {
-				res = resobj.getString("resperr");
-				result.put("resperr", res);
+				result.put("resperr", resobj.getString("resperr"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,18 +21,18 @@ public final class GetPinKey extends BaseTrade {
 	 * 
 	 * @param context
 	 *            Context描述
-	 * @param svrMac
+	 * @param psamId
 	 *            psamId
-	 * @param termMac
+	 * @param terminalId
 	 *            终端ID
 	 */
-	public GetPinKey(final Context context, final String svrMac, final String termMac) {
+	public GetPinKey(final Context context, final String psamId, final String terminalId) {
 		super(context);
 		try {
 			// The server must echo busicd "170900" for execute() to report success.
 			json.put("busicd", "170900")
 					.put("userid", BaseApplication.app.userInfo.getUserId())
-					.put("terminalid", termMac).put("psamid", svrMac);
+					.put("terminalid", terminalId).put("psamid", psamId);
 			json.put("clitm", Utils.getTime());
 			postData.put("url", BaseApplication.API + "/manage/get_pinkey");
 			postData.put("data", json.toString());
@@ -46,7 +46,6 @@ public final class GetPinKey extends BaseTrade {
 	@Override
 	public HashMap<String, Object> execute() {
 		final HashMap<String, Object> result = new HashMap<String, Object>();
-		String res;
 		result.put("error", true);
 		result.put("timeout", false);
 		// error stays true unless a parse succeeds and the success codes match; timeout is set
@@ -65,8 +64,7 @@ public final class GetPinKey extends BaseTrade {
 			result.put("respCode", respCode);
 			// A missing resperr is logged and ignored; parsing goes on.
 			try {
-				res = resobj.getString("resperr");
-				result.put("resperr", res);
+				result.put("resperr", resobj.getString("resperr"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
