@@ -62,7 +62,7 @@ public class PaintActivity extends BaseActivity {
         nextButton = (Button) findViewById(ResourceUtils.getId(this, "next_btn"));
         clearButton = (Button) findViewById(ResourceUtils.getId(this, "clear_btn"));
 
-        clearButton.setOnTouchListener(new ClearTouchListener(this));
+        clearButton.setOnTouchListener(new PaintTouchListener(this));
         nextButton.setOnTouchListener(new NextTouchListener(this));
     }
 

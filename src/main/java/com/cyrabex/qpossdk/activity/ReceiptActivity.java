@@ -94,7 +94,7 @@ public class ReceiptActivity extends BaseActivity{
 		btn9.setOnClickListener(createDigitListener("9"));
 		btn0.setOnClickListener(createDigitListener("0"));
 
-		delBtn.setOnTouchListener(new ReceiptDeleteTouchListener(this));
+		delBtn.setOnTouchListener(new ReceiptTouchListener(this));
 		phoneInput = (EditText) findViewById(ResourceUtils.getId(this, "et_smsValue"));
 		phoneInput.setCursorVisible(true);
 		phoneInput.setLongClickable(false);

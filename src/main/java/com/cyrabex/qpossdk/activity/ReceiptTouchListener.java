@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-final class ReceiptDeleteTouchListener
+final class ReceiptTouchListener
         implements OnTouchListener
 {
-    ReceiptDeleteTouchListener(ReceiptActivity activity)
+    ReceiptTouchListener(ReceiptActivity activity)
     {
         this.activity = activity;
     }

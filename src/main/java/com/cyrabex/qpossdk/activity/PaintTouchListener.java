@@ -3,10 +3,10 @@ package com.cyrabex.qpossdk.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ClearTouchListener implements View.OnTouchListener {
+final class PaintTouchListener implements View.OnTouchListener {
     final PaintActivity activity;
 
-    ClearTouchListener(PaintActivity activity) {
+    PaintTouchListener(PaintActivity activity) {
         this.activity = activity;
     }
 
