@@ -22,7 +22,7 @@ public class ChooseDeviceActivity extends BaseActivity {
 
     private ChooseDeviceHandler handler;
 
-    BluetoothScanner deviceProgressBar;
+    BluetoothScanner scanner;
 
     ProgressBar progressBar;
     ListView deviceList;
@@ -49,9 +49,9 @@ public class ChooseDeviceActivity extends BaseActivity {
         cancelRequested = false;
         handler = new ChooseDeviceHandler(this);
 
-        deviceProgressBar = BluetoothScanner.getInstance();
-        deviceProgressBar.setHandler(handler);
-        deviceProgressBar.register(this);
+        scanner = BluetoothScanner.getInstance();
+        scanner.setHandler(handler);
+        scanner.register(this);
 
         Logger.w("bluerrr", "MobclickAgentLogger...START_BT_SEARCH");
 
@@ -70,10 +70,10 @@ public class ChooseDeviceActivity extends BaseActivity {
     }
 
     public final void notifyDeviceCount() {
-        int deviceSize = deviceProgressBar.deviceNames.size();
-        int noNameDeviceSize = deviceProgressBar.devices.size();
-        Logger.i("bluerrr", new StringBuilder("blueLists:").append(deviceProgressBar.deviceNames.size()).toString());
-        Logger.i("bluerrr", new StringBuilder("noNameDeviceList:").append(deviceProgressBar.devices.size()).toString());
+        int deviceSize = scanner.deviceNames.size();
+        int noNameDeviceSize = scanner.devices.size();
+        Logger.i("bluerrr", new StringBuilder("blueLists:").append(scanner.deviceNames.size()).toString());
+        Logger.i("bluerrr", new StringBuilder("noNameDeviceList:").append(scanner.devices.size()).toString());
         if (deviceSize == 0 && noNameDeviceSize != 0) {
             handler.sendEmptyMessage(7);
         } else if (deviceSize == 0) {
@@ -92,7 +92,7 @@ public class ChooseDeviceActivity extends BaseActivity {
     static void stopSearch(ChooseDeviceActivity activity) {
         activity.searchAborted = true;
         activity.searchTimer.cancel();
-        activity.deviceProgressBar.cancelDiscovery();
+        activity.scanner.cancelDiscovery();
     }
 
     static void showDeviceList(ChooseDeviceActivity activity) {
@@ -107,10 +107,10 @@ public class ChooseDeviceActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
         }
         finished = true;
-        if (deviceProgressBar != null) {
+        if (scanner != null) {
             try {
-                deviceProgressBar.cancelDiscovery();
-                deviceProgressBar.unregister();
+                scanner.cancelDiscovery();
+                scanner.unregister();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -68,7 +68,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                     try {
                         // Takes the device stored under the first key. Any failure, such as an
                         // empty key list or a missing entry, sends a null address with result 3.
-                        address = activity.deviceProgressBar.devicesMap.get(activity.deviceProgressBar.deviceNames.get(0)).getAddress();
+                        address = activity.scanner.devicesMap.get(activity.scanner.deviceNames.get(0)).getAddress();
                     } catch (Exception e) {
                         e.printStackTrace();
                         address = null;
@@ -109,7 +109,7 @@ final class ChooseDeviceHandler extends WeakHandler {
                     try {
                         // Takes the first extra device. If that fails, the address is null, and
                         // the result code is still 3.
-                        extraAddress = activity.deviceProgressBar.devices.get(0).getAddress();
+                        extraAddress = activity.scanner.devices.get(0).getAddress();
                     } catch (Exception e) {
                         e.printStackTrace();
                         extraAddress = null;

@@ -18,7 +18,7 @@ final class ChooseDeviceSearchRunnable implements Runnable {
     public final void run() {
         if (!activity.searchAborted && !activity.finished) {
             activity.startTime = System.currentTimeMillis();
-            activity.deviceProgressBar.startDiscovery(activity.deviceAdapter);
+            activity.scanner.startDiscovery(activity.deviceAdapter);
             Logger.i("bluerrr", "searchDevice.....");
             activity.searchTimer.schedule(new SearchTimeoutTask(this), 10000L);
         }

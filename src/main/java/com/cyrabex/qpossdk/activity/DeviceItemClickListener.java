@@ -20,7 +20,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChooseDeviceActivity.stopSearch(activity);
-        BluetoothDevice device = activity.deviceProgressBar.devicesMap.get(activity.deviceProgressBar.deviceNames.get(position));
+        BluetoothDevice device = activity.scanner.devicesMap.get(activity.scanner.deviceNames.get(position));
         Intent data = new Intent(activity, ReaderActivity.class);
         data.putExtra("result", 5);
         data.putExtra("address", device.getAddress());

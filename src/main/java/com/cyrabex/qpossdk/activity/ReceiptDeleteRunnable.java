@@ -16,13 +16,13 @@ final class ReceiptDeleteRunnable
     {
         ReceiptActivity.sendInputMessage(this.activity);
         // repeats every 100 ms after an initial delay while the touch is held
-        long l1 = System.currentTimeMillis() + 500L;
+        long lastDeleteTime = System.currentTimeMillis() + 500L;
         while (this.activity.isSending)
         {
-            if (System.currentTimeMillis() - l1 > 100L)
+            if (System.currentTimeMillis() - lastDeleteTime > 100L)
             {
                 ReceiptActivity.sendInputMessage(this.activity);
-                l1 = System.currentTimeMillis();
+                lastDeleteTime = System.currentTimeMillis();
             }
         }
     }

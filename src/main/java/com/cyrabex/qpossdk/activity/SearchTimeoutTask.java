@@ -19,8 +19,8 @@ final class SearchTimeoutTask extends TimerTask {
     @Override
     public final void run() {
         Logger.i("stopSearchDevice.....finish");
-        searchRunnable.activity.deviceProgressBar.discoveryFinished = true;
-        searchRunnable.activity.deviceProgressBar.discovering = false;
+        searchRunnable.activity.scanner.discoveryFinished = true;
+        searchRunnable.activity.scanner.discovering = false;
         searchRunnable.activity.notifyDeviceCount();
         Logger.i("bluerrr", "afterSearchFinish.....");
     }
