@@ -50,8 +50,8 @@ public class Initialize extends BaseTrade {
         String domain;
         Date dnow;
         HashMap result = new HashMap();
-        result.put("error", Boolean.valueOf(true));
-        result.put("timeout", Boolean.valueOf(false));
+        result.put("error", true);
+        result.put("timeout", false);
         this.retJSON = postData(5,15);
         Logger.i("init return: " + this.retJSON);
         if (isReturnVaild(this.retJSON)) {
@@ -119,13 +119,13 @@ public class Initialize extends BaseTrade {
                     if(json.has("extend")){
                         result.put("extend", json.getString("extend"));
                     }
-                    result.put("error", Boolean.valueOf(false));
+                    result.put("error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            result.put("timeout", Boolean.valueOf(true));
+            result.put("timeout", true);
         }
         return result;
     }

@@ -48,8 +48,8 @@ public class Login extends BaseTrade {
 
     public HashMap execute() {
         HashMap result = new HashMap();
-        result.put("error", Boolean.valueOf(true));
-        result.put("timeout", Boolean.valueOf(false));
+        result.put("error", true);
+        result.put("timeout", false);
 
         JSONObject json = null;
         String response = postData(2,15);
@@ -124,13 +124,13 @@ public class Login extends BaseTrade {
                         e.printStackTrace();
                     }
                     // Cleared only after every required success field has been read.
-                    result.put("error", Boolean.valueOf(false));
+                    result.put("error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            result.put("timeout", Boolean.valueOf(true));
+            result.put("timeout", true);
         }
         return result;
     }

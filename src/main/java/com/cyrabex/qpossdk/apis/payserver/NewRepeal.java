@@ -60,8 +60,8 @@ public class NewRepeal extends BaseTrade {
     public HashMap execute() {
         JSONObject json = null;
         HashMap result = new HashMap();
-        result.put("error", Boolean.valueOf(true));
-        result.put("timeout", Boolean.valueOf(false));
+        result.put("error", true);
+        result.put("timeout", false);
 
         this.retJSON = postData(0, BaseApplication.onlineTimeOut);
         // No braces: the try block is the whole if body, and the else below pairs with this if.
@@ -86,7 +86,7 @@ public class NewRepeal extends BaseTrade {
                     // "error" is cleared before the remaining fields are read. A later missing key
                     // still returns "error" false with a partial result and a partly updated
                     // tradeInfo.
-                    result.put("error", Boolean.valueOf(false));
+                    result.put("error", false);
 
                     JSONArray array = json.getJSONArray("lnglat");
                     String longitude = (String) array.get(0);
@@ -164,7 +164,7 @@ public class NewRepeal extends BaseTrade {
                 e.printStackTrace();
             }
         else
-            result.put("timeout", Boolean.valueOf(true));
+            result.put("timeout", true);
         return result;
     }
 

@@ -61,8 +61,8 @@ public class OrderPayment extends BaseTrade {
     public HashMap execute() {
         JSONObject json = null;
         HashMap result = new HashMap();
-        result.put("error", Boolean.valueOf(true));
-        result.put("timeout", Boolean.valueOf(false));
+        result.put("error", true);
+        result.put("timeout", false);
 
         this.retJSON = postData(0, BaseApplication.onlineTimeOut);
         if (isReturnVaild(this.retJSON)) {
@@ -159,7 +159,7 @@ public class OrderPayment extends BaseTrade {
                     }
 
 
-                    result.put("error", Boolean.valueOf(false));
+                    result.put("error", false);
                 } else if (respCode.equals("1055") && json.has("trackdata")) {
                     BaseApplication.tradeInfo.setTrackdata(json.getString("trackdata"));
                 }
@@ -167,7 +167,7 @@ public class OrderPayment extends BaseTrade {
                 e.printStackTrace();
             }
         } else {
-            result.put("timeout", Boolean.valueOf(true));
+            result.put("timeout", true);
         }
         return result;
     }
