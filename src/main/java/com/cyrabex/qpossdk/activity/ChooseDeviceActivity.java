@@ -72,8 +72,8 @@ public class ChooseDeviceActivity extends BaseActivity {
     public final void notifyDeviceCount() {
         int deviceSize = scanner.deviceNames.size();
         int noNameDeviceSize = scanner.devices.size();
-        Logger.i("bluerrr", new StringBuilder("blueLists:").append(scanner.deviceNames.size()).toString());
-        Logger.i("bluerrr", new StringBuilder("noNameDeviceList:").append(scanner.devices.size()).toString());
+        Logger.i("bluerrr", "blueLists:" + scanner.deviceNames.size());
+        Logger.i("bluerrr", "noNameDeviceList:" + scanner.devices.size());
         if (deviceSize == 0 && noNameDeviceSize != 0) {
             handler.sendEmptyMessage(7);
         } else if (deviceSize == 0) {
@@ -142,7 +142,7 @@ public class ChooseDeviceActivity extends BaseActivity {
                     formatted = "0.0";
                     break;
                 case 3:
-                    formatted = new StringBuilder("0.").append(digits.substring(0, 1)).toString();
+                    formatted = "0." + digits.substring(0, 1);
                     break;
                 case 4:
                     formatted = digits.substring(0, 1) + "." + digits.substring(1, 2);

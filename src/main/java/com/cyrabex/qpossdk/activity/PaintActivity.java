@@ -56,7 +56,7 @@ public class PaintActivity extends BaseActivity {
         if (BaseApplication.tradeInfo != null) {
             amount = Utils.getDotNumber(BaseApplication.tradeInfo.getTxamt());
         }
-        ((TextView) findViewById(ResourceUtils.getId(this, "tv_amount"))).setText(new StringBuilder("\uffe5").append(amount).toString());
+        ((TextView) findViewById(ResourceUtils.getId(this, "tv_amount"))).setText("\uffe5" + amount);
         ((TextView) findViewById(ResourceUtils.getId(this, "tv_recipient"))).setText(BaseApplication.app.userInfo.getMerchantName());
 
         nextButton = (Button) findViewById(ResourceUtils.getId(this, "next_btn"));

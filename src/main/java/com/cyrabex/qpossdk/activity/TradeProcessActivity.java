@@ -233,7 +233,7 @@ public class TradeProcessActivity extends BaseActivity {
 					formatted = "0.0";
 					break;
 				case 3:
-					formatted = new StringBuilder("0.").append(digits.substring(0, 1)).toString();
+					formatted = "0." + digits.substring(0, 1);
 					break;
 				case 4:
 					formatted = digits.substring(0, 1) + "." + digits.substring(1, 2);
