@@ -63,11 +63,6 @@ public class NewPayment extends BaseTrade {
                 busiCode = json.getString("busicd");
                 respCode = json.getString("respcd");
 
-                try {
-                    result.put("resperr", json.getString("resperr"));
-                } catch (Exception e) {
-                }
-
                 // As in Initialize and Login, resperr is optional; a missing one reads as "".
                 result.put("respCode", respCode);
                 result.put("resperr", json.optString("resperr"));

@@ -71,11 +71,6 @@ public class OrderPayment extends BaseTrade {
                 busiCode = json.getString("busicd");
                 respCode = json.getString("respcd");
 
-                try {
-                    result.put("resperr", json.getString("resperr"));
-                } catch (Exception e) {
-                }
-
                 result.put("respCode", respCode);
                 // resperr is optional; a missing one reads as "".
                 result.put("resperr", json.optString("resperr"));

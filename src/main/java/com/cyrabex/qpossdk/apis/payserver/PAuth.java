@@ -65,12 +65,7 @@ public class PAuth extends BaseTrade {
 				busiCode = retObj.getString("busicd");
 				respCode = retObj.getString("respcd");
 
-				// resperr is optional; a missing one reads as "" below.
-				try {
-					ret.put("resperr", retObj.getString("resperr"));
-				} catch (Exception e) {
-				}
-
+				// resperr is optional; a missing one reads as "".
 				ret.put("respCode", respCode);
 				ret.put("resperr", retObj.optString("resperr"));
 				if (busiCode.equalsIgnoreCase("032000")

@@ -71,11 +71,6 @@ public class ToCard extends BaseTrade{
                 JSONObject jsonObject = new JSONObject(retJSON);
                 busiCode = jsonObject.getString("busicd");
                 respCode = jsonObject.getString("respcd");
-                try{
-                    result.put("resperr",jsonObject.getString("resperr"));
-                }
-                catch (Exception e){
-                }
                 result.put("respCode",respCode);
                 result.put("resperr",jsonObject.optString("resperr"));
                 if(busiCode.equalsIgnoreCase(BaseApplication.TOCARD_BUSICD)&&
